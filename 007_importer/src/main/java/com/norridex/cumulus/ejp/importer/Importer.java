@@ -190,7 +190,7 @@ public class Importer
         if(collectionWindow != null)
         {
             CategoriesPane categoriesPane = (CategoriesPane) collectionWindow.getPane(CollectionWindow.PANE_ID_CATEGORIES);
-            String masterCategory = categoriesPane.getSelectedMasterCategoryTab();
+            int masterCategory = categoriesPane.getSelectedMasterCategoryTab();
             int count = categoriesPane.getSelectedCategoryCount(masterCategory);
             if(count > 0)
             {

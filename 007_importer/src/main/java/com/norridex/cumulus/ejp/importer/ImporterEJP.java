@@ -159,7 +159,7 @@ public class ImporterEJP extends AbstractEJP
 							ejpHost.getCollectionWindow(evt.getCollectionWindowID());
 					CategoriesPane categories = (CategoriesPane)
 							collectionWindow.getPane(CollectionWindow.PANE_ID_CATEGORIES);
-					String masterCategTab = categories.getSelectedMasterCategoryTab();
+					int masterCategTab = categories.getSelectedMasterCategoryTab();
 					int selectedCount = categories.getSelectedCategoryCount(masterCategTab);
 					exportSelectedCategoriesMenuItem.setEnabled(selectedCount > 0);
 				}
@@ -278,7 +278,7 @@ public class ImporterEJP extends AbstractEJP
     		}
     		else if (categoriesPane != null)
     		{
-    			String masterCategTab = categoriesPane.getSelectedMasterCategoryTab();
+    			int masterCategTab = categoriesPane.getSelectedMasterCategoryTab();
     			int selectedCategoryCount = categoriesPane.getSelectedCategoryCount(masterCategTab);
     			list = new ArrayList<ItemIdentifier>();
     			// Each selected category is followed depth-first by its descendants. An ID already

@@ -1,0 +1,8 @@
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
+package com.norridex.cumulus.constants;
+
+public enum Feature {
+
+    RECORD_CATEGORY_PERMISSIONS,
+    CATEGORY_SEARCH;
+}

@@ -1,0 +1,7 @@
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
+package com.norridex.cumulus.constants;
+
+public enum FindFlag {
+
+;
+}

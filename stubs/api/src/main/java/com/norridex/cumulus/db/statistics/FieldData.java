@@ -1,0 +1,16 @@
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
+package com.norridex.cumulus.db.statistics;
+
+public class FieldData {
+
+    private String displayString;
+    private boolean isExpandable;
+
+    public String getDisplayString() {
+        return displayString;
+    }
+
+    public boolean getIsExpandable() {
+        return isExpandable;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
+package com.norridex.cumulus.exceptions;
+
+/** Unchecked; an IllegalArgumentException, as FormattedFieldValuesEditor relies on (it catches IllegalArgumentException around setFromDisplayString). */
+public class InvalidArgumentException extends IllegalArgumentException {
+
+    public InvalidArgumentException(String message) {
+        super(message);
+    }
+}

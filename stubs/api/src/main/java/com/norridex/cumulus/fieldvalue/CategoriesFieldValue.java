@@ -1,0 +1,31 @@
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
+package com.norridex.cumulus.fieldvalue;
+
+import java.util.Set;
+
+public class CategoriesFieldValue {
+
+    public void addID(int i) {
+        throw new UnsupportedOperationException("stand-in: TODO");
+    }
+
+    public void clearValue() {
+        throw new UnsupportedOperationException("stand-in: TODO");
+    }
+
+    public String getDisplayString() {
+        throw new UnsupportedOperationException("stand-in: TODO");
+    }
+
+    public Set<Integer> getIDs() {
+        throw new UnsupportedOperationException("stand-in: TODO");
+    }
+
+    public boolean hasValue() {
+        throw new UnsupportedOperationException("stand-in: TODO");
+    }
+
+    public void setIDs(Set<Integer> set) {
+        throw new UnsupportedOperationException("stand-in: TODO");
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
+package com.norridex.cumulus.fieldvalue;
+
+public class UserUIDFieldValue {
+
+    public String getDisplayString() {
+        throw new UnsupportedOperationException("stand-in: TODO");
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
+package com.norridex.cumulus.prefs;
+
+public class BaseManager {
+
+    public interface PackEntryChangeListener {
+
+        void valueChanged();
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
+package com.norridex.cumulus.prefs;
+
+public class CategoryViewSetTable {
+
+    private CategoryFieldList categoryFieldList;
+
+    public CategoryFieldList getCategoryFieldList() {
+        return categoryFieldList;
+    }
+}

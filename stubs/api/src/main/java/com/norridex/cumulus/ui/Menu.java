@@ -1,0 +1,13 @@
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
+package com.norridex.cumulus.ui;
+
+public class Menu {
+
+    public void addMenuItem(MenuItem menuItem) {
+        throw new UnsupportedOperationException("stand-in: TODO");
+    }
+
+    public MenuItem findMenuItem(int i) {
+        throw new UnsupportedOperationException("stand-in: TODO");
+    }
+}

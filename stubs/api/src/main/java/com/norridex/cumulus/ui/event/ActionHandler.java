@@ -1,0 +1,9 @@
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
+package com.norridex.cumulus.ui.event;
+
+import java.awt.event.ActionEvent;
+
+public interface ActionHandler {
+
+    void handleAction(ActionEvent actionEvent);
+}

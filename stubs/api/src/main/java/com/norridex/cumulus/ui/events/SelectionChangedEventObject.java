@@ -1,0 +1,11 @@
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
+package com.norridex.cumulus.ui.events;
+
+public class SelectionChangedEventObject<T> {
+
+    private int collectionWindowID;
+
+    public int getCollectionWindowID() {
+        return collectionWindowID;
+    }
+}
