@@ -1,33 +1,45 @@
 // Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus;
 
+/** A catalog's record collection in the older form (records by ID, find with flags). */
 public class CatalogCollection {
 
+    private final RecordItemCollection collection;
+
+    CatalogCollection(RecordItemCollection collection) {
+        this.collection = collection;
+    }
+
+    RecordItemCollection collection() {
+        return collection;
+    }
+
     public void addRecordByID(int i) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        collection.addItemByID(i);
     }
 
     public CatalogCollection cloneCatalogCollection() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return new CatalogCollection(collection.clone());
     }
 
     public void close() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        collection.close();
     }
 
+    /** Replaces the content by the records that match the query (see ItemCollection.find); the flags are not used. */
     public void find(String string, int i) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        collection.find(string, null, null, null);
     }
 
     public void findAll() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        collection.findAll();
     }
 
     public Catalog getCatalog() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return collection.getCatalog();
     }
 
     public Records getRecords() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return new Records(collection);
     }
 }

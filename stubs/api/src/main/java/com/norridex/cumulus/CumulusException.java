@@ -6,6 +6,8 @@ import com.norridex.cumulus.exceptions.CumulusExceptionDetails;
 /** Unchecked: thrown by host calls that declare no throws clause. */
 public class CumulusException extends RuntimeException implements CumulusExceptionDetails {
 
+    private static final long serialVersionUID = 1L;
+
     private int errorNumber;
     private String fileName;
     private int lineNumber;

@@ -3,29 +3,35 @@ package com.norridex.cumulus;
 
 import java.util.List;
 
+/**
+ * A field of a layout. Field types: 0 String, 1 Bool, 2 Integer, 3 Double, 4 Date, 5 Binary, 6 Picture,
+ * 7 String list, 8 Audio, 9 Long, 10 Table. Value interpretations: 0 none, 1 asset reference, 2 resolution,
+ * 3 length in inch, 4 data size, 5 date only, 6 time only, 7 multiple values, 8 label, 9 rating, 10 user UID.
+ */
 public class FieldDefinition {
 
-    private CumulusSession cumulusSession;
-    private GUID fieldUID;
-    private Layout layout;
-    private String name;
-    private boolean contentIndexed;
-    private boolean editable;
-    private boolean mandatory;
-    private boolean sortIndexed;
-    private boolean visibleInFindWindow;
-    private boolean wordIndexed;
+    private final Layout layout;
+    private final CatalogStore.FieldSpec spec;
+
+    FieldDefinition(Layout layout, CatalogStore.FieldSpec spec) {
+        this.layout = layout;
+        this.spec = spec;
+    }
+
+    CatalogStore.FieldSpec spec() {
+        return spec;
+    }
 
     public CumulusSession getCumulusSession() {
-        return cumulusSession;
+        return layout.getCatalog().getCumulusSession();
     }
 
     public int getFieldType() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return spec.type;
     }
 
     public GUID getFieldUID() {
-        return fieldUID;
+        return spec.uid;
     }
 
     public Layout getLayout() {
@@ -33,50 +39,62 @@ public class FieldDefinition {
     }
 
     public String getName() {
-        return name;
+        return spec.name;
     }
 
+    /** The name in a language (the stand-in has one name for all languages). */
     public String getName(int i) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return spec.name;
     }
 
+    /** The entry IDs of a string-list field in the catalog's order (empty for other fields). */
     public List<Integer> getStringEnumIDs() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return layout.getCatalog().store().enumIDs(spec);
     }
 
     public String getStringEnumName(Integer integer) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        String name = layout.getCatalog().store().enumName(spec, integer);
+        if (name == null) {
+            throw new CumulusException("Field \"" + spec.name + "\" has no string list entry " + integer);
+        }
+        return name;
     }
 
     public int getValueInterpretation() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return spec.valueInterpretation;
     }
 
+    /** The value table of a table field (type 10), null for other fields. */
     public String getValueTableName() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return spec.valueTable;
     }
 
     public boolean isContentIndexed() {
-        return contentIndexed;
+        return spec.has(CatalogStore.CONTENT_INDEXED);
     }
 
     public boolean isEditable() {
-        return editable;
+        return spec.has(CatalogStore.EDITABLE);
     }
 
     public boolean isMandatory() {
-        return mandatory;
+        return spec.has(CatalogStore.MANDATORY);
     }
 
     public boolean isSortIndexed() {
-        return sortIndexed;
+        return spec.has(CatalogStore.SORT_INDEXED);
     }
 
     public boolean isVisibleInFindWindow() {
-        return visibleInFindWindow;
+        return spec.has(CatalogStore.FIND_WINDOW);
     }
 
     public boolean isWordIndexed() {
-        return wordIndexed;
+        return spec.has(CatalogStore.WORD_INDEXED);
+    }
+
+    @Override
+    public String toString() {
+        return spec.name;
     }
 }

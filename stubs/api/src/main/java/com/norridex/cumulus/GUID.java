@@ -1,7 +1,10 @@
 // Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus;
 
-public class GUID {
+/** A field (or other) UID; a value class, serializable. */
+public class GUID implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     // Stand-in values (name-based UUIDs made for the stand-in).
 

@@ -1,36 +1,59 @@
 // Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
+/** The field definitions of one table of a catalog ("AssetRecords" or "Categories"), in the catalog's order. */
 public class Layout implements Iterable<FieldDefinition> {
 
+    private final Catalog catalog;
+    private final String tableName;
+    private final Map<GUID, FieldDefinition> definitions = new LinkedHashMap<>();
+
+    Layout(Catalog catalog, String tableName) {
+        this.catalog = catalog;
+        this.tableName = tableName;
+        for (CatalogStore.FieldSpec spec : catalog.store().fields(tableName)) {
+            definitions.put(spec.uid, new FieldDefinition(this, spec));
+        }
+    }
+
     public Catalog getCatalog() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return catalog;
     }
 
     public FieldDefinition getFieldDefinition(GUID guid) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        FieldDefinition definition = definitions.get(guid);
+        if (definition == null) {
+            throw new CumulusException("Table \"" + tableName + "\" of catalog \"" + catalog.getName() + "\" has no field " + guid);
+        }
+        return definition;
     }
 
     public FieldDefinitions getFieldDefinitions() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return new FieldDefinitions(new ArrayList<>(definitions.values()));
     }
 
     public Set<GUID> getFieldUIDs() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return new LinkedHashSet<>(definitions.keySet());
     }
 
     public String getTableName() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return tableName;
     }
 
     public boolean hasFieldDefinition(GUID guid) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return guid != null && definitions.containsKey(guid);
     }
 
     public Iterator<FieldDefinition> iterator() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        List<FieldDefinition> copy = new ArrayList<>(definitions.values());
+        return copy.iterator();
     }
 }

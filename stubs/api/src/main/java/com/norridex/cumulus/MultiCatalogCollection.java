@@ -1,29 +1,53 @@
 // Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/** CatalogCollections of several catalogs. */
 public class MultiCatalogCollection {
 
-    public void addCatalogCollection(CatalogCollection catalogCollection) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    private final List<CatalogCollection> collections = new ArrayList<>();
+
+    MultiCatalogCollection() {
     }
 
-    public MultiCatalogCollection cloneMultiCatalogCollection() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    public synchronized void addCatalogCollection(CatalogCollection catalogCollection) {
+        collections.add(catalogCollection);
     }
 
-    public void close() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    public synchronized MultiCatalogCollection cloneMultiCatalogCollection() {
+        MultiCatalogCollection copy = new MultiCatalogCollection();
+        for (CatalogCollection collection : collections) {
+            copy.collections.add(collection.cloneCatalogCollection());
+        }
+        return copy;
     }
 
-    public int countRecords() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    public synchronized void close() {
+        for (CatalogCollection collection : collections) {
+            collection.close();
+        }
+        collections.clear();
     }
 
-    public void find(String string, int i) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    public synchronized int countRecords() {
+        int count = 0;
+        for (CatalogCollection collection : collections) {
+            count += collection.getRecords().countRecords();
+        }
+        return count;
     }
 
-    public void findAll() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    public synchronized void find(String string, int i) {
+        for (CatalogCollection collection : collections) {
+            collection.find(string, i);
+        }
+    }
+
+    public synchronized void findAll() {
+        for (CatalogCollection collection : collections) {
+            collection.findAll();
+        }
     }
 }

@@ -1,21 +1,28 @@
 // Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus;
 
+/** Category collections of several catalogs. */
 public class MultiCategoryItemCollection extends MultiItemCollection {
 
+    MultiCategoryItemCollection(Server server, CumulusSession session) {
+        super(server, session, CatalogStore.CATEGORIES);
+    }
+
+    /** Adds a collection of table "Categories". */
     public void addItemCollection(ItemCollection itemCollection) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        add(itemCollection);
     }
 
     public CategoryItem getCategoryItemByID(ItemIdentifier itemIdentifier) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return getCategoryItemByID(itemIdentifier.getCatalogID(), itemIdentifier.getItemID());
     }
 
+    /** (catalog ID, category ID); category 0 is the catalog's root. */
     public CategoryItem getCategoryItemByID(Integer integer, int i) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return getCategoryItemCollection(integer).getCategoryItemByID(i);
     }
 
     public CategoryItemCollection getCategoryItemCollection(int i) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return (CategoryItemCollection) getItemCollection(i);
     }
 }

@@ -6,25 +6,43 @@ import com.norridex.cumulus.constants.FindFlag;
 import java.util.EnumSet;
 import java.util.Locale;
 
+/** Record collections of several catalogs. */
 public class MultiRecordItemCollection extends MultiItemCollection {
 
+    MultiRecordItemCollection(Server server, CumulusSession session) {
+        super(server, session, CatalogStore.RECORDS);
+    }
+
     public void addItemCollection(RecordItemCollection recordItemCollection) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        add(recordItemCollection);
     }
 
-    public void close() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    public synchronized void close() {
+        for (ItemCollection collection : collections()) {
+            collection.close();
+        }
+        collections.clear();
     }
 
+    /** Finds in every catalog's collection (see ItemCollection.find). */
     public void find(String string, EnumSet<FindFlag> enumSet, CombineMode combineMode, Locale locale) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        for (ItemCollection collection : collections()) {
+            collection.find(string, enumSet, combineMode, locale);
+        }
     }
 
     public void findAll() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        for (ItemCollection collection : collections()) {
+            ((RecordItemCollection) collection).findAll();
+        }
     }
 
+    /** An independent copy with copies of the catalogs' collections; the flag is not used. */
     public MultiRecordItemCollection clone(boolean b) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        MultiRecordItemCollection copy = new MultiRecordItemCollection(getServer(), getCumulusSession());
+        for (ItemCollection collection : collections()) {
+            copy.add(collection.clone());
+        }
+        return copy;
     }
 }

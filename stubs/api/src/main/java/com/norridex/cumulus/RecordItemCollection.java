@@ -1,13 +1,25 @@
 // Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus;
 
+/** A collection of records (table "AssetRecords"). */
 public class RecordItemCollection extends ItemCollection {
 
-    public RecordItemCollection clone() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    RecordItemCollection(Catalog catalog) {
+        super(catalog, CatalogStore.RECORDS);
     }
 
+    @Override
+    ItemCollection newEmpty() {
+        return new RecordItemCollection(catalog);
+    }
+
+    @Override
+    public RecordItemCollection clone() {
+        return (RecordItemCollection) super.clone();
+    }
+
+    /** Fills the collection with all records of the catalog. */
     public void findAll() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        setIDs(catalog.store().ids(table));
     }
 }

@@ -1,13 +1,25 @@
 // Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus;
 
+/** The records of a CatalogCollection. */
 public class Records {
 
-    public int countRecords() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    private final RecordItemCollection collection;
+
+    Records(RecordItemCollection collection) {
+        this.collection = collection;
     }
 
+    public int countRecords() {
+        return collection.size();
+    }
+
+    /** A record of the catalog by ID. */
     public Record getRecordByID(int i) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        Item item = collection.load(i);
+        if (item == null) {
+            throw new CumulusException("Catalog \"" + collection.getCatalog().getName() + "\" has no record " + i);
+        }
+        return new Record((RecordItem) item);
     }
 }

@@ -1,76 +1,148 @@
 // Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus;
 
+import com.norridex.cumulus.exceptions.LoginFailedException;
+import com.norridex.cumulus.exceptions.ServerNotFoundException;
 import com.norridex.cumulus.utils.JPack;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
+/**
+ * A connection to the stand-in server (see the data folder contract in ServerStore): the host name is
+ * the "name" of server.properties, the users and passwords its "user.&lt;login&gt;" entries. No serial
+ * key is made or checked; the write-access flag is not enforced.
+ */
 public class Server {
 
+    private final ServerStore store;
+    private final String login;
+    private final CumulusSession session;
+    private final Map<Integer, Catalog> openCatalogs = new HashMap<>();
+
+    private Server(ServerStore store, String login) {
+        this.store = store;
+        this.login = login;
+        this.session = new CumulusSession(this);
+    }
+
+    ServerStore store() {
+        return store;
+    }
+
+    String login() {
+        return login;
+    }
+
     public int findCatalogID(String string) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        for (CatalogStore catalog : store.catalogs.values()) {
+            if (catalog.name.equals(string)) {
+                return catalog.id;
+            }
+        }
+        for (CatalogStore catalog : store.catalogs.values()) {
+            if (catalog.name.equalsIgnoreCase(string)) {
+                return catalog.id;
+            }
+        }
+        throw new CumulusException("No catalog \"" + string + "\" on server " + store.hostName);
     }
 
+    /** Label -> base web URL, from the "baseWebURL.&lt;label&gt;" entries of server.properties. */
     public Map<String,String> getBaseWebURLs() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return store.baseWebURLs();
     }
 
+    /** The IDs of all catalogs of the server (the flags do not restrict the stand-in's list). */
     public Set<Integer> getCatalogIDs(boolean b, boolean b2) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return new LinkedHashSet<>(store.catalogs.keySet());
     }
 
     public Server.CatalogInfo getCatalogInfo(int i) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return new CatalogInfo(catalogStore(i).name, true);
     }
 
     public CumulusSession getCumulusSession() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return session;
     }
 
+    /** The server's host name. */
     public String getServerAddress() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return store.hostName;
     }
 
     public ServerCatalogs getServerCatalogs() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return new ServerCatalogs(this);
     }
 
+    /** Whether the server's data folder is still there. */
     public boolean isAlive() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return store.folder.isDirectory();
     }
 
     public MultiCatalogCollection newMultiCatalogCollection() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return new MultiCatalogCollection();
     }
 
     public MultiCategoryItemCollection newMultiCategoryItemCollection() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return new MultiCategoryItemCollection(this, session);
     }
 
     public MultiRecordItemCollection newMultiRecordItemCollection() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return new MultiRecordItemCollection(this, session);
     }
 
-    public Catalog openCatalog(int i) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    /** The catalog with this ID (the same object for each call on this connection). */
+    public synchronized Catalog openCatalog(int i) {
+        Catalog catalog = openCatalogs.get(i);
+        if (catalog == null) {
+            catalog = new Catalog(this, catalogStore(i));
+            openCatalogs.put(i, catalog);
+        }
+        return catalog;
     }
 
+    CatalogStore catalogStore(int id) {
+        CatalogStore catalog = store.catalogs.get(id);
+        if (catalog == null) {
+            throw new CumulusException("No catalog with ID " + id + " on server " + store.hostName);
+        }
+        return catalog;
+    }
+
+    /** (write access, host, user, password) */
     public static Server openConnection(boolean b, String string, String string2, String string3) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        ServerStore store = ServerStore.current();
+        if (string == null || !store.hostName.equalsIgnoreCase(string.trim())) {
+            throw new ServerNotFoundException("Server \"" + string + "\" not found");
+        }
+        String password = store.password(string2);
+        if (password == null || !password.equals(string3 == null ? "" : string3)) {
+            throw new LoginFailedException("Login of \"" + string2 + "\" on server \"" + string + "\" failed");
+        }
+        return new Server(store, string2);
     }
 
+    /** (serial key, write access, host, user, password); the serial key is not used. */
     public static Server openConnection(String string, boolean b, String string2, String string3, String string4) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return openConnection(b, string2, string3, string4);
     }
 
+    /** The stand-in server runs no server modules. */
     public JPack sendServerModuleMessage(String string, Object objectValue) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        throw new CumulusException("The stand-in server has no server module " + string);
     }
 
     public static class CatalogInfo {
 
-        private String catalogName;
-        private boolean shared;
+        private final String catalogName;
+        private final boolean shared;
+
+        CatalogInfo(String catalogName, boolean shared) {
+            this.catalogName = catalogName;
+            this.shared = shared;
+        }
 
         public String getCatalogName() {
             return catalogName;

@@ -1,13 +1,20 @@
 // Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus;
 
+/** The catalogs of a server connection, by name or ID. */
 public class ServerCatalogs {
 
+    private final Server server;
+
+    ServerCatalogs(Server server) {
+        this.server = server;
+    }
+
     public ServerCatalog getServerCatalog(String string) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return new ServerCatalog(server.openCatalog(server.findCatalogID(string)));
     }
 
     public ServerCatalog getServerCatalogByID(int i) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return new ServerCatalog(server.openCatalog(i));
     }
 }

@@ -60,6 +60,26 @@ public class OSTools {
 	}
 
 	/**
+	 * The numbers of the os.version property, e.g. "10.5.8" gives {10, 5, 8}. The result has at
+	 * least three entries: missing parts and parts that are not numbers give 0, so [1] (the minor
+	 * version) can always be read. It describes the Mac OS X version only when isMac() is true.
+	 */
+	public static int[] getMacOSXVersion() {
+		String[] parts = System.getProperty("os.version", "").split("\\.");
+		int[] version = new int[Math.max(3, parts.length)];
+		for (int i = 0; i < parts.length; i++) {
+			// Only the leading digits count, so "8-beta" gives 8.
+			String digits = parts[i].replaceFirst("^(\\d*).*$", "$1");
+			try {
+				version[i] = digits.length() > 0 ? Integer.parseInt(digits) : 0;
+			} catch (NumberFormatException e) {
+				version[i] = 0;
+			}
+		}
+		return version;
+	}
+
+	/**
 	 * On platforms that are neither Mac nor Windows this returns without doing anything.
 	 */
 	public static void showBrowser(String url) throws IOException {

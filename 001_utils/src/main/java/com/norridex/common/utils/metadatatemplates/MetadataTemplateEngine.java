@@ -46,6 +46,14 @@ public class MetadataTemplateEngine {
      * @throws CumulusException
      */
     public void processItem(Item item, Set<GUID> restrictedFieldList, boolean saveItem) throws CumulusException {
+        processItem(item, restrictedFieldList, saveItem, null);
+    }
+
+    /**
+     * As processItem(item, restrictedFieldList, saveItem), and tells the callback, if not null,
+     * about each field the template filled or cleared, with the entry's fill mode.
+     */
+    public void processItem(Item item, Set<GUID> restrictedFieldList, boolean saveItem, ChangeCallback changeCallback) throws CumulusException {
 
         // Only fields defined in the item's collection layout are filled; entries for other fields
         // are skipped without a message.
@@ -77,6 +85,7 @@ public class MetadataTemplateEngine {
                         // fill mode 5: clear the field
                         if (fillMode == 5) {
                             item.clearValue(fieldUID);
+                            fireFieldChanged(changeCallback, fieldDefinition, fillMode);
                             continue;
                         }
 
@@ -166,6 +175,7 @@ public class MetadataTemplateEngine {
                                 item.setLongValue(fieldUID, (long)metadataTemplateEntry.getIntValue());
                                 break;
                         }
+                        fireFieldChanged(changeCallback, fieldDefinition, fillMode);
                     }
                 } catch (Exception e) {
                     log.error(e.getMessage(), e);
@@ -175,6 +185,12 @@ public class MetadataTemplateEngine {
         // Saved once after all entries, including when some entries failed.
         if (saveItem) {
             item.save();
+        }
+    }
+
+    private void fireFieldChanged(ChangeCallback changeCallback, FieldDefinition fieldDefinition, int fillMode) {
+        if (changeCallback != null) {
+            changeCallback.fieldChanged(fieldDefinition, fillMode);
         }
     }
 
@@ -190,6 +206,17 @@ public class MetadataTemplateEngine {
             return partone;
         }
         return new StringBuilder(partone).append(parttwo).toString();
+    }
+
+    /**
+     * Told by processItem about each field a template entry was applied to.
+     */
+    public interface ChangeCallback {
+        /**
+         * @param fieldDefinition the field that was filled or cleared
+         * @param fillModeMT the fill mode of the template entry
+         */
+        void fieldChanged(FieldDefinition fieldDefinition, int fillModeMT);
     }
 
 

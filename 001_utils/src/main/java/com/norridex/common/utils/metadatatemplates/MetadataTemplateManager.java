@@ -11,7 +11,10 @@ import com.norridex.cumulus.prefs.ServerSettings;
 import com.norridex.cumulus.prefs.User;
 
 import java.text.Collator;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -167,6 +170,15 @@ public class MetadataTemplateManager {
         return getSharedTemplateNames().contains(name);
     }
 
+    /**
+     * in list of server templates, looked up like getTemplate does, so an ID works too
+     * @param id
+     * @return
+     */
+    public boolean isShared(String id) {
+        return getServerTemplatesList().getMetadataTemplate(id) != null;
+    }
+
     public boolean isUserTemplate(String name) {
         return getUserTemplateNames().contains(name);
     }
@@ -189,6 +201,21 @@ public class MetadataTemplateManager {
         return result;
     }
 
+
+    /**
+     * returns all templates, one per name as getTemplate finds it
+     * @return
+     */
+    public Collection<MetadataTemplate> getTemplates() {
+        List<MetadataTemplate> result = new ArrayList<MetadataTemplate>();
+        for (String name : getTemplateNames()) {
+            MetadataTemplate template = getTemplate(name);
+            if (template != null) {
+                result.add(template);
+            }
+        }
+        return result;
+    }
 
     /**
      * The copy is created in the chosen scope and saved immediately.
@@ -227,6 +254,25 @@ public class MetadataTemplateManager {
             getServerTemplatesList().delete(template);
         } else {
             getUserTemplatesList().delete(template);
+        }
+    }
+
+    /**
+     * Orders templates by their display name in one language, with the locale Collator. Templates
+     * with names the collator treats as equal compare as equal.
+     */
+    public static class MetadataTemplateDisplayNameComparator implements Comparator<MetadataTemplate> {
+        private int languageID;
+        private Collator collator = Collator.getInstance();
+
+        public MetadataTemplateDisplayNameComparator(int languageID) {
+            this.languageID = languageID;
+        }
+
+        public int compare(MetadataTemplate template1, MetadataTemplate template2) {
+            String name1 = template1.getDisplayName(languageID, true);
+            String name2 = template2.getDisplayName(languageID, true);
+            return collator.compare(name1 != null ? name1 : "", name2 != null ? name2 : "");
         }
     }
 

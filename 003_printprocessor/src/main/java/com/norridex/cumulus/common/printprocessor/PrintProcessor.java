@@ -510,7 +510,7 @@ public class PrintProcessor extends Component implements Printable {
 
         final String creatorProducer = bundleHelper.getStringFromBundle("printprocessor.pdf.document.creator.label");
         document.addCreator(creatorProducer);
-        document.addProducer(creatorProducer);
+        document.addProducer();
 
         final String stringFromBundle = bundleHelper.getStringFromBundle("printprocessor.pdf.document.subject.label", new Object[]{getCatalogNames(collection)});
         document.addSubject(stringFromBundle);

@@ -132,7 +132,10 @@ public class UpdateFormulaFieldsEJP extends AbstractEJP {
             container.add(layout, new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.EAST, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0 ,0));
             layout.setBorder(BorderFactory.createTitledBorder(bundleHelper.getStringFromBundle("configuration.border.title")));
 
-            JPanel buttonPanel = ComponentHelper.createButtonGroup(new JButton[]{new JButton(EXECUTE_ENTER_ACTION), new JButton(EXECUTE_ESCAPE_ACTION)} );
+            JButton okButton = new JButton(EXECUTE_ENTER_ACTION), cancelButton = new JButton(EXECUTE_ESCAPE_ACTION);
+            okButton.setText(bundleHelper.getStringFromBundle("label.ok"));
+            cancelButton.setText(bundleHelper.getStringFromBundle("label.cancel"));
+            JPanel buttonPanel = ComponentHelper.createButtonGroup(new JButton[]{okButton, cancelButton} );
             container.add(buttonPanel, new GridBagConstraints(0, 1, 1, 1, 1, 0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(5, 5, 5, 5),0 ,0));
 
             installDefaultClosingActions();

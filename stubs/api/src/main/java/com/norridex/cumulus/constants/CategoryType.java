@@ -3,5 +3,8 @@ package com.norridex.cumulus.constants;
 
 public enum CategoryType {
 
-    MASTER;
+    /** A category right below the catalog's root category. */
+    MASTER,
+    /** Any other category (not named by the project; CategoryItem.getType() needs a second answer). */
+    NORMAL;
 }

@@ -4,6 +4,8 @@ package com.norridex.cumulus.exceptions;
 /** Unchecked; an IllegalArgumentException, as FormattedFieldValuesEditor relies on (it catches IllegalArgumentException around setFromDisplayString). */
 public class InvalidArgumentException extends IllegalArgumentException {
 
+    private static final long serialVersionUID = 1L;
+
     public InvalidArgumentException(String message) {
         super(message);
     }

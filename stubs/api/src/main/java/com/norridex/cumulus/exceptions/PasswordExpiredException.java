@@ -1,7 +1,12 @@
 // Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus.exceptions;
 
-public class PasswordExpiredException extends RuntimeException {
+import com.norridex.cumulus.CumulusException;
+
+/** A CumulusException: the project catches connection failures as CumulusException and rethrows the first one unchanged. */
+public class PasswordExpiredException extends CumulusException {
+
+    private static final long serialVersionUID = 1L;
 
     public PasswordExpiredException(String message) {
         super(message);

@@ -1,17 +1,30 @@
 // Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus.fieldvalue;
 
+import java.io.File;
+
+/** A record's asset reference: here one part, the asset's file. */
 public class AssetReference {
 
+    private final File file;
+
+    /** Made by the stand-in's Item; null = no asset. */
+    public AssetReference(File file) {
+        this.file = file;
+    }
+
     public int countParts() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return file != null ? 1 : 0;
     }
 
     public AssetReferencePart getPart(int i) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        if (file == null || i != 0) {
+            throw new IndexOutOfBoundsException("No asset reference part " + i);
+        }
+        return new AssetReferencePart("File", file.getAbsolutePath());
     }
 
     public boolean hasValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return file != null;
     }
 }

@@ -1,9 +1,13 @@
 // Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus.fieldvalue;
 
+import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import java.util.Locale;
 
+/** A data size in bytes; shown as "512 Bytes", "1.5 KB", "2 MB", ... (factor 1024). */
 public class DataSizeFieldValue implements FieldValue {
+
+    private static final String[] UNITS = {"Bytes", "KB", "MB", "GB", "TB"};
 
     private long coreValue;
     private boolean hasValue;
@@ -12,8 +16,7 @@ public class DataSizeFieldValue implements FieldValue {
     }
 
     public DataSizeFieldValue(int i) {
-        this.coreValue = i;
-        this.hasValue = true;
+        this((long) i);
     }
 
     public DataSizeFieldValue(long l) {
@@ -26,7 +29,16 @@ public class DataSizeFieldValue implements FieldValue {
     }
 
     public String getDisplayString(Locale locale) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        if (!hasValue) {
+            return "";
+        }
+        double value = coreValue;
+        int unit = 0;
+        while (Math.abs(value) >= 1024 && unit < UNITS.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return NumberText.format(locale, value, unit == 0 ? 0 : 2) + " " + UNITS[unit];
     }
 
     public boolean hasValue() {
@@ -34,7 +46,7 @@ public class DataSizeFieldValue implements FieldValue {
     }
 
     public void setFromDisplayString(String string) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        setFromDisplayString(null, string);
     }
 
     public void clearValue() {
@@ -43,10 +55,40 @@ public class DataSizeFieldValue implements FieldValue {
     }
 
     public String getDisplayString() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return getDisplayString(null);
     }
 
+    /** Accepts "<number> [unit]" with the units B/Byte(s), K/KB/KiB, M/MB/MiB, G/GB/GiB, T/TB/TiB; no unit = bytes. Empty text clears. */
     public void setFromDisplayString(Locale locale, String string) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        if (string == null || string.trim().isEmpty()) {
+            clearValue();
+            return;
+        }
+        NumberText parsed = NumberText.parse(locale, string);
+        long factor;
+        switch (parsed.unit) {
+            case "": case "b": case "byte": case "bytes":
+                factor = 1L;
+                break;
+            case "k": case "kb": case "kib": case "kbyte": case "kbytes":
+                factor = 1L << 10;
+                break;
+            case "m": case "mb": case "mib": case "mbyte": case "mbytes":
+                factor = 1L << 20;
+                break;
+            case "g": case "gb": case "gib": case "gbyte": case "gbytes":
+                factor = 1L << 30;
+                break;
+            case "t": case "tb": case "tib": case "tbyte": case "tbytes":
+                factor = 1L << 40;
+                break;
+            default:
+                throw new InvalidArgumentException("Unknown data size unit in \"" + string + "\"");
+        }
+        if (parsed.number < 0) {
+            throw new InvalidArgumentException("A data size cannot be negative: " + string);
+        }
+        this.coreValue = Math.round(parsed.number * factor);
+        this.hasValue = true;
     }
 }

@@ -1,8 +1,18 @@
 // Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus.fieldvalue;
 
+import com.norridex.cumulus.exceptions.InvalidArgumentException;
+import java.text.DateFormat;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.Locale;
 
+/** A calendar date without time; the core value is year * 10000 + month * 100 + day (e.g. 19771220). */
 public class DateOnlyFieldValue implements FieldValue {
 
     private int coreValue;
@@ -21,11 +31,16 @@ public class DateOnlyFieldValue implements FieldValue {
     }
 
     public String getDisplayString() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return getDisplayString(null);
     }
 
+    /** The locale's short date with a four-digit year, e.g. "12/20/1977" or "20.12.1977". */
     public String getDisplayString(Locale locale) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        if (!hasValue) {
+            return "";
+        }
+        Calendar calendar = new GregorianCalendar(coreValue / 10000, (coreValue / 100) % 100 - 1, coreValue % 100);
+        return displayFormat(NumberText.locale(locale)).format(calendar.getTime());
     }
 
     public boolean hasValue() {
@@ -33,19 +48,64 @@ public class DateOnlyFieldValue implements FieldValue {
     }
 
     public void setFromDisplayString(String string) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        setFromDisplayString(null, string);
     }
 
+    /** Accepts the display form, ISO "yyyy-MM-dd" and the locale's short/medium/long dates. Empty text clears. */
     public void setFromDisplayString(Locale locale, String string) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        if (string == null || string.trim().isEmpty()) {
+            clearValue();
+            return;
+        }
+        String text = string.trim();
+        Locale l = NumberText.locale(locale);
+        List<DateFormat> formats = new ArrayList<>();
+        formats.add(displayFormat(l));
+        formats.add(new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT));
+        formats.add(DateFormat.getDateInstance(DateFormat.SHORT, l));
+        formats.add(DateFormat.getDateInstance(DateFormat.MEDIUM, l));
+        formats.add(DateFormat.getDateInstance(DateFormat.LONG, l));
+        formats.add(new SimpleDateFormat("dd.MM.yyyy", Locale.ROOT));
+        for (DateFormat format : formats) {
+            format.setLenient(false);
+            ParsePosition position = new ParsePosition(0);
+            Date date = format.parse(text, position);
+            if (date != null && position.getIndex() == text.length()) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                setValue(calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR));
+                return;
+            }
+        }
+        throw new InvalidArgumentException("Not a date: " + string);
     }
 
+    /** (day, month 1-12, year), e.g. setValue(20, 12, 1977). */
     public void setValue(int i, int i2, int i3) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        GregorianCalendar calendar = new GregorianCalendar();
+        calendar.setLenient(false);
+        calendar.clear();
+        calendar.set(i3, i2 - 1, i);
+        try {
+            calendar.getTime();
+        } catch (IllegalArgumentException e) {
+            throw new InvalidArgumentException("Not a valid date: day " + i + ", month " + i2 + ", year " + i3);
+        }
+        this.coreValue = i3 * 10000 + i2 * 100 + i;
+        this.hasValue = true;
     }
 
     public void clearValue() {
         this.coreValue = 0;
         this.hasValue = false;
+    }
+
+    private static DateFormat displayFormat(Locale locale) {
+        DateFormat shortFormat = DateFormat.getDateInstance(DateFormat.SHORT, locale);
+        if (shortFormat instanceof SimpleDateFormat) {
+            String pattern = ((SimpleDateFormat) shortFormat).toPattern().replaceAll("y+", "yyyy");
+            return new SimpleDateFormat(pattern, locale);
+        }
+        return shortFormat;
     }
 }

@@ -2,8 +2,10 @@
 package com.norridex.cumulus.fieldvalue;
 
 import com.norridex.cumulus.CumulusSession;
+import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import java.util.Locale;
 
+/** A length; the core value is in inches, shown as "2.5 in". The session (unit preferences) is not consulted. */
 public class LengthInInchFieldValue implements FieldValue {
 
     private double coreValue;
@@ -32,7 +34,7 @@ public class LengthInInchFieldValue implements FieldValue {
     }
 
     public void setFromDisplayString(String string) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        setFromDisplayString(null, string);
     }
 
     public void clearValue() {
@@ -41,14 +43,38 @@ public class LengthInInchFieldValue implements FieldValue {
     }
 
     public String getDisplayString() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return getDisplayString(null);
     }
 
     public String getDisplayString(Locale locale) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return hasValue ? NumberText.format(locale, coreValue, 3) + " in" : "";
     }
 
+    /** Accepts "<number> [unit]" with in/inch/inches/", cm, mm, pt; no unit = inches. Empty text clears. */
     public void setFromDisplayString(Locale locale, String string) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        if (string == null || string.trim().isEmpty()) {
+            clearValue();
+            return;
+        }
+        NumberText parsed = NumberText.parse(locale, string);
+        double inches;
+        switch (parsed.unit) {
+            case "": case "in": case "inch": case "inches": case "\"":
+                inches = parsed.number;
+                break;
+            case "cm":
+                inches = parsed.number / 2.54;
+                break;
+            case "mm":
+                inches = parsed.number / 25.4;
+                break;
+            case "pt":
+                inches = parsed.number / 72;
+                break;
+            default:
+                throw new InvalidArgumentException("Unknown length unit in \"" + string + "\"");
+        }
+        this.coreValue = inches;
+        this.hasValue = true;
     }
 }

@@ -1,8 +1,10 @@
 // Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus.fieldvalue;
 
+import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import java.util.Locale;
 
+/** A resolution; the core value is in dots per inch, shown as "300 dpi". */
 public class ResolutionFieldValue implements FieldValue {
 
     private double coreValue;
@@ -25,7 +27,7 @@ public class ResolutionFieldValue implements FieldValue {
     }
 
     public void setFromDisplayString(String string) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        setFromDisplayString(null, string);
     }
 
     public void clearValue() {
@@ -34,14 +36,35 @@ public class ResolutionFieldValue implements FieldValue {
     }
 
     public String getDisplayString() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return getDisplayString(null);
     }
 
     public String getDisplayString(Locale locale) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return hasValue ? NumberText.format(locale, coreValue, 2) + " dpi" : "";
     }
 
+    /** Accepts "<number> [unit]" with dpi/ppi or dpcm/ppcm; no unit = dpi. Empty text clears. */
     public void setFromDisplayString(Locale locale, String string) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        if (string == null || string.trim().isEmpty()) {
+            clearValue();
+            return;
+        }
+        NumberText parsed = NumberText.parse(locale, string);
+        double dpi;
+        switch (parsed.unit) {
+            case "": case "dpi": case "ppi":
+                dpi = parsed.number;
+                break;
+            case "dpcm": case "ppcm":
+                dpi = parsed.number * 2.54;
+                break;
+            default:
+                throw new InvalidArgumentException("Unknown resolution unit in \"" + string + "\"");
+        }
+        if (dpi < 0) {
+            throw new InvalidArgumentException("A resolution cannot be negative: " + string);
+        }
+        this.coreValue = dpi;
+        this.hasValue = true;
     }
 }

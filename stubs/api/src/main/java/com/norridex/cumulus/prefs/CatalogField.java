@@ -3,14 +3,27 @@ package com.norridex.cumulus.prefs;
 
 import com.norridex.cumulus.GUID;
 
+/** One field definition as catalog settings. Field value mode: 0 entered, 1 computed (formula). */
 public class CatalogField {
 
-    private CatalogFieldEnumListValueContainer catalogFieldEnumListValueContainer;
-    private int fieldType;
-    private int fieldValueMode;
-    private GUID gUID;
-    private int valueInterpretation;
+    private final CatalogFieldEnumListValueContainer catalogFieldEnumListValueContainer;
+    private final int fieldType;
+    private final int fieldValueMode;
+    private final GUID gUID;
+    private final int valueInterpretation;
+    private boolean modified;
 
+    /** Made by the stand-in's Catalog. */
+    public CatalogField(GUID gUID, int fieldType, int fieldValueMode, int valueInterpretation,
+                        CatalogFieldEnumListValueContainer catalogFieldEnumListValueContainer) {
+        this.gUID = gUID;
+        this.fieldType = fieldType;
+        this.fieldValueMode = fieldValueMode;
+        this.valueInterpretation = valueInterpretation;
+        this.catalogFieldEnumListValueContainer = catalogFieldEnumListValueContainer;
+    }
+
+    /** The string-list entries (empty for a field of another type). */
     public CatalogFieldEnumListValueContainer getCatalogFieldEnumListValueContainer() {
         return catalogFieldEnumListValueContainer;
     }
@@ -31,7 +44,13 @@ public class CatalogField {
         return valueInterpretation;
     }
 
+    /** Marks the field changed; CatalogSettingsRoot.save() stores every field's entries either way. */
     public void setModified() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        modified = true;
+    }
+
+    @Override
+    public String toString() {
+        return gUID + (modified ? " (modified)" : "");
     }
 }

@@ -3,9 +3,11 @@ package com.norridex.cumulus.prefs;
 
 import com.norridex.cumulus.utils.JPack;
 
+/** Packs to use when a caller has none. */
 public class FallbackProvider {
 
+    /** A new, empty record pack. */
     public static JPack getRecordPack() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return JPack.newRecordPack();
     }
 }

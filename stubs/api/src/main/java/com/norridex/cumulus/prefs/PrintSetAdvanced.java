@@ -1,208 +1,375 @@
-// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls,
+// plus setters for callers that build a print set.
 package com.norridex.cumulus.prefs;
 
 import com.norridex.cumulus.constants.URLMode;
 
+/**
+ * The layout of a print set: grid of records per page, frames, margins (millimetres), the
+ * fields printed, header and footer (as document stores when supportsHeaderFooter72(), else as
+ * RTF bytes), PDF options. Plain values with setters; defaults: 2 x 3 records, field names and
+ * record frames drawn, empty header and footer stores.
+ */
 public class PrintSetAdvanced {
 
     private boolean allowPDFWPPICPGuestLogin;
-    private boolean drawFieldNames;
-    private boolean drawRecordFrame;
+    private boolean drawFieldNames = true;
+    private boolean drawRecordFrame = true;
     private boolean drawThumbnailFrame;
-    private String appliedAssetAction;
+    private String appliedAssetAction = "";
     private int fieldAlignment;
-    private int fieldBackgroundColor;
-    private double fieldSpacing;
+    private int fieldBackgroundColor = 0xFFFFFF;
+    private double fieldSpacing = 1;
     private int fieldToThumbnailAlignment;
-    private double fieldsMarginToFrame;
-    private byte[] footer;
-    private PrintSetDocumentStore footer72;
-    private int gridColumns;
-    private int gridRows;
-    private byte[] header;
-    private PrintSetDocumentStore header72;
+    private double fieldsMarginToFrame = 2;
+    private byte[] footer = new byte[0];
+    private PrintSetDocumentStore footer72 = new PrintSetDocumentStore();
+    private int gridColumns = 2;
+    private int gridRows = 3;
+    private byte[] header = new byte[0];
+    private PrintSetDocumentStore header72 = new PrintSetDocumentStore();
     private int imageSource;
-    private double innerMarginsHorizontal;
-    private double innerMarginsVertical;
-    private double jPEGQuality;
-    private double outerMarginsBottom;
-    private double outerMarginsLeft;
-    private double outerMarginsRight;
-    private double outerMarginsTop;
-    private String pDFDocumentOwnerPassword;
-    private String pDFOpenDocumentPassword;
+    private double innerMarginsHorizontal = 5;
+    private double innerMarginsVertical = 5;
+    private double jPEGQuality = 8;
+    private double outerMarginsBottom = 5;
+    private double outerMarginsLeft = 5;
+    private double outerMarginsRight = 5;
+    private double outerMarginsTop = 5;
+    private String pDFDocumentOwnerPassword = "";
+    private String pDFOpenDocumentPassword = "";
     private int pDFSecurity;
-    private URLMode pDFURLMode;
-    private String pDFWPPICPBaseURL;
-    private int pageBackgroundColor;
-    private RecordFieldList recordFieldList;
+    private URLMode pDFURLMode = URLMode.SHOW_RECORD;
+    private String pDFWPPICPBaseURL = "";
+    private int pageBackgroundColor = 0xFFFFFF;
+    private RecordFieldList recordFieldList = new RecordFieldList();
     private int thumbnailAlignment;
-    private int thumbnailBackgroundColor;
-    private double thumbnailMarginToFields;
-    private double thumbnailMarginToFrame;
-    private int thumbnailResolution;
+    private int thumbnailBackgroundColor = 0xFFFFFF;
+    private double thumbnailMarginToFields = 2;
+    private double thumbnailMarginToFrame = 2;
+    private int thumbnailResolution = 72;
     private boolean applyAssetActionOnThumbnailEnabled;
     private boolean pDFSecurityEnabled;
     private boolean pDFWPPICPEnabled;
-    private boolean supportsHeaderFooter72;
+    private boolean supportsHeaderFooter72 = true;
 
     public boolean allowPDFWPPICPGuestLogin() {
         return allowPDFWPPICPGuestLogin;
+    }
+
+    public void setAllowPDFWPPICPGuestLogin(boolean allowPDFWPPICPGuestLogin) {
+        this.allowPDFWPPICPGuestLogin = allowPDFWPPICPGuestLogin;
     }
 
     public boolean drawFieldNames() {
         return drawFieldNames;
     }
 
+    public void setDrawFieldNames(boolean drawFieldNames) {
+        this.drawFieldNames = drawFieldNames;
+    }
+
     public boolean drawRecordFrame() {
         return drawRecordFrame;
+    }
+
+    public void setDrawRecordFrame(boolean drawRecordFrame) {
+        this.drawRecordFrame = drawRecordFrame;
     }
 
     public boolean drawThumbnailFrame() {
         return drawThumbnailFrame;
     }
 
+    public void setDrawThumbnailFrame(boolean drawThumbnailFrame) {
+        this.drawThumbnailFrame = drawThumbnailFrame;
+    }
+
     public String getAppliedAssetAction() {
         return appliedAssetAction;
+    }
+
+    public void setAppliedAssetAction(String appliedAssetAction) {
+        this.appliedAssetAction = appliedAssetAction;
     }
 
     public int getFieldAlignment() {
         return fieldAlignment;
     }
 
+    public void setFieldAlignment(int fieldAlignment) {
+        this.fieldAlignment = fieldAlignment;
+    }
+
     public int getFieldBackgroundColor() {
         return fieldBackgroundColor;
+    }
+
+    public void setFieldBackgroundColor(int fieldBackgroundColor) {
+        this.fieldBackgroundColor = fieldBackgroundColor;
     }
 
     public double getFieldSpacing() {
         return fieldSpacing;
     }
 
+    public void setFieldSpacing(double fieldSpacing) {
+        this.fieldSpacing = fieldSpacing;
+    }
+
     public int getFieldToThumbnailAlignment() {
         return fieldToThumbnailAlignment;
+    }
+
+    public void setFieldToThumbnailAlignment(int fieldToThumbnailAlignment) {
+        this.fieldToThumbnailAlignment = fieldToThumbnailAlignment;
     }
 
     public double getFieldsMarginToFrame() {
         return fieldsMarginToFrame;
     }
 
+    public void setFieldsMarginToFrame(double fieldsMarginToFrame) {
+        this.fieldsMarginToFrame = fieldsMarginToFrame;
+    }
+
     public byte[] getFooter() {
         return footer;
+    }
+
+    public void setFooter(byte[] footer) {
+        this.footer = footer;
     }
 
     public PrintSetDocumentStore getFooter72() {
         return footer72;
     }
 
+    public void setFooter72(PrintSetDocumentStore footer72) {
+        this.footer72 = footer72;
+    }
+
     public int getGridColumns() {
         return gridColumns;
+    }
+
+    public void setGridColumns(int gridColumns) {
+        this.gridColumns = gridColumns;
     }
 
     public int getGridRows() {
         return gridRows;
     }
 
+    public void setGridRows(int gridRows) {
+        this.gridRows = gridRows;
+    }
+
     public byte[] getHeader() {
         return header;
+    }
+
+    public void setHeader(byte[] header) {
+        this.header = header;
     }
 
     public PrintSetDocumentStore getHeader72() {
         return header72;
     }
 
+    public void setHeader72(PrintSetDocumentStore header72) {
+        this.header72 = header72;
+    }
+
     public int getImageSource() {
         return imageSource;
+    }
+
+    public void setImageSource(int imageSource) {
+        this.imageSource = imageSource;
     }
 
     public double getInnerMarginsHorizontal() {
         return innerMarginsHorizontal;
     }
 
+    public void setInnerMarginsHorizontal(double innerMarginsHorizontal) {
+        this.innerMarginsHorizontal = innerMarginsHorizontal;
+    }
+
     public double getInnerMarginsVertical() {
         return innerMarginsVertical;
+    }
+
+    public void setInnerMarginsVertical(double innerMarginsVertical) {
+        this.innerMarginsVertical = innerMarginsVertical;
     }
 
     public double getJPEGQuality() {
         return jPEGQuality;
     }
 
+    public void setJPEGQuality(double jPEGQuality) {
+        this.jPEGQuality = jPEGQuality;
+    }
+
     public double getOuterMarginsBottom() {
         return outerMarginsBottom;
+    }
+
+    public void setOuterMarginsBottom(double outerMarginsBottom) {
+        this.outerMarginsBottom = outerMarginsBottom;
     }
 
     public double getOuterMarginsLeft() {
         return outerMarginsLeft;
     }
 
+    public void setOuterMarginsLeft(double outerMarginsLeft) {
+        this.outerMarginsLeft = outerMarginsLeft;
+    }
+
     public double getOuterMarginsRight() {
         return outerMarginsRight;
+    }
+
+    public void setOuterMarginsRight(double outerMarginsRight) {
+        this.outerMarginsRight = outerMarginsRight;
     }
 
     public double getOuterMarginsTop() {
         return outerMarginsTop;
     }
 
+    public void setOuterMarginsTop(double outerMarginsTop) {
+        this.outerMarginsTop = outerMarginsTop;
+    }
+
     public String getPDFDocumentOwnerPassword() {
         return pDFDocumentOwnerPassword;
+    }
+
+    public void setPDFDocumentOwnerPassword(String pDFDocumentOwnerPassword) {
+        this.pDFDocumentOwnerPassword = pDFDocumentOwnerPassword;
     }
 
     public String getPDFOpenDocumentPassword() {
         return pDFOpenDocumentPassword;
     }
 
+    public void setPDFOpenDocumentPassword(String pDFOpenDocumentPassword) {
+        this.pDFOpenDocumentPassword = pDFOpenDocumentPassword;
+    }
+
     public int getPDFSecurity() {
         return pDFSecurity;
+    }
+
+    public void setPDFSecurity(int pDFSecurity) {
+        this.pDFSecurity = pDFSecurity;
     }
 
     public URLMode getPDFURLMode() {
         return pDFURLMode;
     }
 
+    public void setPDFURLMode(URLMode pDFURLMode) {
+        this.pDFURLMode = pDFURLMode;
+    }
+
     public String getPDFWPPICPBaseURL() {
         return pDFWPPICPBaseURL;
+    }
+
+    public void setPDFWPPICPBaseURL(String pDFWPPICPBaseURL) {
+        this.pDFWPPICPBaseURL = pDFWPPICPBaseURL;
     }
 
     public int getPageBackgroundColor() {
         return pageBackgroundColor;
     }
 
+    public void setPageBackgroundColor(int pageBackgroundColor) {
+        this.pageBackgroundColor = pageBackgroundColor;
+    }
+
     public RecordFieldList getRecordFieldList() {
         return recordFieldList;
+    }
+
+    public void setRecordFieldList(RecordFieldList recordFieldList) {
+        this.recordFieldList = recordFieldList;
     }
 
     public int getThumbnailAlignment() {
         return thumbnailAlignment;
     }
 
+    public void setThumbnailAlignment(int thumbnailAlignment) {
+        this.thumbnailAlignment = thumbnailAlignment;
+    }
+
     public int getThumbnailBackgroundColor() {
         return thumbnailBackgroundColor;
+    }
+
+    public void setThumbnailBackgroundColor(int thumbnailBackgroundColor) {
+        this.thumbnailBackgroundColor = thumbnailBackgroundColor;
     }
 
     public double getThumbnailMarginToFields() {
         return thumbnailMarginToFields;
     }
 
+    public void setThumbnailMarginToFields(double thumbnailMarginToFields) {
+        this.thumbnailMarginToFields = thumbnailMarginToFields;
+    }
+
     public double getThumbnailMarginToFrame() {
         return thumbnailMarginToFrame;
+    }
+
+    public void setThumbnailMarginToFrame(double thumbnailMarginToFrame) {
+        this.thumbnailMarginToFrame = thumbnailMarginToFrame;
     }
 
     public int getThumbnailResolution() {
         return thumbnailResolution;
     }
 
+    public void setThumbnailResolution(int thumbnailResolution) {
+        this.thumbnailResolution = thumbnailResolution;
+    }
+
     public boolean isApplyAssetActionOnThumbnailEnabled() {
         return applyAssetActionOnThumbnailEnabled;
+    }
+
+    public void setApplyAssetActionOnThumbnailEnabled(boolean applyAssetActionOnThumbnailEnabled) {
+        this.applyAssetActionOnThumbnailEnabled = applyAssetActionOnThumbnailEnabled;
     }
 
     public boolean isPDFSecurityEnabled() {
         return pDFSecurityEnabled;
     }
 
+    public void setPDFSecurityEnabled(boolean pDFSecurityEnabled) {
+        this.pDFSecurityEnabled = pDFSecurityEnabled;
+    }
+
     public boolean isPDFWPPICPEnabled() {
         return pDFWPPICPEnabled;
     }
 
+    public void setPDFWPPICPEnabled(boolean pDFWPPICPEnabled) {
+        this.pDFWPPICPEnabled = pDFWPPICPEnabled;
+    }
+
     public boolean supportsHeaderFooter72() {
         return supportsHeaderFooter72;
+    }
+
+    public void setSupportsHeaderFooter72(boolean supportsHeaderFooter72) {
+        this.supportsHeaderFooter72 = supportsHeaderFooter72;
     }
 }

@@ -1,18 +1,23 @@
-// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls,
+// plus setters for callers that build a print set.
 package com.norridex.cumulus.prefs;
 
+/**
+ * One piece of a header or footer document: styled text, an image, or (isStore()) a nested
+ * store with its tab stops. Plain values with setters.
+ */
 public class PrintSetDocumentBlib {
 
     private boolean bold;
     private PrintSetDocumentStore documentStore;
-    private String font;
+    private String font = "Dialog";
     private int fontColor;
-    private int fontSize;
+    private int fontSize = 10;
     private int imageAlignment;
     private byte[] imageData;
     private boolean italic;
     private PrintSetTabSet printSetTabSet;
-    private String text;
+    private String text = "";
     private boolean underline;
     private boolean store;
 
@@ -20,47 +25,95 @@ public class PrintSetDocumentBlib {
         return bold;
     }
 
+    public void setBold(boolean bold) {
+        this.bold = bold;
+    }
+
     public PrintSetDocumentStore getDocumentStore() {
         return documentStore;
+    }
+
+    public void setDocumentStore(PrintSetDocumentStore documentStore) {
+        this.documentStore = documentStore;
     }
 
     public String getFont() {
         return font;
     }
 
+    public void setFont(String font) {
+        this.font = font;
+    }
+
     public int getFontColor() {
         return fontColor;
+    }
+
+    public void setFontColor(int fontColor) {
+        this.fontColor = fontColor;
     }
 
     public int getFontSize() {
         return fontSize;
     }
 
+    public void setFontSize(int fontSize) {
+        this.fontSize = fontSize;
+    }
+
     public int getImageAlignment() {
         return imageAlignment;
+    }
+
+    public void setImageAlignment(int imageAlignment) {
+        this.imageAlignment = imageAlignment;
     }
 
     public byte[] getImageData() {
         return imageData;
     }
 
+    public void setImageData(byte[] imageData) {
+        this.imageData = imageData;
+    }
+
     public boolean getItalic() {
         return italic;
+    }
+
+    public void setItalic(boolean italic) {
+        this.italic = italic;
     }
 
     public PrintSetTabSet getPrintSetTabSet() {
         return printSetTabSet;
     }
 
+    public void setPrintSetTabSet(PrintSetTabSet printSetTabSet) {
+        this.printSetTabSet = printSetTabSet;
+    }
+
     public String getText() {
         return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
     }
 
     public boolean getUnderline() {
         return underline;
     }
 
+    public void setUnderline(boolean underline) {
+        this.underline = underline;
+    }
+
     public boolean isStore() {
         return store;
+    }
+
+    public void setStore(boolean store) {
+        this.store = store;
     }
 }

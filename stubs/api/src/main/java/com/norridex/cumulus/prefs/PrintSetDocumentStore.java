@@ -1,13 +1,22 @@
-// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls,
+// plus setters for callers that build a print set.
 package com.norridex.cumulus.prefs;
 
+import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * A header or footer document: its pieces in order (a changeable list).
+ */
 public class PrintSetDocumentStore {
 
-    private List<PrintSetDocumentBlib> printSetDocumentBlibs;
+    private List<PrintSetDocumentBlib> printSetDocumentBlibs = new ArrayList<PrintSetDocumentBlib>();
 
     public List<PrintSetDocumentBlib> getPrintSetDocumentBlibs() {
         return printSetDocumentBlibs;
+    }
+
+    public void setPrintSetDocumentBlibs(List<PrintSetDocumentBlib> printSetDocumentBlibs) {
+        this.printSetDocumentBlibs = printSetDocumentBlibs;
     }
 }

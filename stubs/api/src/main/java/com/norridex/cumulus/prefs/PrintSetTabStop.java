@@ -1,6 +1,10 @@
-// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls,
+// plus setters for callers that build a print set.
 package com.norridex.cumulus.prefs;
 
+/**
+ * A tab stop: position in points, alignment and leader as javax.swing.text.TabStop has them.
+ */
 public class PrintSetTabStop {
 
     private int alignment;
@@ -11,11 +15,23 @@ public class PrintSetTabStop {
         return alignment;
     }
 
+    public void setAlignment(int alignment) {
+        this.alignment = alignment;
+    }
+
     public int getLeader() {
         return leader;
     }
 
+    public void setLeader(int leader) {
+        this.leader = leader;
+    }
+
     public float getPosition() {
         return position;
+    }
+
+    public void setPosition(float position) {
+        this.position = position;
     }
 }

@@ -4,9 +4,24 @@ package com.norridex.cumulus.prefs;
 import com.norridex.cumulus.FieldDefinition;
 import java.util.Locale;
 
+/**
+ * The condition on data size fields kept as int (field type 2): the long data size condition
+ * whose limits and values must fit an int.
+ */
 public class QueryConditionDataSize extends QueryConditionDataSizeLong {
 
+    QueryConditionDataSize(ConditionPart part) {
+        super(part);
+    }
+
+    @Override
+    public void checkConfiguration(Object objectValue) {
+        super.checkConfiguration(objectValue);
+        state.checkBounds(Integer.MIN_VALUE, Integer.MAX_VALUE, "A size is too large for this field (at most 2 GB).");
+    }
+
+    @Override
     public String toDisplayString(Locale locale, FieldDefinition fieldDefinition) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return super.toDisplayString(locale, fieldDefinition);
     }
 }

@@ -4,81 +4,113 @@ package com.norridex.cumulus.prefs;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.db.statistics.DataSizeFieldData;
 import com.norridex.cumulus.fieldvalue.DataSizeFieldValue;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * The condition on data size fields (bytes, as long): see RangeState for its modes. A range limit is valid once set and
+ * until invalidated; limits are inclusive.
+ */
 public class QueryConditionDataSizeLong {
 
+    /** Shared with QueryConditionDataSize. */
+    final RangeState state;
+
+    QueryConditionDataSizeLong(ConditionPart part) {
+        this.state = new RangeState(part);
+    }
+
+    /** Raises InvalidStateException if the condition is incomplete or contradictory. */
     public void checkConfiguration(Object objectValue) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.check();
     }
 
     public List<DataSizeFieldData> getComparisonExistingValues() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public List<DataSizeFieldValue> getComparisonListValues() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public QueryConditionDataSizeLong.ComparisonMode getComparisonMode() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public long getComparisonRangeFromValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public long getComparisonRangeToValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public QueryConditionDataSizeLong.MatchMode getMatchMode() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public void invalidateComparisonRangeFromValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public void invalidateComparisonRangeToValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public boolean isComparisonRangeFromValueValid() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public boolean isComparisonRangeToValueValid() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return state.existing(DataSizeFieldData.class);
     }
 
     public void setComparisonExistingValues(List<DataSizeFieldData> list) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setExisting(list);
+    }
+
+    public List<DataSizeFieldValue> getComparisonListValues() {
+        List<DataSizeFieldValue> result = new ArrayList<DataSizeFieldValue>();
+        for (String s : state.list()) {
+            result.add(new DataSizeFieldValue(RangeState.toLong(s)));
+        }
+        return result;
     }
 
     public void setComparisonListValues(List<DataSizeFieldValue> list) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        List<String> values = new ArrayList<String>();
+        if (list != null) {
+            for (DataSizeFieldValue v : list) {
+                if (v != null && v.hasValue()) {
+                    values.add(String.valueOf(v.getCoreValue()));
+                }
+            }
+        }
+        state.setList(values);
+    }
+
+    public QueryConditionDataSizeLong.ComparisonMode getComparisonMode() {
+        return state.comparisonMode(ComparisonMode.class);
     }
 
     public void setComparisonMode(QueryConditionDataSizeLong.ComparisonMode comparisonMode) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setComparisonMode(comparisonMode);
     }
 
-    public void setComparisonRangeFromValue(long l) {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public void setComparisonRangeToValue(long l) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    public QueryConditionDataSizeLong.MatchMode getMatchMode() {
+        return state.matchMode(MatchMode.class);
     }
 
     public void setMatchMode(QueryConditionDataSizeLong.MatchMode matchMode) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setMatchMode(matchMode);
     }
 
-    public String toDisplayString(Locale locale, FieldDefinition fieldDefinition) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    /** The lower limit; 0L if it is not valid. */
+    public long getComparisonRangeFromValue() {
+        return state.fromValid() ? RangeState.toLong(state.from()) : 0L;
+    }
+
+    public void setComparisonRangeFromValue(long value) {
+        state.setFrom(String.valueOf(value));
+    }
+
+    public boolean isComparisonRangeFromValueValid() {
+        return state.fromValid();
+    }
+
+    public void invalidateComparisonRangeFromValue() {
+        state.invalidateFrom();
+    }
+
+    /** The upper limit; 0L if it is not valid. */
+    public long getComparisonRangeToValue() {
+        return state.toValid() ? RangeState.toLong(state.to()) : 0L;
+    }
+
+    public void setComparisonRangeToValue(long value) {
+        state.setTo(String.valueOf(value));
+    }
+
+    public boolean isComparisonRangeToValueValid() {
+        return state.toValid();
+    }
+
+    public void invalidateComparisonRangeToValue() {
+        state.invalidateTo();
+    }
+
+    /** E.g. 'Size is between 1 KB and 2 MB', 'Pages is one of 1, 2', 'Pages has no value'. */
+    public String toDisplayString(final Locale locale, FieldDefinition fieldDefinition) {
+        return state.text(ConditionTexts.fieldName(fieldDefinition), new RangeState.Formatter() {
+            public String format(String s) {
+                return new DataSizeFieldValue(RangeState.toLong(s)).getDisplayString(locale);
+            }
+        });
     }
 
     public enum ComparisonMode {

@@ -4,81 +4,112 @@ package com.norridex.cumulus.prefs;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.db.statistics.DateOnlyFieldData;
 import com.norridex.cumulus.fieldvalue.DateOnlyFieldValue;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * The condition on date-only fields (the int day code of DateOnlyFieldValue): see RangeState for its modes. A range limit is valid once set and
+ * until invalidated; limits are inclusive.
+ */
 public class QueryConditionDateOnly {
 
+    private final RangeState state;
+
+    QueryConditionDateOnly(ConditionPart part) {
+        this.state = new RangeState(part);
+    }
+
+    /** Raises InvalidStateException if the condition is incomplete or contradictory. */
     public void checkConfiguration(Object objectValue) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.check();
     }
 
     public List<DateOnlyFieldData> getComparisonExistingValues() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public List<DateOnlyFieldValue> getComparisonListValues() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public QueryConditionDateOnly.ComparisonMode getComparisonMode() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public int getComparisonRangeFromValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public int getComparisonRangeToValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public QueryConditionDateOnly.MatchMode getMatchMode() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public void invalidateComparisonRangeFromValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public void invalidateComparisonRangeToValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public boolean isComparisonRangeFromValueValid() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public boolean isComparisonRangeToValueValid() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return state.existing(DateOnlyFieldData.class);
     }
 
     public void setComparisonExistingValues(List<DateOnlyFieldData> list) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setExisting(list);
+    }
+
+    public List<DateOnlyFieldValue> getComparisonListValues() {
+        List<DateOnlyFieldValue> result = new ArrayList<DateOnlyFieldValue>();
+        for (String s : state.list()) {
+            result.add(new DateOnlyFieldValue((int) RangeState.toLong(s)));
+        }
+        return result;
     }
 
     public void setComparisonListValues(List<DateOnlyFieldValue> list) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        List<String> values = new ArrayList<String>();
+        if (list != null) {
+            for (DateOnlyFieldValue v : list) {
+                if (v != null && v.hasValue()) {
+                    values.add(String.valueOf(v.getCoreValue()));
+                }
+            }
+        }
+        state.setList(values);
+    }
+
+    public QueryConditionDateOnly.ComparisonMode getComparisonMode() {
+        return state.comparisonMode(ComparisonMode.class);
     }
 
     public void setComparisonMode(QueryConditionDateOnly.ComparisonMode comparisonMode) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setComparisonMode(comparisonMode);
     }
 
-    public void setComparisonRangeFromValue(int i) {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public void setComparisonRangeToValue(int i) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    public QueryConditionDateOnly.MatchMode getMatchMode() {
+        return state.matchMode(MatchMode.class);
     }
 
     public void setMatchMode(QueryConditionDateOnly.MatchMode matchMode) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setMatchMode(matchMode);
     }
 
-    public String toDisplayString(Locale locale, FieldDefinition fieldDefinition) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    /** The lower limit; 0 if it is not valid. */
+    public int getComparisonRangeFromValue() {
+        return state.fromValid() ? (int) RangeState.toLong(state.from()) : 0;
+    }
+
+    public void setComparisonRangeFromValue(int value) {
+        state.setFrom(String.valueOf(value));
+    }
+
+    public boolean isComparisonRangeFromValueValid() {
+        return state.fromValid();
+    }
+
+    public void invalidateComparisonRangeFromValue() {
+        state.invalidateFrom();
+    }
+
+    /** The upper limit; 0 if it is not valid. */
+    public int getComparisonRangeToValue() {
+        return state.toValid() ? (int) RangeState.toLong(state.to()) : 0;
+    }
+
+    public void setComparisonRangeToValue(int value) {
+        state.setTo(String.valueOf(value));
+    }
+
+    public boolean isComparisonRangeToValueValid() {
+        return state.toValid();
+    }
+
+    public void invalidateComparisonRangeToValue() {
+        state.invalidateTo();
+    }
+
+    /** E.g. 'Size is between 1 KB and 2 MB', 'Pages is one of 1, 2', 'Pages has no value'. */
+    public String toDisplayString(final Locale locale, FieldDefinition fieldDefinition) {
+        return state.text(ConditionTexts.fieldName(fieldDefinition), new RangeState.Formatter() {
+            public String format(String s) {
+                return new DateOnlyFieldValue((int) RangeState.toLong(s)).getDisplayString(locale);
+            }
+        });
     }
 
     public enum ComparisonMode {

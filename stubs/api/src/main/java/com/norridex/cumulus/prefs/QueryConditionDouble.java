@@ -3,81 +3,110 @@ package com.norridex.cumulus.prefs;
 
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.db.statistics.DoubleFieldData;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * The condition on floating point fields: see RangeState for its modes. A range limit is valid once set and
+ * until invalidated; limits are inclusive.
+ */
 public class QueryConditionDouble {
 
+    private final RangeState state;
+
+    QueryConditionDouble(ConditionPart part) {
+        this.state = new RangeState(part);
+    }
+
+    /** Raises InvalidStateException if the condition is incomplete or contradictory. */
     public void checkConfiguration(Object objectValue) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.check();
     }
 
     public List<DoubleFieldData> getComparisonExistingValues() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public List<Double> getComparisonListValues() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public QueryConditionDouble.ComparisonMode getComparisonMode() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public Double getComparisonRangeFromValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public Double getComparisonRangeToValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public QueryConditionDouble.MatchMode getMatchMode() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public void invalidateComparisonRangeFromValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public void invalidateComparisonRangeToValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public boolean isComparisonRangeFromValueValid() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public boolean isComparisonRangeToValueValid() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return state.existing(DoubleFieldData.class);
     }
 
     public void setComparisonExistingValues(List<DoubleFieldData> list) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setExisting(list);
+    }
+
+    public List<Double> getComparisonListValues() {
+        List<Double> result = new ArrayList<Double>();
+        for (String s : state.list()) {
+            result.add(Double.valueOf(RangeState.toDouble(s)));
+        }
+        return result;
     }
 
     public void setComparisonListValues(List<Double> list) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setList(RangeState.strings(list));
+    }
+
+    public QueryConditionDouble.ComparisonMode getComparisonMode() {
+        return state.comparisonMode(ComparisonMode.class);
     }
 
     public void setComparisonMode(QueryConditionDouble.ComparisonMode comparisonMode) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setComparisonMode(comparisonMode);
     }
 
-    public void setComparisonRangeFromValue(Double d) {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public void setComparisonRangeToValue(Double d) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    public QueryConditionDouble.MatchMode getMatchMode() {
+        return state.matchMode(MatchMode.class);
     }
 
     public void setMatchMode(QueryConditionDouble.MatchMode matchMode) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setMatchMode(matchMode);
     }
 
-    public String toDisplayString(Locale locale, FieldDefinition fieldDefinition) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    /** The lower limit; null if it is not valid. */
+    public Double getComparisonRangeFromValue() {
+        return state.fromValid() ? Double.valueOf(RangeState.toDouble(state.from())) : null;
+    }
+
+    /** Null invalidates the limit. */
+    public void setComparisonRangeFromValue(Double value) {
+        if (value == null) {
+            state.invalidateFrom();
+        } else {
+            state.setFrom(value.toString());
+        }
+    }
+
+    public boolean isComparisonRangeFromValueValid() {
+        return state.fromValid();
+    }
+
+    public void invalidateComparisonRangeFromValue() {
+        state.invalidateFrom();
+    }
+
+    /** The upper limit; null if it is not valid. */
+    public Double getComparisonRangeToValue() {
+        return state.toValid() ? Double.valueOf(RangeState.toDouble(state.to())) : null;
+    }
+
+    /** Null invalidates the limit. */
+    public void setComparisonRangeToValue(Double value) {
+        if (value == null) {
+            state.invalidateTo();
+        } else {
+            state.setTo(value.toString());
+        }
+    }
+
+    public boolean isComparisonRangeToValueValid() {
+        return state.toValid();
+    }
+
+    public void invalidateComparisonRangeToValue() {
+        state.invalidateTo();
+    }
+
+    /** E.g. 'Size is between 1 KB and 2 MB', 'Pages is one of 1, 2', 'Pages has no value'. */
+    public String toDisplayString(final Locale locale, FieldDefinition fieldDefinition) {
+        return state.text(ConditionTexts.fieldName(fieldDefinition), RangeState.numbers(locale, false));
     }
 
     public enum ComparisonMode {

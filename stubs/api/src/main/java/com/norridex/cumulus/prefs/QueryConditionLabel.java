@@ -5,30 +5,39 @@ import com.norridex.cumulus.FieldDefinition;
 import java.util.List;
 import java.util.Locale;
 
+/** The condition on label fields (string list with value interpretation 8): see EnumState. */
 public class QueryConditionLabel {
 
+    private final EnumState state;
+
+    QueryConditionLabel(ConditionPart part) {
+        this.state = new EnumState(part);
+    }
+
+    /** Raises InvalidStateException if no field or, when comparing, no value is chosen. */
     public void checkConfiguration(Object objectValue) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.check();
     }
 
+    /** The enum IDs compared with; a new, changeable list. */
     public List<Integer> getEnumIDListValues() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public QueryConditionLabel.MatchMode getMatchMode() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return state.ids();
     }
 
     public void setEnumIDListValues(List<Integer> list) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setIDs(list);
+    }
+
+    public QueryConditionLabel.MatchMode getMatchMode() {
+        return state.matchMode(MatchMode.class);
     }
 
     public void setMatchMode(QueryConditionLabel.MatchMode matchMode) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setMatchMode(matchMode);
     }
 
     public String toDisplayString(Locale locale, FieldDefinition fieldDefinition) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return state.text(fieldDefinition);
     }
 
     public enum MatchMode {

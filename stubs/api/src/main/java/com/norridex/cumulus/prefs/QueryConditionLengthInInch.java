@@ -5,81 +5,119 @@ import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.db.statistics.LengthInInchFieldData;
 import com.norridex.cumulus.fieldvalue.LengthInInchFieldValue;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * The condition on length fields (inches): see RangeState for its modes. A range limit is valid once set and
+ * until invalidated; limits are inclusive.
+ */
 public class QueryConditionLengthInInch {
 
+    private final RangeState state;
+
+    QueryConditionLengthInInch(ConditionPart part) {
+        this.state = new RangeState(part);
+    }
+
+    /** Raises InvalidStateException if the condition is incomplete or contradictory. */
     public void checkConfiguration(Object objectValue) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.check();
     }
 
     public List<LengthInInchFieldData> getComparisonExistingValues() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public List<LengthInInchFieldValue> getComparisonListValues(CumulusSession cumulusSession) {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public QueryConditionLengthInInch.ComparisonMode getComparisonMode() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public double getComparisonRangeFromValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public double getComparisonRangeToValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public QueryConditionLengthInInch.MatchMode getMatchMode() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public void invalidateComparisonRangeFromValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public void invalidateComparisonRangeToValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public boolean isComparisonRangeFromValueValid() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public boolean isComparisonRangeToValueValid() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return state.existing(LengthInInchFieldData.class);
     }
 
     public void setComparisonExistingValues(List<LengthInInchFieldData> list) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setExisting(list);
+    }
+
+    public List<LengthInInchFieldValue> getComparisonListValues(CumulusSession cumulusSession) {
+        List<LengthInInchFieldValue> result = new ArrayList<LengthInInchFieldValue>();
+        for (String s : state.list()) {
+            result.add(new LengthInInchFieldValue(cumulusSession, RangeState.toDouble(s)));
+        }
+        return result;
     }
 
     public void setComparisonListValues(List<LengthInInchFieldValue> list) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        List<String> values = new ArrayList<String>();
+        if (list != null) {
+            for (LengthInInchFieldValue v : list) {
+                if (v != null && v.hasValue()) {
+                    values.add(String.valueOf(v.getCoreValue()));
+                }
+            }
+        }
+        state.setList(values);
+    }
+
+    public QueryConditionLengthInInch.ComparisonMode getComparisonMode() {
+        return state.comparisonMode(ComparisonMode.class);
     }
 
     public void setComparisonMode(QueryConditionLengthInInch.ComparisonMode comparisonMode) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setComparisonMode(comparisonMode);
     }
 
-    public void setComparisonRangeFromValue(double d) {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public void setComparisonRangeToValue(double d) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    public QueryConditionLengthInInch.MatchMode getMatchMode() {
+        return state.matchMode(MatchMode.class);
     }
 
     public void setMatchMode(QueryConditionLengthInInch.MatchMode matchMode) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setMatchMode(matchMode);
     }
 
-    public String toDisplayString(Locale locale, FieldDefinition fieldDefinition) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    /** The lower limit; 0d if it is not valid. */
+    public double getComparisonRangeFromValue() {
+        return state.fromValid() ? RangeState.toDouble(state.from()) : 0d;
+    }
+
+    public void setComparisonRangeFromValue(double value) {
+        state.setFrom(String.valueOf(value));
+    }
+
+    public boolean isComparisonRangeFromValueValid() {
+        return state.fromValid();
+    }
+
+    public void invalidateComparisonRangeFromValue() {
+        state.invalidateFrom();
+    }
+
+    /** The upper limit; 0d if it is not valid. */
+    public double getComparisonRangeToValue() {
+        return state.toValid() ? RangeState.toDouble(state.to()) : 0d;
+    }
+
+    public void setComparisonRangeToValue(double value) {
+        state.setTo(String.valueOf(value));
+    }
+
+    public boolean isComparisonRangeToValueValid() {
+        return state.toValid();
+    }
+
+    public void invalidateComparisonRangeToValue() {
+        state.invalidateTo();
+    }
+
+    /** E.g. 'Size is between 1 KB and 2 MB', 'Pages is one of 1, 2', 'Pages has no value'. */
+    public String toDisplayString(final Locale locale, FieldDefinition fieldDefinition) {
+        CumulusSession fieldSession = null;
+        try {
+            fieldSession = fieldDefinition != null ? fieldDefinition.getCumulusSession() : null;
+        } catch (RuntimeException e) {
+            // no session: the value's own units
+        }
+        final CumulusSession session = fieldSession;
+        return state.text(ConditionTexts.fieldName(fieldDefinition), new RangeState.Formatter() {
+            public String format(String s) {
+                return new LengthInInchFieldValue(session, RangeState.toDouble(s)).getDisplayString(locale);
+            }
+        });
     }
 
     public enum ComparisonMode {

@@ -3,81 +3,110 @@ package com.norridex.cumulus.prefs;
 
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.db.statistics.LongFieldData;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+/**
+ * The condition on long integer fields: see RangeState for its modes. A range limit is valid once set and
+ * until invalidated; limits are inclusive.
+ */
 public class QueryConditionLong {
 
+    private final RangeState state;
+
+    QueryConditionLong(ConditionPart part) {
+        this.state = new RangeState(part);
+    }
+
+    /** Raises InvalidStateException if the condition is incomplete or contradictory. */
     public void checkConfiguration(Object objectValue) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.check();
     }
 
     public List<LongFieldData> getComparisonExistingValues() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public List<Long> getComparisonListValues() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public QueryConditionLong.ComparisonMode getComparisonMode() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public long getComparisonRangeFromValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public long getComparisonRangeToValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public QueryConditionLong.MatchMode getMatchMode() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public void invalidateComparisonRangeFromValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public void invalidateComparisonRangeToValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public boolean isComparisonRangeFromValueValid() {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public boolean isComparisonRangeToValueValid() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return state.existing(LongFieldData.class);
     }
 
     public void setComparisonExistingValues(List<LongFieldData> list) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setExisting(list);
+    }
+
+    public List<Long> getComparisonListValues() {
+        List<Long> result = new ArrayList<Long>();
+        for (String s : state.list()) {
+            result.add(Long.valueOf(RangeState.toLong(s)));
+        }
+        return result;
     }
 
     public void setComparisonListValues(List<Long> list) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setList(RangeState.strings(list));
+    }
+
+    public QueryConditionLong.ComparisonMode getComparisonMode() {
+        return state.comparisonMode(ComparisonMode.class);
     }
 
     public void setComparisonMode(QueryConditionLong.ComparisonMode comparisonMode) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setComparisonMode(comparisonMode);
     }
 
-    public void setComparisonRangeFromValue(Long l) {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
-    public void setComparisonRangeToValue(Long l) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    public QueryConditionLong.MatchMode getMatchMode() {
+        return state.matchMode(MatchMode.class);
     }
 
     public void setMatchMode(QueryConditionLong.MatchMode matchMode) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        state.setMatchMode(matchMode);
     }
 
-    public String toDisplayString(Locale locale, FieldDefinition fieldDefinition) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    /** The lower limit; 0L if it is not valid. */
+    public long getComparisonRangeFromValue() {
+        return state.fromValid() ? RangeState.toLong(state.from()) : 0L;
+    }
+
+    /** Null invalidates the limit. */
+    public void setComparisonRangeFromValue(Long value) {
+        if (value == null) {
+            state.invalidateFrom();
+        } else {
+            state.setFrom(value.toString());
+        }
+    }
+
+    public boolean isComparisonRangeFromValueValid() {
+        return state.fromValid();
+    }
+
+    public void invalidateComparisonRangeFromValue() {
+        state.invalidateFrom();
+    }
+
+    /** The upper limit; 0L if it is not valid. */
+    public long getComparisonRangeToValue() {
+        return state.toValid() ? RangeState.toLong(state.to()) : 0L;
+    }
+
+    /** Null invalidates the limit. */
+    public void setComparisonRangeToValue(Long value) {
+        if (value == null) {
+            state.invalidateTo();
+        } else {
+            state.setTo(value.toString());
+        }
+    }
+
+    public boolean isComparisonRangeToValueValid() {
+        return state.toValid();
+    }
+
+    public void invalidateComparisonRangeToValue() {
+        state.invalidateTo();
+    }
+
+    /** E.g. 'Size is between 1 KB and 2 MB', 'Pages is one of 1, 2', 'Pages has no value'. */
+    public String toDisplayString(final Locale locale, FieldDefinition fieldDefinition) {
+        return state.text(ConditionTexts.fieldName(fieldDefinition), RangeState.numbers(locale, true));
     }
 
     public enum ComparisonMode {

@@ -1,13 +1,25 @@
 // Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus.prefs;
 
+/** The server's settings ("/SSET" in {@link Preferences}). */
 public class ServerSettings {
 
-    public MetadataTemplatesList getMetadataTemplatesList() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+    private final Preferences preferences;
+    private final String path;
+
+    ServerSettings(Preferences preferences, String path) {
+        this.preferences = preferences;
+        this.path = path;
     }
 
+    /** The shared metadata templates; the list is made if there is none yet. */
+    public MetadataTemplatesList getMetadataTemplatesList() {
+        preferences.listNode(path + Preferences.TEMPLATES);
+        return new MetadataTemplatesList(preferences, path);
+    }
+
+    /** Writes the preferences store (the argument is not used by the stand-in). */
     public void save(boolean b) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        preferences.save(path);
     }
 }

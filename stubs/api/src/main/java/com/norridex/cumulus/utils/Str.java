@@ -2,30 +2,58 @@
 package com.norridex.cumulus.utils;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
+/** String helpers. */
 public class Str {
 
+    /**
+     * The text encoded for use in a URL (path part or query value): UTF-8, every character other
+     * than letters, digits and "-_.*" as %XX, a space as %20. Null gives "".
+     */
     public static String encode(String string) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        if (string == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(string, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
+    /** Null or a file with an empty path. */
     public static boolean isEmpty(File file) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return file == null || file.getPath().length() == 0;
     }
 
+    /** Null or "". */
     public static boolean isEmpty(String string) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return string == null || string.length() == 0;
     }
 
+    /** Null or empty. */
     public static boolean isEmpty(StringBuffer stringBuffer) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return stringBuffer == null || stringBuffer.length() == 0;
     }
 
-    public static String replace(String string, String string2, String string3) {
-        throw new UnsupportedOperationException("stand-in: TODO");
-    }
-
+    /** Null, or an object whose string form (a file's path) is empty. */
     public static boolean isEmpty(Object objectValue) {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        if (objectValue instanceof File) {
+            return isEmpty((File) objectValue);
+        }
+        return objectValue == null || objectValue.toString().length() == 0;
+    }
+
+    /**
+     * Replaces every occurrence of search in string, left to right, by replacement. Null string
+     * gives null; a null or empty search leaves the string as it is; a null replacement is "".
+     */
+    public static String replace(String string, String string2, String string3) {
+        if (string == null || string2 == null || string2.length() == 0) {
+            return string;
+        }
+        return string.replace(string2, string3 == null ? "" : string3);
     }
 }

@@ -3,7 +3,13 @@ package com.norridex.cumulus.db.statistics;
 
 import com.norridex.cumulus.GUID;
 
+/**
+ * Made with a field UID: the request for the field's statistics. As a statistics entry: one entry of
+ * the field's list that occurs in the items; its min value is the entry ID.
+ */
 public class RatingFieldData extends FieldData {
+
+    private static final long serialVersionUID = 1L;
 
     private final GUID fieldUID;
 
@@ -11,7 +17,12 @@ public class RatingFieldData extends FieldData {
         this.fieldUID = fieldUID;
     }
 
+    GUID fieldUID() {
+        return fieldUID;
+    }
+
+    /** The entry ID (null for a request). */
     public Integer getMinValue() {
-        throw new UnsupportedOperationException("stand-in: TODO");
+        return (Integer) value();
     }
 }

@@ -443,6 +443,15 @@ public abstract class AbstractDialog extends JDialog
 	}
 	
 	
+	/**
+	 * The key this dialog's position is remembered under: the dialog's class name.
+	 */
+	protected String getPrefsKey()
+	{
+		return getClass().getName();
+	}
+	
+	
 	protected boolean processOk()
 	{
 		return (true);

@@ -145,7 +145,7 @@ public class FormattedDateOnlyEditor extends JPanel {
 		}
 	}
 
-	public JComponent getEditor() {
+	public JTextField getEditor() {
 		return textField;
 	}
 

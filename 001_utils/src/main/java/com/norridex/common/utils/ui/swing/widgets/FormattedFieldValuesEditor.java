@@ -1,5 +1,6 @@
 package com.norridex.common.utils.ui.swing.widgets;
 
+import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import com.norridex.cumulus.fieldvalue.DataSizeFieldValue;
 import com.norridex.cumulus.fieldvalue.DateOnlyFieldValue;
@@ -70,6 +71,11 @@ public class FormattedFieldValuesEditor<T extends FieldValue> extends JPanel {
         super(new BorderLayout());
         this.factory = factory;
         initComponents();
+    }
+
+    /** The shared factories parse without a session, so the session is not needed here. */
+    public FormattedFieldValuesEditor(CumulusSession cumulusSession, Factory<T> factory) {
+        this(factory);
     }
 
     public FormattedFieldValuesEditor(Factory<T> factory,

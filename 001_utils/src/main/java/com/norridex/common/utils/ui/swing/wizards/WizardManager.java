@@ -56,11 +56,10 @@ public class WizardManager {
 
     private Action                       cancelAction;
 
-    private static final int             CHANGE_NEXT                   = 1;
+    /** The direction of a panel change. */
+    public enum ChangeDirection { CHANGE_NEXT, CHANGE_PREVIOUS }
 
-    private static final int             CHANGE_PREVIOUS               = 2;
-
-    private int                          lastChange                    = CHANGE_NEXT;
+    private ChangeDirection              lastChange                    = ChangeDirection.CHANGE_NEXT;
 
     public WizardManager() {
         panelList = new ArrayList<WizardPanel>();
@@ -162,15 +161,15 @@ public class WizardManager {
         // The current panel stores its data even when it is already the first panel and no move
         // follows.
         wizardPanelOld.store(dataStore);
+        // This is set even when no move happened, so skip() keeps going backwards from the first
+        // panel. It is set before the change, so the new panel's initData sees the direction.
+        lastChange = ChangeDirection.CHANGE_PREVIOUS;
 
         if (panelIndex > 0) {
             panelIndex--;
             WizardPanel wizardPanelNew = this.getCurrentPanel();
             processPanelChange(wizardPanelNew, wizardPanelOld);
         }
-        // This is set even when no move happened, so skip() keeps going backwards from the first
-        // panel.
-        lastChange = CHANGE_PREVIOUS;
     }
 
     private void processPanelChange(WizardPanel wizardPanelNew,
@@ -249,12 +248,20 @@ public class WizardManager {
         // On the last panel the data is stored but the index stays put. A panel that needs a
         // finish step must supply its own next action.
         wizardPanelOld.store(dataStore);
+        lastChange = ChangeDirection.CHANGE_NEXT;
         if (panelIndex < panelList.size() - 1) {
             panelIndex++;
             WizardPanel wizardPanelNew = this.getCurrentPanel();
             processPanelChange(wizardPanelNew, wizardPanelOld);
         }
-        lastChange = CHANGE_NEXT;
+    }
+
+    /**
+     * The direction of the last move, also while the panel being entered runs initData. It is
+     * CHANGE_NEXT before any move.
+     */
+    public ChangeDirection getLastChange() {
+        return lastChange;
     }
 
     /**

@@ -22,6 +22,7 @@ import com.norridex.cumulus.prefs.RecordViewSet;
 import com.norridex.cumulus.utils.JPack;
 
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -90,6 +91,11 @@ public abstract class ItemEditor extends AbstractDialog {
 	 * Filled only when field names are shown.
 	 */
 	protected Map<GUID, JLabel> labelInstances = new LinkedHashMap<GUID, JLabel>();
+	/** Field groups by name and each grouped field's group, for subclasses that group fields. */
+	protected Map<String, JComponent> groupInstances = new LinkedHashMap<String, JComponent>();
+	protected Map<GUID, String> fieldUIDToGroupMap = new LinkedHashMap<GUID, String>();
+	/** False when one virtual item's values are applied to many items (bulk prefilling). */
+	protected boolean singleItemEditor = true;
 
 	protected JPanel mandatoryFieldWarningsPanel;
 	protected JList listOfWarnings;
@@ -111,6 +117,18 @@ public abstract class ItemEditor extends AbstractDialog {
 
 		this.cumulusSession = cumulusSession;
 		this.viewSet = viewSet;
+	}
+
+	public ItemEditor(Frame parent, boolean modal, CumulusSession cumulusSession, String viewSet, boolean singleItemEditor) {
+		this(parent, modal, cumulusSession, viewSet);
+		this.singleItemEditor = singleItemEditor;
+	}
+
+	public ItemEditor(Dialog parent, boolean modal, CumulusSession cumulusSession, String viewSet, boolean singleItemEditor) {
+		super(parent, modal);
+		this.cumulusSession = cumulusSession;
+		this.viewSet = viewSet;
+		this.singleItemEditor = singleItemEditor;
 	}
 
 	/**

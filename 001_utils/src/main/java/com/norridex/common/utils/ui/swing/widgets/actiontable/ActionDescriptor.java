@@ -52,4 +52,34 @@ public class ActionDescriptor {
       }
       return true;
    }
+
+   /**
+    * @return if this action is offered as a choice: ActionTable shows a labelled combo box of
+    *         getChoiceData instead of a button, and runs the action with the combo box as the
+    *         event source whenever an entry is chosen
+    */
+   public boolean isChoiceAction() {
+      return false;
+   }
+
+   /**
+    * @return the entries of the combo box of a choice action
+    */
+   public Object[] getChoiceData() {
+      return null;
+   }
+
+   /**
+    * @return the label shown before the combo box of a choice action
+    */
+   public String getChoiceLabel() {
+      return null;
+   }
+
+   /**
+    * @return the entry chosen when the combo box of a choice action is created
+    */
+   public int getInitialChoiceIndex() {
+      return 0;
+   }
 }

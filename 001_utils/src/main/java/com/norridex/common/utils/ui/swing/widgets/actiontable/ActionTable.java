@@ -64,6 +64,7 @@ import javax.swing.InputMap;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -521,6 +522,11 @@ public class ActionTable<T> extends JPanel {
             // empty selection.
             action.setEnabled(actionDescriptor.isActive(new int[] {}));
 
+            if (actionDescriptor.isChoiceAction()) {
+                addChoice(fieldListActionPanel, actionDescriptor);
+                continue;
+            }
+
             JButton actionButton = new JButton(action);
             fieldListActionPanel.add(actionButton);
         }
@@ -566,6 +572,39 @@ public class ActionTable<T> extends JPanel {
                 setInternalButtons(selectedRows.length > 0);
             }
         });
+    }
+
+    /**
+     * A choice action shows as its label and a combo box. The initial entry is chosen after the
+     * action is attached, so the action runs once while the table is still being built.
+     */
+    private void addChoice(JPanel panel, ActionDescriptor actionDescriptor) {
+        panel.add(new JLabel(actionDescriptor.getChoiceLabel()));
+        panel.add(Box.createHorizontalStrut(5));
+
+        Object[] choices = actionDescriptor.getChoiceData();
+        JComboBox choiceBox = new JComboBox((choices != null) ? choices : new Object[0]);
+        choiceBox.setAction(actionDescriptor.getAction());
+
+        if (choiceBox.getItemCount() > 0) {
+            choiceBox.setSelectedIndex(Math.max(0, Math.min(actionDescriptor.getInitialChoiceIndex(), choiceBox.getItemCount() - 1)));
+        }
+
+        // BoxLayout would stretch the combo box over the free width.
+        choiceBox.setMaximumSize(choiceBox.getPreferredSize());
+        panel.add(choiceBox);
+    }
+
+    /**
+     * Enables each action again according to the current selection, as a selection change does.
+     * For actions whose state depends on more than the selection.
+     */
+    public void revalidateActions() {
+        int[] selectedRows = table.getSelectedRows();
+
+        for (ActionDescriptor actionDescriptor : actions) {
+            actionDescriptor.getAction().setEnabled(isEnabled() && actionDescriptor.isActive(selectedRows));
+        }
     }
 
     /**

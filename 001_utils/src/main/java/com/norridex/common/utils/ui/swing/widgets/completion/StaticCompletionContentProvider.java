@@ -337,4 +337,20 @@ public class StaticCompletionContentProvider implements CompletionContentProvide
             }
         }
     }
+
+    /**
+     * A completion entry as a CompletionPopupAction offers it: the finished name is the text
+     * inserted when the entry is chosen; when it is empty, the entry's key is inserted.
+     */
+    public static class CompletionEntry {
+        private String finishedName;
+
+        public CompletionEntry(String finishedName) {
+            this.finishedName = finishedName;
+        }
+
+        public String getFinishedName() {
+            return finishedName;
+        }
+    }
 }

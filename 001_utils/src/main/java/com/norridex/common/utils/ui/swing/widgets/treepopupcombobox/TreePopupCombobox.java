@@ -1,7 +1,7 @@
 package com.norridex.common.utils.ui.swing.widgets.treepopupcombobox;
 
 import com.norridex.common.utils.ui.swing.widgets.steppedcombobox.SteppedComboBox;
-import com.norridex.cumulus.utils.OSTools;
+import com.norridex.common.utils.generic.OSTools;
 
 import java.lang.reflect.Constructor;
 

@@ -1,6 +1,6 @@
 package com.norridex.common.utils.ui.swing.widgets.treepopupcombobox;
 
-import com.norridex.cumulus.utils.OSTools;
+import com.norridex.common.utils.generic.OSTools;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
