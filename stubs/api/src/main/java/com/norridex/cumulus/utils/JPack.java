@@ -273,6 +273,19 @@ public class JPack {
         return type.cast(value);
     }
 
+    /** The entries as text ('Key'=value for a record pack, the values for a list pack), as converter parameters take them. */
+    @Override
+    public String toString() {
+        if (isList()) {
+            return list.toString();
+        }
+        StringBuilder sb = new StringBuilder("{");
+        for (Map.Entry<Integer, Object> entry : record.entrySet()) {
+            sb.append(sb.length() > 1 ? ", " : "").append(keyName(entry.getKey())).append('=').append(entry.getValue());
+        }
+        return sb.append('}').toString();
+    }
+
     /** "'Cond'" for four-letter keys, else the number. */
     private static String keyName(int key) {
         StringBuilder sb = new StringBuilder(6).append('\'');
