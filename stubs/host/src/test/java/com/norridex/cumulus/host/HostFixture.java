@@ -1,0 +1,140 @@
+package com.norridex.cumulus.host;
+
+import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.Cumulus;
+import com.norridex.cumulus.ItemIdentifier;
+import com.norridex.cumulus.Server;
+import com.norridex.cumulus.ejp.EJPManager;
+import com.norridex.cumulus.ejp.EJPManagerApplet;
+import com.norridex.cumulus.ui.Application;
+import com.norridex.cumulus.ui.CollectionWindow;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the host stand-in as HostMain does, on a copy of the sample data in runDir, with the
+ * plug-ins gathered in target/ejp, and plays the user: selects records, picks menu items, finds
+ * the plug-ins' windows and presses their buttons. One fixture a JVM (surefire forks per class).
+ */
+public final class HostFixture {
+
+    public final Application application = Application.getInstance();
+    public Server server;
+    public List<Catalog> catalogs;
+    public CollectionWindow window;
+    private EJPManagerApplet applet;
+
+    public HostFixture(File runDir) throws Exception {
+        HostSetup setup = new HostSetup(new File("target"), runDir);
+        setup.prepareData(new File("../data"));
+        setup.setSystemProperties();
+        EJPManager.getInstance();
+        Cumulus.CumulusStart();
+        server = HostSetup.openServer();
+        catalogs = HostSetup.openCatalogs(server);
+        window = HostMain.openCollectionWindow(server, catalogs, HostSetup.getRecordViewSet(), 1);
+        application.addCollectionWindow(window);
+        HostMain.createMenus(application.getMenuBar());
+        applet = new EJPManagerApplet();
+        applet.init();
+        applet.start();
+    }
+
+    public void stop() {
+        applet.stop();
+    }
+
+    /** Selects the records of the first catalog with these IDs, as the user does in the list. */
+    public void select(int... recordIDs) throws Exception {
+        final List<ItemIdentifier> selection = new ArrayList<ItemIdentifier>();
+        for (int id : recordIDs) {
+            selection.add(new ItemIdentifier(catalogs.get(0).getID(), id));
+        }
+        onEDT(new Callable<Object>() {
+            public Object call() {
+                window.getMainRecordPane().setSelection(selection);
+                application.fireSelectionChanged(window.getID());
+                return null;
+            }
+        });
+    }
+
+    /** Picks a menu item later on the event thread, so that a modal dialog it opens does not block. */
+    public void pick(final int menuItemID) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (!application.getMenuBar().findMenuItem(menuItemID).performAction()) {
+                    throw new IllegalStateException("menu item " + menuItemID + " is disabled");
+                }
+            }
+        });
+    }
+
+    /** Waits up to 10 s for a showing window of this class (or subclass). */
+    public <W extends Window> W waitForWindow(final Class<W> type) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            W found = onEDT(new Callable<W>() {
+                public W call() {
+                    for (Window w : Window.getWindows()) {
+                        if (w.isShowing() && type.isInstance(w)) {
+                            return type.cast(w);
+                        }
+                    }
+                    return null;
+                }
+            });
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " showed");
+    }
+
+    /** Presses the button with this text inside the container, on the event thread. */
+    public void press(final Container container, final String text) throws Exception {
+        onEDT(new Callable<Object>() {
+            public Object call() {
+                AbstractButton button = find(container, AbstractButton.class, text);
+                if (button == null) {
+                    throw new AssertionError("no button " + text);
+                }
+                button.doClick();
+                return null;
+            }
+        });
+    }
+
+    /** The first component of this type (with this text, for buttons, if not null) in the tree. */
+    public static <C extends Component> C find(Container container, Class<C> type, String text) {
+        for (Component c : container.getComponents()) {
+            if (type.isInstance(c) && (text == null || !(c instanceof AbstractButton)
+                    || text.equals(((AbstractButton) c).getText()))) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                C found = find((Container) c, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static <T> T onEDT(Callable<T> callable) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(callable);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
+    }
+}
