@@ -170,15 +170,6 @@ public class MetadataTemplateManager {
         return getSharedTemplateNames().contains(name);
     }
 
-    /**
-     * in list of server templates, looked up like getTemplate does, so an ID works too
-     * @param id
-     * @return
-     */
-    public boolean isShared(String id) {
-        return getServerTemplatesList().getMetadataTemplate(id) != null;
-    }
-
     public boolean isUserTemplate(String name) {
         return getUserTemplateNames().contains(name);
     }

@@ -224,9 +224,9 @@ public class RecordTemplateFillerEJP extends AbstractEJP {
 		      				if (! selections.isEmpty()) {
 		      					MetadataTemplate metadataTemplate = (MetadataTemplate)selections.get(0);
 	
-		      					// The template is fetched again by ID. If the manager no longer
-		      					// returns it, nothing is filled.
-		      					final MetadataTemplate exportMetadataTemplate = templateManager.getTemplate(metadataTemplate.getID());
+		      					// The template is fetched again by name, the key of the manager's
+		      					// lists. If the manager no longer returns it, nothing is filled.
+		      					final MetadataTemplate exportMetadataTemplate = templateManager.getTemplate(metadataTemplate.getName());
 		      					
 		      					if (null != exportMetadataTemplate){
 		      							

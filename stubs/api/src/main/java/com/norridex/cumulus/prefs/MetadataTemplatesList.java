@@ -41,19 +41,13 @@ public class MetadataTemplatesList {
         return names;
     }
 
-    /** The template with this ID or, if none has it, with this name; null if there is none. */
+    /** The template with this name (the names are those of getMetadataTemplateNames); null if there is none. */
     public MetadataTemplate getMetadataTemplate(String string) {
         if (string == null) {
             return null;
         }
         synchronized (preferences) {
-            List<JPack> templates = Preferences.elements(preferences.node(listPath, false));
-            for (JPack template : templates) {
-                if (string.equals(Preferences.stringOf(template, KEY_ID))) {
-                    return new MetadataTemplate(preferences, listPath, string);
-                }
-            }
-            for (JPack template : templates) {
+            for (JPack template : Preferences.elements(preferences.node(listPath, false))) {
                 String id = Preferences.stringOf(template, KEY_ID);
                 if (id != null && string.equals(Preferences.stringOf(template, KEY_NAME))) {
                     return new MetadataTemplate(preferences, listPath, id);

@@ -8,6 +8,7 @@ import com.norridex.cumulus.ejp.EJPManager;
 import com.norridex.cumulus.ejp.EJPManagerApplet;
 import com.norridex.cumulus.ui.Application;
 import com.norridex.cumulus.ui.CollectionWindow;
+import com.norridex.cumulus.ui.Menu;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -19,6 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 /**
@@ -80,6 +82,26 @@ public final class HostFixture {
         });
     }
 
+    /**
+     * Opens the records' context menu as the host window does (the listeners may take over its
+     * items), then later on the event thread picks this item in it and closes it.
+     */
+    public void pickInContextMenu(final int menuItemID) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                Menu menu = HostWindow.createContextMenu();
+                application.fireContextMenuCreated(menu);
+                try {
+                    if (!menu.findMenuItem(menuItemID).performAction()) {
+                        throw new IllegalStateException("context menu item " + menuItemID + " has no handler");
+                    }
+                } finally {
+                    application.fireContextMenuDeleted(menu);
+                }
+            }
+        });
+    }
+
     /** Waits up to 10 s for a showing window of this class (or subclass). */
     public <W extends Window> W waitForWindow(final Class<W> type) throws Exception {
         for (int i = 0; i < 100; i++) {
@@ -113,6 +135,40 @@ public final class HostFixture {
                 return null;
             }
         });
+    }
+
+    /** Presses the button later on the event thread, for a button that opens a modal dialog. */
+    public void pressLater(final Container container, final String text) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                AbstractButton button = find(container, AbstractButton.class, text);
+                if (button == null) {
+                    throw new IllegalStateException("no button " + text);
+                }
+                button.doClick();
+            }
+        });
+    }
+
+    /** Waits up to 10 s for a showing dialog with this title. */
+    public JDialog waitForDialog(final String title) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            JDialog found = onEDT(new Callable<JDialog>() {
+                public JDialog call() {
+                    for (Window w : Window.getWindows()) {
+                        if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) {
+                            return (JDialog) w;
+                        }
+                    }
+                    return null;
+                }
+            });
+            if (found != null) {
+                return found;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog " + title + " showed");
     }
 
     /** The first component of this type (with this text, for buttons, if not null) in the tree. */

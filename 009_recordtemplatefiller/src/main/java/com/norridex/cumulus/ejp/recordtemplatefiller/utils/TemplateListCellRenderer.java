@@ -38,7 +38,7 @@ public class TemplateListCellRenderer extends JLabel implements ListCellRenderer
             MetadataTemplate ct = (MetadataTemplate) value;      
              
             setText(ct.getDisplayName(LanguageManager.getInstance().getCumulusLanguageID(), true));
-            boolean shared = templateManager.isShared(ct.getID());
+            boolean shared = templateManager.isSharedTemplate(ct.getName());
 
             // The font is set on every call because this one label draws every cell, so a shared
             // template's italics must not carry over to the next cell.

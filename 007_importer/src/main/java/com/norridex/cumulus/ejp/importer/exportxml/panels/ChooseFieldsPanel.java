@@ -89,12 +89,16 @@ public class ChooseFieldsPanel extends WizardPanel
 
     /**
      * The format was stored by the earlier format step. Formats without field filtering pass over
-     * this panel.
+     * this panel; invokeLater delays the skip until initData has returned.
      */
-    public void initData(WizardManager wizardManager, Map map) {
+    public void initData(final WizardManager wizardManager, Map map) {
         MetadataExchange.Format format = (MetadataExchange.Format) map.get(ExportXML.KEY_IMPORT_EXPORT_FORMAT);
         if (!format.supportsFieldFilter()) {
-            wizardManager.skip();
+            javax.swing.SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    wizardManager.skip();
+                }
+            });
         }
     }
 

@@ -303,9 +303,14 @@ public class DoExportPanel extends WizardPanel {
 					e.printStackTrace();
 				} finally {
 					// Always cleared so that Finish becomes enabled and Cancel disabled.
-					// revalidate lets the wizard refresh its buttons.
-					working = false;
-					wizardManager.revalidate();
+					// revalidate lets the wizard refresh its buttons, on the event dispatch
+					// thread after the panel change that started this worker has set them.
+					ComponentHelper.invokeLaterOnEventDispatchThread(new Runnable() {
+						public void run() {
+							working = false;
+							wizardManager.revalidate();
+						}
+					});
 				}
 
 				return null;

@@ -211,12 +211,17 @@ public class DoImportPanel extends WizardPanel {
                 } finally {
                     // Runs however the import ended. It clears working and revalidates, which
                     // enables Finish and disables Cancel. The bar is then shown as complete (1 of
-                    // 1) even after an error.
-                    working = false;
-                    wizardManager.revalidate();
-                    progressBar.setIndeterminate(false);
-                    progressBar.setMaximum(1);
-                    progressBar.setValue(1);
+                    // 1) even after an error. All on the event dispatch thread, after the panel
+                    // change that started this worker has set the buttons.
+                    ComponentHelper.invokeLaterOnEventDispatchThread(new Runnable() {
+                        public void run() {
+                            working = false;
+                            wizardManager.revalidate();
+                            progressBar.setIndeterminate(false);
+                            progressBar.setMaximum(1);
+                            progressBar.setValue(1);
+                        }
+                    });
                 }
                 return null;
             }

@@ -464,12 +464,11 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
             GUID fieldUID = it.next();
             FieldDefinition fieldDefinition = layout.getFieldDefinition(fieldUID);
             // Fields that are not editable, or that have type 6, are dropped from the data view.
-            // Mandatory fields among them are remembered for the validator.
+            // Mandatory fields among those shown are remembered for the validator.
             if(!isValidField(fieldDefinition)){
                 it.remove();
-                if(fieldDefinition.isMandatory()){
-                    mandatoryFields.put(fieldUID, fieldDefinition);
-                }
+            } else if(fieldDefinition.isMandatory()){
+                mandatoryFields.put(fieldUID, fieldDefinition);
             }
         }
         return fieldUIDs;
@@ -860,7 +859,7 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
                         updateVirtualItemWithEditorContent();
                         try {
                             // Only fields that have an editor are offered to the template engine.
-                            new MetadataTemplateEngine(metadataTemplateManager.getTemplate(metadataTemplate.getID())).processItem(item, editorInstances.keySet(), false, new MetadataTemplateEngine.ChangeCallback() {
+                            new MetadataTemplateEngine(metadataTemplateManager.getTemplate(metadataTemplate.getName())).processItem(item, editorInstances.keySet(), false, new MetadataTemplateEngine.ChangeCallback() {
                                 @Override
                                 public void fieldChanged(FieldDefinition fieldDefinition, int fillModeMT) {
                                     FillMode fillMode = FillMode.getFillModeForMetadataTemplateFillMode(fillModeMT);

@@ -306,7 +306,7 @@ public class CatalogingProgressPrefillerDialog extends ItemEditor {
 							// of them, limited to the fields that have editors.
 							saveEditorContentToItem();
 							try {
-								MetadataTemplateEngine metatemplateEngine = new MetadataTemplateEngine(metadataTemplateManager.getTemplate(metadataTemplate.getID()));
+								MetadataTemplateEngine metatemplateEngine = new MetadataTemplateEngine(metadataTemplateManager.getTemplate(metadataTemplate.getName()));
 								metatemplateEngine.processItem(item, editorInstances.keySet(), false);
 								updateDataView(item);
 								validateCommandButtons();

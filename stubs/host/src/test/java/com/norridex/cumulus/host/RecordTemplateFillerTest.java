@@ -1,0 +1,146 @@
+package com.norridex.cumulus.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.Item;
+import com.norridex.cumulus.ItemIdentifier;
+
+import java.awt.Window;
+import java.io.File;
+import java.util.Arrays;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The Record Template Filler (009, menu 2002 and the records' context menu) as the host runs it,
+ * with the sample's shared template "Approved sample", on a copy of the sample data.
+ */
+public class RecordTemplateFillerTest {
+
+    private static final GUID NOTES = new GUID("{a03c7989-4c0d-5917-a84d-2d4e63d01513}");
+    private static final GUID COPYRIGHT = new GUID("{afb25a47-e862-54fb-8229-fb758717a5f7}");
+    private static final GUID RANK = new GUID("{f87c79b8-06ad-55c9-ba5c-e15287cea7e7}");
+    private static final GUID STATUS = new GUID("{24ca13bb-f9ee-5bf5-bbb1-06e84a148394}");
+    private static final GUID KEYWORDS = new GUID("{e814e742-4109-5729-b79b-137b9f0a88f9}");
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    private static File runDir;
+    private static HostFixture host;
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        System.setProperty("java.util.prefs.userRoot", tmp.newFolder("prefs").getPath());
+        runDir = tmp.newFolder();
+        host = new HostFixture(runDir);
+    }
+
+    @AfterClass
+    public static void stopHost() {
+        host.stop();
+    }
+
+    @Test
+    public void theChosenTemplateIsFilledIntoTheSelectedRecordsAndSaved() throws Exception {
+        host.select(1, 2);
+        host.pick(2002);
+        fillWithTheChosenTemplate();
+        waitUntilFilled(2);
+        assertEquals("(c) Sample Photos|5|2|[1, 3]|true", values(1));
+        assertEquals("(c) Sample Photos|5|2|[1, 3, 4]|true", values(2));
+        assertEquals("Evening light (approved)", record(1).getStringValue(NOTES));
+        assertEquals("Morning mist (approved)", record(2).getStringValue(NOTES));
+    }
+
+    @Test
+    public void item2002OfTheRecordsContextMenuFillsTheSelectedRecord() throws Exception {
+        clearCopyright(3);
+        host.select(3);
+        host.pickInContextMenu(2002);
+        fillWithTheChosenTemplate();
+        waitUntilFilled(3);
+        assertEquals("(c) Sample Photos|5|2|[1, 2, 3]|true", values(3));
+    }
+
+    @Test
+    public void aRecordThatCannotBeSavedIsReportedAndTheNextOneIsStillFilled() throws Exception {
+        // the catalog file cannot be rewritten while its temporary file's name is taken
+        clearCopyright(3);
+        File blocker = new File(runDir, "data/Sample.catalog.tmp");
+        assertTrue(blocker.mkdir());
+        host.select(4, 3);
+        host.pick(2002);
+        fillWithTheChosenTemplate();
+        JOptionPane report = waitForMessage();
+        assertTrue(String.valueOf(report.getMessage()), String.valueOf(report.getMessage()).contains("Untitled Scan"));
+        assertTrue(blocker.delete());
+        host.press(report, "OK");
+        waitUntilFilled(3);
+        assertEquals("(c) Sample Photos", record(3).getStringValue(COPYRIGHT));
+    }
+
+    private static void fillWithTheChosenTemplate() throws Exception {
+        JDialog chooser = host.waitForWindow(JDialog.class);
+        assertEquals("Fill with Metadata Template", chooser.getTitle());
+        host.press(chooser, "Fill");
+    }
+
+    private static Item record(int id) {
+        return host.window.getMainRecordPane().getMultiItemCollection()
+                .getItemByID(new ItemIdentifier(host.catalogs.get(0).getID(), id));
+    }
+
+    /** So that a fill by another test does not count: the template sets the copyright. */
+    private static void clearCopyright(int id) {
+        Item item = record(id);
+        item.setStringValue(COPYRIGHT, "before");
+        item.save();
+    }
+
+    /** Waits up to 10 s until the record holds the template's copyright (the last record of a run). */
+    private static void waitUntilFilled(int id) throws Exception {
+        for (int i = 0; i < 100 && !"(c) Sample Photos".equals(record(id).getStringValue(COPYRIGHT)); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static String values(int id) {
+        Item item = record(id);
+        return item.getStringValue(COPYRIGHT) + "|" + item.getIntValue(RANK)
+                + "|" + item.getStringEnumValue(STATUS).getID() + "|" + new TreeSet<Integer>(item.getStringEnumValue(KEYWORDS).getIDs())
+                + "|" + item.getBooleanValue(GUID.UID_REC_ASSET_URL_ENABLED);
+    }
+
+    private static JOptionPane waitForMessage() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            JOptionPane pane = HostFixture.onEDT(new Callable<JOptionPane>() {
+                public JOptionPane call() {
+                    for (Window w : Window.getWindows()) {
+                        JOptionPane found = w.isShowing() && w instanceof JDialog ? HostFixture.find((JDialog) w, JOptionPane.class, null) : null;
+                        if (found != null) {
+                            return found;
+                        }
+                    }
+                    return null;
+                }
+            });
+            if (pane != null) {
+                return pane;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no message showed");
+    }
+}
