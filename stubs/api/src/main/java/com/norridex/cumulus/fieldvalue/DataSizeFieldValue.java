@@ -91,4 +91,19 @@ public class DataSizeFieldValue implements FieldValue {
         this.coreValue = Math.round(parsed.number * factor);
         this.hasValue = true;
     }
+
+    /** Equal values hold the same value or none (the value list editors compare them so). */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof DataSizeFieldValue)) {
+            return false;
+        }
+        DataSizeFieldValue other = (DataSizeFieldValue) o;
+        return other.hasValue == hasValue && other.coreValue == coreValue;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(coreValue);
+    }
 }

@@ -108,4 +108,19 @@ public class DateOnlyFieldValue implements FieldValue {
         }
         return shortFormat;
     }
+
+    /** Equal values hold the same value or none (the value list editors compare them so). */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof DateOnlyFieldValue)) {
+            return false;
+        }
+        DateOnlyFieldValue other = (DateOnlyFieldValue) o;
+        return other.hasValue == hasValue && other.coreValue == coreValue;
+    }
+
+    @Override
+    public int hashCode() {
+        return coreValue;
+    }
 }

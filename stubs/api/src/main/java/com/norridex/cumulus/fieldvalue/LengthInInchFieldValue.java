@@ -77,4 +77,19 @@ public class LengthInInchFieldValue implements FieldValue {
         this.coreValue = inches;
         this.hasValue = true;
     }
+
+    /** Equal values hold the same value or none (the value list editors compare them so). */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof LengthInInchFieldValue)) {
+            return false;
+        }
+        LengthInInchFieldValue other = (LengthInInchFieldValue) o;
+        return other.hasValue == hasValue && Double.compare(other.coreValue, coreValue) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(coreValue);
+    }
 }

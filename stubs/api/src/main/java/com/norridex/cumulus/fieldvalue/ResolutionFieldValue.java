@@ -67,4 +67,19 @@ public class ResolutionFieldValue implements FieldValue {
         this.coreValue = dpi;
         this.hasValue = true;
     }
+
+    /** Equal values hold the same value or none (the value list editors compare them so). */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof ResolutionFieldValue)) {
+            return false;
+        }
+        ResolutionFieldValue other = (ResolutionFieldValue) o;
+        return other.hasValue == hasValue && Double.compare(other.coreValue, coreValue) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return Double.hashCode(coreValue);
+    }
 }

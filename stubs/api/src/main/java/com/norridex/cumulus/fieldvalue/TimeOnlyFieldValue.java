@@ -119,4 +119,19 @@ public class TimeOnlyFieldValue implements FieldValue {
         this.coreValue = (int) Math.max(0, Math.min(Integer.MAX_VALUE, milliseconds));
         this.hasValue = true;
     }
+
+    /** Equal values hold the same value or none (the value list editors compare them so). */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof TimeOnlyFieldValue)) {
+            return false;
+        }
+        TimeOnlyFieldValue other = (TimeOnlyFieldValue) o;
+        return other.hasValue == hasValue && other.coreValue == coreValue;
+    }
+
+    @Override
+    public int hashCode() {
+        return coreValue;
+    }
 }

@@ -81,7 +81,7 @@ public class FormattedDateOnlyEditor extends JPanel {
 	}
 	
 	/**
-	 * Commits the typed text into the field value. Empty text sets the value to null. A parse
+	 * Commits the typed text into the field value. Empty text clears the value. A parse
 	 * failure keeps the old value and rewrites the text from it, so the entry is reverted.
 	 * Listeners hear only of a real change.
 	 */
@@ -90,9 +90,9 @@ public class FormattedDateOnlyEditor extends JPanel {
 		boolean updateTextComponent = false;
 		String currentValue = textField.getText();
 		if (currentValue.length() == 0) {
-			changed = (dateOnlyFieldValue != null);
+			changed = (dateOnlyFieldValue != null && dateOnlyFieldValue.hasValue());
 			updateTextComponent = changed;
-			dateOnlyFieldValue = null;
+			dateOnlyFieldValue = new DateOnlyFieldValue();
 		} else {
 			String oldValueString = (dateOnlyFieldValue.hasValue()) ? dateOnlyFieldValue.getDisplayString() 
 																	: ""; 

@@ -639,6 +639,7 @@ public class DatePanel extends BasePanel
 						case YEARS:
 						case YEARS_PLUS_CURRENT:
 							setTimeToEndOfDay(calendar);
+							calendar.set(GregorianCalendar.MONTH, 0); // from January: December of last year or this one
 							calendar.add(GregorianCalendar.MONTH, (customRangeUnit == CustomRangeUnit.YEARS) ? -1 : 11);
 							calendar.set(GregorianCalendar.DAY_OF_MONTH, calendar.getActualMaximum(GregorianCalendar.DAY_OF_MONTH));
 							return calendar.getTime();
@@ -697,6 +698,7 @@ public class DatePanel extends BasePanel
 						case YEARS:
 						case YEARS_UP_TO_NOW:
 						case YEARS_PLUS_CURRENT:
+							calendar.set(GregorianCalendar.MONTH, 0); // from January: December of the amount-th next year
 							calendar.add(GregorianCalendar.YEAR, amount + 1);
 							calendar.add(GregorianCalendar.MONTH, -1);
 							calendar.set(GregorianCalendar.DAY_OF_MONTH, calendar.getActualMaximum(GregorianCalendar.DAY_OF_MONTH));

@@ -41,6 +41,18 @@ public class PreviousSelectedIconNode<T extends FieldData> extends FieldStatisti
 	}
 
 	@Override
+	public List<? extends FieldStatisticsIconNode<T>> getSelectedChildren()
+	{
+		// The children are made when first shown; those not shown yet are made now, with this
+		// node's state, so that the values chosen before are not lost.
+		for (int i = 0; i < getChildCount(); i++)
+		{
+			getChildAt(i);
+		}
+		return super.getSelectedChildren();
+	}
+
+	@Override
 	protected FieldStatisticsIconNode<T> createChildNode(int index)
 	{
 		// Children get a null collection, so they never fetch statistics, and they are always
