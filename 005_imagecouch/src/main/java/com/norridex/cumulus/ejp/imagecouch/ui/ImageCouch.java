@@ -118,6 +118,8 @@ public class ImageCouch extends AbstractDialog
       @Override
       public void windowOpened(WindowEvent e)
       {
+        // An image loaded before the window was laid out is fitted now.
+        canvasContainer.getImageCanvas().fitImage();
       }
     });
     installDefaultClosingActions();

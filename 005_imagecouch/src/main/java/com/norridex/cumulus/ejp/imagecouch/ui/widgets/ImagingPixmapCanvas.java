@@ -202,6 +202,11 @@ public class ImagingPixmapCanvas extends JPanel {
                     }
                 }
             }
+            // Not laid out yet (the image loaded before the editor showed): the editor fits it
+            // when its window opens.
+            if (bounds.width <= 4 || bounds.height <= 4) {
+                return;
+            }
             // The 4 pixels match the margin getWantedImageSize adds. Example: 804x604 available
             // and a 1600x1200 image give 0.5 on both axes. The result is capped at 1, so fitting
             // never enlarges.

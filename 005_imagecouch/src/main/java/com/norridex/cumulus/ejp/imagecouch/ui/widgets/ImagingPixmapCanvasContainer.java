@@ -142,13 +142,19 @@ public class ImagingPixmapCanvasContainer extends JPanel {
 		memory.setOpaque(true);
 		memory.setBorder(INFO_LABEL_BORDER);
 		
-		// Fires every 1000 ms on the event thread. The timer is never stopped, so it keeps
-		// refreshing the label for as long as the application runs.
-		new Timer(1000, new ActionListener() {
+		// Fires every 1000 ms on the event thread; it stops once the closed editor has dropped the
+		// label.
+		final Timer memoryTimer = new Timer(1000, null);
+		memoryTimer.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
-				memory.setText(createMemoryString());
+				if (!memory.isDisplayable()) {
+					memoryTimer.stop();
+				} else {
+					memory.setText(createMemoryString());
+				}
 			}
-		}).start();
+		});
+		memoryTimer.start();
 		
 		// The glue has the only horizontal weight and takes all spare width, which pushes the
 		// memory label to the right edge.
