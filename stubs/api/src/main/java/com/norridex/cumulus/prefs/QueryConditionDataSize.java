@@ -1,9 +1,6 @@
 // Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus.prefs;
 
-import com.norridex.cumulus.FieldDefinition;
-import java.util.Locale;
-
 /**
  * The condition on data size fields kept as int (field type 2): the long data size condition
  * whose limits and values must fit an int.
@@ -18,10 +15,5 @@ public class QueryConditionDataSize extends QueryConditionDataSizeLong {
     public void checkConfiguration(Object objectValue) {
         super.checkConfiguration(objectValue);
         state.checkBounds(Integer.MIN_VALUE, Integer.MAX_VALUE, "A size is too large for this field (at most 2 GB).");
-    }
-
-    @Override
-    public String toDisplayString(Locale locale, FieldDefinition fieldDefinition) {
-        return super.toDisplayString(locale, fieldDefinition);
     }
 }

@@ -12,26 +12,10 @@ import java.util.Locale;
  * The condition on data size fields (bytes, as long): see RangeState for its modes. A range limit is valid once set and
  * until invalidated; limits are inclusive.
  */
-public class QueryConditionDataSizeLong {
-
-    /** Shared with QueryConditionDataSize. */
-    final RangeState state;
+public class QueryConditionDataSizeLong extends RangeCondition<DataSizeFieldData, QueryConditionDataSizeLong.ComparisonMode, QueryConditionDataSizeLong.MatchMode> {
 
     QueryConditionDataSizeLong(ConditionPart part) {
-        this.state = new RangeState(part);
-    }
-
-    /** Raises InvalidStateException if the condition is incomplete or contradictory. */
-    public void checkConfiguration(Object objectValue) {
-        state.check();
-    }
-
-    public List<DataSizeFieldData> getComparisonExistingValues() {
-        return state.existing(DataSizeFieldData.class);
-    }
-
-    public void setComparisonExistingValues(List<DataSizeFieldData> list) {
-        state.setExisting(list);
+        super(part, DataSizeFieldData.class, ComparisonMode.class, MatchMode.class);
     }
 
     public List<DataSizeFieldValue> getComparisonListValues() {
@@ -54,22 +38,6 @@ public class QueryConditionDataSizeLong {
         state.setList(values);
     }
 
-    public QueryConditionDataSizeLong.ComparisonMode getComparisonMode() {
-        return state.comparisonMode(ComparisonMode.class);
-    }
-
-    public void setComparisonMode(QueryConditionDataSizeLong.ComparisonMode comparisonMode) {
-        state.setComparisonMode(comparisonMode);
-    }
-
-    public QueryConditionDataSizeLong.MatchMode getMatchMode() {
-        return state.matchMode(MatchMode.class);
-    }
-
-    public void setMatchMode(QueryConditionDataSizeLong.MatchMode matchMode) {
-        state.setMatchMode(matchMode);
-    }
-
     /** The lower limit; 0L if it is not valid. */
     public long getComparisonRangeFromValue() {
         return state.fromValid() ? RangeState.toLong(state.from()) : 0L;
@@ -77,14 +45,6 @@ public class QueryConditionDataSizeLong {
 
     public void setComparisonRangeFromValue(long value) {
         state.setFrom(String.valueOf(value));
-    }
-
-    public boolean isComparisonRangeFromValueValid() {
-        return state.fromValid();
-    }
-
-    public void invalidateComparisonRangeFromValue() {
-        state.invalidateFrom();
     }
 
     /** The upper limit; 0L if it is not valid. */
@@ -96,21 +56,13 @@ public class QueryConditionDataSizeLong {
         state.setTo(String.valueOf(value));
     }
 
-    public boolean isComparisonRangeToValueValid() {
-        return state.toValid();
-    }
-
-    public void invalidateComparisonRangeToValue() {
-        state.invalidateTo();
-    }
-
-    /** E.g. 'Size is between 1 KB and 2 MB', 'Pages is one of 1, 2', 'Pages has no value'. */
-    public String toDisplayString(final Locale locale, FieldDefinition fieldDefinition) {
-        return state.text(ConditionTexts.fieldName(fieldDefinition), new RangeState.Formatter() {
+    @Override
+    RangeState.Formatter formatter(final Locale locale, FieldDefinition fieldDefinition) {
+        return new RangeState.Formatter() {
             public String format(String s) {
                 return new DataSizeFieldValue(RangeState.toLong(s)).getDisplayString(locale);
             }
-        });
+        };
     }
 
     public enum ComparisonMode {

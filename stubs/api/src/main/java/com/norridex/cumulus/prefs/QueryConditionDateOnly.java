@@ -12,25 +12,10 @@ import java.util.Locale;
  * The condition on date-only fields (the int day code of DateOnlyFieldValue): see RangeState for its modes. A range limit is valid once set and
  * until invalidated; limits are inclusive.
  */
-public class QueryConditionDateOnly {
-
-    private final RangeState state;
+public class QueryConditionDateOnly extends RangeCondition<DateOnlyFieldData, QueryConditionDateOnly.ComparisonMode, QueryConditionDateOnly.MatchMode> {
 
     QueryConditionDateOnly(ConditionPart part) {
-        this.state = new RangeState(part);
-    }
-
-    /** Raises InvalidStateException if the condition is incomplete or contradictory. */
-    public void checkConfiguration(Object objectValue) {
-        state.check();
-    }
-
-    public List<DateOnlyFieldData> getComparisonExistingValues() {
-        return state.existing(DateOnlyFieldData.class);
-    }
-
-    public void setComparisonExistingValues(List<DateOnlyFieldData> list) {
-        state.setExisting(list);
+        super(part, DateOnlyFieldData.class, ComparisonMode.class, MatchMode.class);
     }
 
     public List<DateOnlyFieldValue> getComparisonListValues() {
@@ -53,22 +38,6 @@ public class QueryConditionDateOnly {
         state.setList(values);
     }
 
-    public QueryConditionDateOnly.ComparisonMode getComparisonMode() {
-        return state.comparisonMode(ComparisonMode.class);
-    }
-
-    public void setComparisonMode(QueryConditionDateOnly.ComparisonMode comparisonMode) {
-        state.setComparisonMode(comparisonMode);
-    }
-
-    public QueryConditionDateOnly.MatchMode getMatchMode() {
-        return state.matchMode(MatchMode.class);
-    }
-
-    public void setMatchMode(QueryConditionDateOnly.MatchMode matchMode) {
-        state.setMatchMode(matchMode);
-    }
-
     /** The lower limit; 0 if it is not valid. */
     public int getComparisonRangeFromValue() {
         return state.fromValid() ? (int) RangeState.toLong(state.from()) : 0;
@@ -76,14 +45,6 @@ public class QueryConditionDateOnly {
 
     public void setComparisonRangeFromValue(int value) {
         state.setFrom(String.valueOf(value));
-    }
-
-    public boolean isComparisonRangeFromValueValid() {
-        return state.fromValid();
-    }
-
-    public void invalidateComparisonRangeFromValue() {
-        state.invalidateFrom();
     }
 
     /** The upper limit; 0 if it is not valid. */
@@ -95,21 +56,13 @@ public class QueryConditionDateOnly {
         state.setTo(String.valueOf(value));
     }
 
-    public boolean isComparisonRangeToValueValid() {
-        return state.toValid();
-    }
-
-    public void invalidateComparisonRangeToValue() {
-        state.invalidateTo();
-    }
-
-    /** E.g. 'Size is between 1 KB and 2 MB', 'Pages is one of 1, 2', 'Pages has no value'. */
-    public String toDisplayString(final Locale locale, FieldDefinition fieldDefinition) {
-        return state.text(ConditionTexts.fieldName(fieldDefinition), new RangeState.Formatter() {
+    @Override
+    RangeState.Formatter formatter(final Locale locale, FieldDefinition fieldDefinition) {
+        return new RangeState.Formatter() {
             public String format(String s) {
                 return new DateOnlyFieldValue((int) RangeState.toLong(s)).getDisplayString(locale);
             }
-        });
+        };
     }
 
     public enum ComparisonMode {

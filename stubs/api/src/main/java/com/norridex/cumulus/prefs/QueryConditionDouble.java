@@ -11,25 +11,10 @@ import java.util.Locale;
  * The condition on floating point fields: see RangeState for its modes. A range limit is valid once set and
  * until invalidated; limits are inclusive.
  */
-public class QueryConditionDouble {
-
-    private final RangeState state;
+public class QueryConditionDouble extends RangeCondition<DoubleFieldData, QueryConditionDouble.ComparisonMode, QueryConditionDouble.MatchMode> {
 
     QueryConditionDouble(ConditionPart part) {
-        this.state = new RangeState(part);
-    }
-
-    /** Raises InvalidStateException if the condition is incomplete or contradictory. */
-    public void checkConfiguration(Object objectValue) {
-        state.check();
-    }
-
-    public List<DoubleFieldData> getComparisonExistingValues() {
-        return state.existing(DoubleFieldData.class);
-    }
-
-    public void setComparisonExistingValues(List<DoubleFieldData> list) {
-        state.setExisting(list);
+        super(part, DoubleFieldData.class, ComparisonMode.class, MatchMode.class);
     }
 
     public List<Double> getComparisonListValues() {
@@ -42,22 +27,6 @@ public class QueryConditionDouble {
 
     public void setComparisonListValues(List<Double> list) {
         state.setList(RangeState.strings(list));
-    }
-
-    public QueryConditionDouble.ComparisonMode getComparisonMode() {
-        return state.comparisonMode(ComparisonMode.class);
-    }
-
-    public void setComparisonMode(QueryConditionDouble.ComparisonMode comparisonMode) {
-        state.setComparisonMode(comparisonMode);
-    }
-
-    public QueryConditionDouble.MatchMode getMatchMode() {
-        return state.matchMode(MatchMode.class);
-    }
-
-    public void setMatchMode(QueryConditionDouble.MatchMode matchMode) {
-        state.setMatchMode(matchMode);
     }
 
     /** The lower limit; null if it is not valid. */
@@ -74,14 +43,6 @@ public class QueryConditionDouble {
         }
     }
 
-    public boolean isComparisonRangeFromValueValid() {
-        return state.fromValid();
-    }
-
-    public void invalidateComparisonRangeFromValue() {
-        state.invalidateFrom();
-    }
-
     /** The upper limit; null if it is not valid. */
     public Double getComparisonRangeToValue() {
         return state.toValid() ? Double.valueOf(RangeState.toDouble(state.to())) : null;
@@ -96,17 +57,9 @@ public class QueryConditionDouble {
         }
     }
 
-    public boolean isComparisonRangeToValueValid() {
-        return state.toValid();
-    }
-
-    public void invalidateComparisonRangeToValue() {
-        state.invalidateTo();
-    }
-
-    /** E.g. 'Size is between 1 KB and 2 MB', 'Pages is one of 1, 2', 'Pages has no value'. */
-    public String toDisplayString(final Locale locale, FieldDefinition fieldDefinition) {
-        return state.text(ConditionTexts.fieldName(fieldDefinition), RangeState.numbers(locale, false));
+    @Override
+    RangeState.Formatter formatter(final Locale locale, FieldDefinition fieldDefinition) {
+        return RangeState.numbers(locale, false);
     }
 
     public enum ComparisonMode {

@@ -11,25 +11,10 @@ import java.util.Locale;
  * The condition on integer fields: see RangeState for its modes. A range limit is valid once set and
  * until invalidated; limits are inclusive.
  */
-public class QueryConditionInteger {
-
-    private final RangeState state;
+public class QueryConditionInteger extends RangeCondition<IntFieldData, QueryConditionInteger.ComparisonMode, QueryConditionInteger.MatchMode> {
 
     QueryConditionInteger(ConditionPart part) {
-        this.state = new RangeState(part);
-    }
-
-    /** Raises InvalidStateException if the condition is incomplete or contradictory. */
-    public void checkConfiguration(Object objectValue) {
-        state.check();
-    }
-
-    public List<IntFieldData> getComparisonExistingValues() {
-        return state.existing(IntFieldData.class);
-    }
-
-    public void setComparisonExistingValues(List<IntFieldData> list) {
-        state.setExisting(list);
+        super(part, IntFieldData.class, ComparisonMode.class, MatchMode.class);
     }
 
     public List<Integer> getComparisonListValues() {
@@ -44,22 +29,6 @@ public class QueryConditionInteger {
         state.setList(RangeState.strings(list));
     }
 
-    public QueryConditionInteger.ComparisonMode getComparisonMode() {
-        return state.comparisonMode(ComparisonMode.class);
-    }
-
-    public void setComparisonMode(QueryConditionInteger.ComparisonMode comparisonMode) {
-        state.setComparisonMode(comparisonMode);
-    }
-
-    public QueryConditionInteger.MatchMode getMatchMode() {
-        return state.matchMode(MatchMode.class);
-    }
-
-    public void setMatchMode(QueryConditionInteger.MatchMode matchMode) {
-        state.setMatchMode(matchMode);
-    }
-
     /** The lower limit; null if it is not valid. */
     public Integer getComparisonRangeFromValue() {
         return state.fromValid() ? Integer.valueOf((int) RangeState.toLong(state.from())) : null;
@@ -67,14 +36,6 @@ public class QueryConditionInteger {
 
     public void setComparisonRangeFromValue(int value) {
         state.setFrom(String.valueOf(value));
-    }
-
-    public boolean isComparisonRangeFromValueValid() {
-        return state.fromValid();
-    }
-
-    public void invalidateComparisonRangeFromValue() {
-        state.invalidateFrom();
     }
 
     /** The upper limit; null if it is not valid. */
@@ -86,17 +47,9 @@ public class QueryConditionInteger {
         state.setTo(String.valueOf(value));
     }
 
-    public boolean isComparisonRangeToValueValid() {
-        return state.toValid();
-    }
-
-    public void invalidateComparisonRangeToValue() {
-        state.invalidateTo();
-    }
-
-    /** E.g. 'Size is between 1 KB and 2 MB', 'Pages is one of 1, 2', 'Pages has no value'. */
-    public String toDisplayString(final Locale locale, FieldDefinition fieldDefinition) {
-        return state.text(ConditionTexts.fieldName(fieldDefinition), RangeState.numbers(locale, true));
+    @Override
+    RangeState.Formatter formatter(final Locale locale, FieldDefinition fieldDefinition) {
+        return RangeState.numbers(locale, true);
     }
 
     public enum ComparisonMode {

@@ -13,25 +13,10 @@ import java.util.Locale;
  * The condition on length fields (inches): see RangeState for its modes. A range limit is valid once set and
  * until invalidated; limits are inclusive.
  */
-public class QueryConditionLengthInInch {
-
-    private final RangeState state;
+public class QueryConditionLengthInInch extends RangeCondition<LengthInInchFieldData, QueryConditionLengthInInch.ComparisonMode, QueryConditionLengthInInch.MatchMode> {
 
     QueryConditionLengthInInch(ConditionPart part) {
-        this.state = new RangeState(part);
-    }
-
-    /** Raises InvalidStateException if the condition is incomplete or contradictory. */
-    public void checkConfiguration(Object objectValue) {
-        state.check();
-    }
-
-    public List<LengthInInchFieldData> getComparisonExistingValues() {
-        return state.existing(LengthInInchFieldData.class);
-    }
-
-    public void setComparisonExistingValues(List<LengthInInchFieldData> list) {
-        state.setExisting(list);
+        super(part, LengthInInchFieldData.class, ComparisonMode.class, MatchMode.class);
     }
 
     public List<LengthInInchFieldValue> getComparisonListValues(CumulusSession cumulusSession) {
@@ -54,22 +39,6 @@ public class QueryConditionLengthInInch {
         state.setList(values);
     }
 
-    public QueryConditionLengthInInch.ComparisonMode getComparisonMode() {
-        return state.comparisonMode(ComparisonMode.class);
-    }
-
-    public void setComparisonMode(QueryConditionLengthInInch.ComparisonMode comparisonMode) {
-        state.setComparisonMode(comparisonMode);
-    }
-
-    public QueryConditionLengthInInch.MatchMode getMatchMode() {
-        return state.matchMode(MatchMode.class);
-    }
-
-    public void setMatchMode(QueryConditionLengthInInch.MatchMode matchMode) {
-        state.setMatchMode(matchMode);
-    }
-
     /** The lower limit; 0d if it is not valid. */
     public double getComparisonRangeFromValue() {
         return state.fromValid() ? RangeState.toDouble(state.from()) : 0d;
@@ -77,14 +46,6 @@ public class QueryConditionLengthInInch {
 
     public void setComparisonRangeFromValue(double value) {
         state.setFrom(String.valueOf(value));
-    }
-
-    public boolean isComparisonRangeFromValueValid() {
-        return state.fromValid();
-    }
-
-    public void invalidateComparisonRangeFromValue() {
-        state.invalidateFrom();
     }
 
     /** The upper limit; 0d if it is not valid. */
@@ -96,16 +57,8 @@ public class QueryConditionLengthInInch {
         state.setTo(String.valueOf(value));
     }
 
-    public boolean isComparisonRangeToValueValid() {
-        return state.toValid();
-    }
-
-    public void invalidateComparisonRangeToValue() {
-        state.invalidateTo();
-    }
-
-    /** E.g. 'Size is between 1 KB and 2 MB', 'Pages is one of 1, 2', 'Pages has no value'. */
-    public String toDisplayString(final Locale locale, FieldDefinition fieldDefinition) {
+    @Override
+    RangeState.Formatter formatter(final Locale locale, FieldDefinition fieldDefinition) {
         CumulusSession fieldSession = null;
         try {
             fieldSession = fieldDefinition != null ? fieldDefinition.getCumulusSession() : null;
@@ -113,11 +66,11 @@ public class QueryConditionLengthInInch {
             // no session: the value's own units
         }
         final CumulusSession session = fieldSession;
-        return state.text(ConditionTexts.fieldName(fieldDefinition), new RangeState.Formatter() {
+        return new RangeState.Formatter() {
             public String format(String s) {
                 return new LengthInInchFieldValue(session, RangeState.toDouble(s)).getDisplayString(locale);
             }
-        });
+        };
     }
 
     public enum ComparisonMode {

@@ -11,25 +11,10 @@ import java.util.Locale;
  * The condition on long integer fields: see RangeState for its modes. A range limit is valid once set and
  * until invalidated; limits are inclusive.
  */
-public class QueryConditionLong {
-
-    private final RangeState state;
+public class QueryConditionLong extends RangeCondition<LongFieldData, QueryConditionLong.ComparisonMode, QueryConditionLong.MatchMode> {
 
     QueryConditionLong(ConditionPart part) {
-        this.state = new RangeState(part);
-    }
-
-    /** Raises InvalidStateException if the condition is incomplete or contradictory. */
-    public void checkConfiguration(Object objectValue) {
-        state.check();
-    }
-
-    public List<LongFieldData> getComparisonExistingValues() {
-        return state.existing(LongFieldData.class);
-    }
-
-    public void setComparisonExistingValues(List<LongFieldData> list) {
-        state.setExisting(list);
+        super(part, LongFieldData.class, ComparisonMode.class, MatchMode.class);
     }
 
     public List<Long> getComparisonListValues() {
@@ -42,22 +27,6 @@ public class QueryConditionLong {
 
     public void setComparisonListValues(List<Long> list) {
         state.setList(RangeState.strings(list));
-    }
-
-    public QueryConditionLong.ComparisonMode getComparisonMode() {
-        return state.comparisonMode(ComparisonMode.class);
-    }
-
-    public void setComparisonMode(QueryConditionLong.ComparisonMode comparisonMode) {
-        state.setComparisonMode(comparisonMode);
-    }
-
-    public QueryConditionLong.MatchMode getMatchMode() {
-        return state.matchMode(MatchMode.class);
-    }
-
-    public void setMatchMode(QueryConditionLong.MatchMode matchMode) {
-        state.setMatchMode(matchMode);
     }
 
     /** The lower limit; 0L if it is not valid. */
@@ -74,14 +43,6 @@ public class QueryConditionLong {
         }
     }
 
-    public boolean isComparisonRangeFromValueValid() {
-        return state.fromValid();
-    }
-
-    public void invalidateComparisonRangeFromValue() {
-        state.invalidateFrom();
-    }
-
     /** The upper limit; 0L if it is not valid. */
     public long getComparisonRangeToValue() {
         return state.toValid() ? RangeState.toLong(state.to()) : 0L;
@@ -96,17 +57,9 @@ public class QueryConditionLong {
         }
     }
 
-    public boolean isComparisonRangeToValueValid() {
-        return state.toValid();
-    }
-
-    public void invalidateComparisonRangeToValue() {
-        state.invalidateTo();
-    }
-
-    /** E.g. 'Size is between 1 KB and 2 MB', 'Pages is one of 1, 2', 'Pages has no value'. */
-    public String toDisplayString(final Locale locale, FieldDefinition fieldDefinition) {
-        return state.text(ConditionTexts.fieldName(fieldDefinition), RangeState.numbers(locale, true));
+    @Override
+    RangeState.Formatter formatter(final Locale locale, FieldDefinition fieldDefinition) {
+        return RangeState.numbers(locale, true);
     }
 
     public enum ComparisonMode {

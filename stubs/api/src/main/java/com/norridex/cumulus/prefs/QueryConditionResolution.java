@@ -12,25 +12,10 @@ import java.util.Locale;
  * The condition on resolution fields: see RangeState for its modes. A range limit is valid once set and
  * until invalidated; limits are inclusive.
  */
-public class QueryConditionResolution {
-
-    private final RangeState state;
+public class QueryConditionResolution extends RangeCondition<ResolutionFieldData, QueryConditionResolution.ComparisonMode, QueryConditionResolution.MatchMode> {
 
     QueryConditionResolution(ConditionPart part) {
-        this.state = new RangeState(part);
-    }
-
-    /** Raises InvalidStateException if the condition is incomplete or contradictory. */
-    public void checkConfiguration(Object objectValue) {
-        state.check();
-    }
-
-    public List<ResolutionFieldData> getComparisonExistingValues() {
-        return state.existing(ResolutionFieldData.class);
-    }
-
-    public void setComparisonExistingValues(List<ResolutionFieldData> list) {
-        state.setExisting(list);
+        super(part, ResolutionFieldData.class, ComparisonMode.class, MatchMode.class);
     }
 
     public List<ResolutionFieldValue> getComparisonListValues() {
@@ -53,22 +38,6 @@ public class QueryConditionResolution {
         state.setList(values);
     }
 
-    public QueryConditionResolution.ComparisonMode getComparisonMode() {
-        return state.comparisonMode(ComparisonMode.class);
-    }
-
-    public void setComparisonMode(QueryConditionResolution.ComparisonMode comparisonMode) {
-        state.setComparisonMode(comparisonMode);
-    }
-
-    public QueryConditionResolution.MatchMode getMatchMode() {
-        return state.matchMode(MatchMode.class);
-    }
-
-    public void setMatchMode(QueryConditionResolution.MatchMode matchMode) {
-        state.setMatchMode(matchMode);
-    }
-
     /** The lower limit; 0d if it is not valid. */
     public double getComparisonRangeFromValue() {
         return state.fromValid() ? RangeState.toDouble(state.from()) : 0d;
@@ -76,14 +45,6 @@ public class QueryConditionResolution {
 
     public void setComparisonRangeFromValue(double value) {
         state.setFrom(String.valueOf(value));
-    }
-
-    public boolean isComparisonRangeFromValueValid() {
-        return state.fromValid();
-    }
-
-    public void invalidateComparisonRangeFromValue() {
-        state.invalidateFrom();
     }
 
     /** The upper limit; 0d if it is not valid. */
@@ -95,21 +56,13 @@ public class QueryConditionResolution {
         state.setTo(String.valueOf(value));
     }
 
-    public boolean isComparisonRangeToValueValid() {
-        return state.toValid();
-    }
-
-    public void invalidateComparisonRangeToValue() {
-        state.invalidateTo();
-    }
-
-    /** E.g. 'Size is between 1 KB and 2 MB', 'Pages is one of 1, 2', 'Pages has no value'. */
-    public String toDisplayString(final Locale locale, FieldDefinition fieldDefinition) {
-        return state.text(ConditionTexts.fieldName(fieldDefinition), new RangeState.Formatter() {
+    @Override
+    RangeState.Formatter formatter(final Locale locale, FieldDefinition fieldDefinition) {
+        return new RangeState.Formatter() {
             public String format(String s) {
                 return new ResolutionFieldValue(RangeState.toDouble(s)).getDisplayString(locale);
             }
-        });
+        };
     }
 
     public enum ComparisonMode {

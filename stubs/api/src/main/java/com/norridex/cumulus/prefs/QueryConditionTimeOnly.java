@@ -12,25 +12,10 @@ import java.util.Locale;
  * The condition on time-only fields (the int time code of TimeOnlyFieldValue): see RangeState for its modes. A range limit is valid once set and
  * until invalidated; limits are inclusive.
  */
-public class QueryConditionTimeOnly {
-
-    private final RangeState state;
+public class QueryConditionTimeOnly extends RangeCondition<TimeOnlyFieldData, QueryConditionTimeOnly.ComparisonMode, QueryConditionTimeOnly.MatchMode> {
 
     QueryConditionTimeOnly(ConditionPart part) {
-        this.state = new RangeState(part);
-    }
-
-    /** Raises InvalidStateException if the condition is incomplete or contradictory. */
-    public void checkConfiguration(Object objectValue) {
-        state.check();
-    }
-
-    public List<TimeOnlyFieldData> getComparisonExistingValues() {
-        return state.existing(TimeOnlyFieldData.class);
-    }
-
-    public void setComparisonExistingValues(List<TimeOnlyFieldData> list) {
-        state.setExisting(list);
+        super(part, TimeOnlyFieldData.class, ComparisonMode.class, MatchMode.class);
     }
 
     public List<TimeOnlyFieldValue> getComparisonListValues() {
@@ -53,22 +38,6 @@ public class QueryConditionTimeOnly {
         state.setList(values);
     }
 
-    public QueryConditionTimeOnly.ComparisonMode getComparisonMode() {
-        return state.comparisonMode(ComparisonMode.class);
-    }
-
-    public void setComparisonMode(QueryConditionTimeOnly.ComparisonMode comparisonMode) {
-        state.setComparisonMode(comparisonMode);
-    }
-
-    public QueryConditionTimeOnly.MatchMode getMatchMode() {
-        return state.matchMode(MatchMode.class);
-    }
-
-    public void setMatchMode(QueryConditionTimeOnly.MatchMode matchMode) {
-        state.setMatchMode(matchMode);
-    }
-
     /** The lower limit; 0 if it is not valid. */
     public int getComparisonRangeFromValue() {
         return state.fromValid() ? (int) RangeState.toLong(state.from()) : 0;
@@ -76,14 +45,6 @@ public class QueryConditionTimeOnly {
 
     public void setComparisonRangeFromValue(int value) {
         state.setFrom(String.valueOf(value));
-    }
-
-    public boolean isComparisonRangeFromValueValid() {
-        return state.fromValid();
-    }
-
-    public void invalidateComparisonRangeFromValue() {
-        state.invalidateFrom();
     }
 
     /** The upper limit; 0 if it is not valid. */
@@ -95,21 +56,13 @@ public class QueryConditionTimeOnly {
         state.setTo(String.valueOf(value));
     }
 
-    public boolean isComparisonRangeToValueValid() {
-        return state.toValid();
-    }
-
-    public void invalidateComparisonRangeToValue() {
-        state.invalidateTo();
-    }
-
-    /** E.g. 'Size is between 1 KB and 2 MB', 'Pages is one of 1, 2', 'Pages has no value'. */
-    public String toDisplayString(final Locale locale, FieldDefinition fieldDefinition) {
-        return state.text(ConditionTexts.fieldName(fieldDefinition), new RangeState.Formatter() {
+    @Override
+    RangeState.Formatter formatter(final Locale locale, FieldDefinition fieldDefinition) {
+        return new RangeState.Formatter() {
             public String format(String s) {
                 return new TimeOnlyFieldValue((int) RangeState.toLong(s)).getDisplayString(locale);
             }
-        });
+        };
     }
 
     public enum ComparisonMode {
