@@ -5,12 +5,11 @@ import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import java.util.Locale;
 
 /** A data size in bytes; shown as "512 Bytes", "1.5 KB", "2 MB", ... (factor 1024). */
-public class DataSizeFieldValue implements FieldValue {
+public class DataSizeFieldValue extends CoreFieldValue {
 
     private static final String[] UNITS = {"Bytes", "KB", "MB", "GB", "TB"};
 
     private long coreValue;
-    private boolean hasValue;
 
     public DataSizeFieldValue() {
     }
@@ -41,21 +40,9 @@ public class DataSizeFieldValue implements FieldValue {
         return NumberText.format(locale, value, unit == 0 ? 0 : 2) + " " + UNITS[unit];
     }
 
-    public boolean hasValue() {
-        return hasValue;
-    }
-
-    public void setFromDisplayString(String string) {
-        setFromDisplayString(null, string);
-    }
-
     public void clearValue() {
         this.coreValue = 0;
         this.hasValue = false;
-    }
-
-    public String getDisplayString() {
-        return getDisplayString(null);
     }
 
     /** Accepts "<number> [unit]" with the units B/Byte(s), K/KB/KiB, M/MB/MiB, G/GB/GiB, T/TB/TiB; no unit = bytes. Empty text clears. */
@@ -92,18 +79,8 @@ public class DataSizeFieldValue implements FieldValue {
         this.hasValue = true;
     }
 
-    /** Equal values hold the same value or none (the value list editors compare them so). */
     @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof DataSizeFieldValue)) {
-            return false;
-        }
-        DataSizeFieldValue other = (DataSizeFieldValue) o;
-        return other.hasValue == hasValue && other.coreValue == coreValue;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(coreValue);
+    Number core() {
+        return Long.valueOf(coreValue);
     }
 }

@@ -13,10 +13,9 @@ import java.util.List;
 import java.util.Locale;
 
 /** A calendar date without time; the core value is year * 10000 + month * 100 + day (e.g. 19771220). */
-public class DateOnlyFieldValue implements FieldValue {
+public class DateOnlyFieldValue extends CoreFieldValue {
 
     private int coreValue;
-    private boolean hasValue;
 
     public DateOnlyFieldValue() {
     }
@@ -30,10 +29,6 @@ public class DateOnlyFieldValue implements FieldValue {
         return coreValue;
     }
 
-    public String getDisplayString() {
-        return getDisplayString(null);
-    }
-
     /** The locale's short date with a four-digit year, e.g. "12/20/1977" or "20.12.1977". */
     public String getDisplayString(Locale locale) {
         if (!hasValue) {
@@ -41,14 +36,6 @@ public class DateOnlyFieldValue implements FieldValue {
         }
         Calendar calendar = new GregorianCalendar(coreValue / 10000, (coreValue / 100) % 100 - 1, coreValue % 100);
         return displayFormat(NumberText.locale(locale)).format(calendar.getTime());
-    }
-
-    public boolean hasValue() {
-        return hasValue;
-    }
-
-    public void setFromDisplayString(String string) {
-        setFromDisplayString(null, string);
     }
 
     /** Accepts the display form, ISO "yyyy-MM-dd" and the locale's short/medium/long dates. Empty text clears. */
@@ -109,18 +96,8 @@ public class DateOnlyFieldValue implements FieldValue {
         return shortFormat;
     }
 
-    /** Equal values hold the same value or none (the value list editors compare them so). */
     @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof DateOnlyFieldValue)) {
-            return false;
-        }
-        DateOnlyFieldValue other = (DateOnlyFieldValue) o;
-        return other.hasValue == hasValue && other.coreValue == coreValue;
-    }
-
-    @Override
-    public int hashCode() {
-        return coreValue;
+    Number core() {
+        return Integer.valueOf(coreValue);
     }
 }

@@ -6,10 +6,9 @@ import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import java.util.Locale;
 
 /** A length; the core value is in inches, shown as "2.5 in". The session (unit preferences) is not consulted. */
-public class LengthInInchFieldValue implements FieldValue {
+public class LengthInInchFieldValue extends CoreFieldValue {
 
     private double coreValue;
-    private boolean hasValue;
     private CumulusSession cumulusSession;
 
     public LengthInInchFieldValue() {
@@ -29,21 +28,9 @@ public class LengthInInchFieldValue implements FieldValue {
         return coreValue;
     }
 
-    public boolean hasValue() {
-        return hasValue;
-    }
-
-    public void setFromDisplayString(String string) {
-        setFromDisplayString(null, string);
-    }
-
     public void clearValue() {
         this.coreValue = 0;
         this.hasValue = false;
-    }
-
-    public String getDisplayString() {
-        return getDisplayString(null);
     }
 
     public String getDisplayString(Locale locale) {
@@ -78,18 +65,8 @@ public class LengthInInchFieldValue implements FieldValue {
         this.hasValue = true;
     }
 
-    /** Equal values hold the same value or none (the value list editors compare them so). */
     @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof LengthInInchFieldValue)) {
-            return false;
-        }
-        LengthInInchFieldValue other = (LengthInInchFieldValue) o;
-        return other.hasValue == hasValue && Double.compare(other.coreValue, coreValue) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(coreValue);
+    Number core() {
+        return Double.valueOf(coreValue);
     }
 }

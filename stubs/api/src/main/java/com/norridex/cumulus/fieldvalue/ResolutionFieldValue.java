@@ -5,10 +5,9 @@ import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import java.util.Locale;
 
 /** A resolution; the core value is in dots per inch, shown as "300 dpi". */
-public class ResolutionFieldValue implements FieldValue {
+public class ResolutionFieldValue extends CoreFieldValue {
 
     private double coreValue;
-    private boolean hasValue;
 
     public ResolutionFieldValue() {
     }
@@ -22,21 +21,9 @@ public class ResolutionFieldValue implements FieldValue {
         return coreValue;
     }
 
-    public boolean hasValue() {
-        return hasValue;
-    }
-
-    public void setFromDisplayString(String string) {
-        setFromDisplayString(null, string);
-    }
-
     public void clearValue() {
         this.coreValue = 0;
         this.hasValue = false;
-    }
-
-    public String getDisplayString() {
-        return getDisplayString(null);
     }
 
     public String getDisplayString(Locale locale) {
@@ -68,18 +55,8 @@ public class ResolutionFieldValue implements FieldValue {
         this.hasValue = true;
     }
 
-    /** Equal values hold the same value or none (the value list editors compare them so). */
     @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof ResolutionFieldValue)) {
-            return false;
-        }
-        ResolutionFieldValue other = (ResolutionFieldValue) o;
-        return other.hasValue == hasValue && Double.compare(other.coreValue, coreValue) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(coreValue);
+    Number core() {
+        return Double.valueOf(coreValue);
     }
 }

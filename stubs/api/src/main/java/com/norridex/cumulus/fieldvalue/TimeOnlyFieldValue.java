@@ -7,7 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** A time of day (or a duration) in milliseconds; shown as "HH:mm:ss" or "HH:mm:ss.SSS". */
-public class TimeOnlyFieldValue implements FieldValue {
+public class TimeOnlyFieldValue extends CoreFieldValue {
 
     private static final Pattern TIME = Pattern.compile(
             "(\\d{1,6})(?::(\\d{1,2}))?(?::(\\d{1,2})(?:[.,](\\d{1,3}))?)?\\s*([aApP]\\.?[mM]\\.?)?");
@@ -16,7 +16,6 @@ public class TimeOnlyFieldValue implements FieldValue {
     private static final int SECOND = 1000;
 
     private int coreValue;
-    private boolean hasValue;
 
     public TimeOnlyFieldValue() {
     }
@@ -28,10 +27,6 @@ public class TimeOnlyFieldValue implements FieldValue {
 
     public int getCoreValue() {
         return coreValue;
-    }
-
-    public String getDisplayString() {
-        return getDisplayString(null);
     }
 
     public String getDisplayString(Locale locale) {
@@ -56,14 +51,6 @@ public class TimeOnlyFieldValue implements FieldValue {
 
     public int getSecond() {
         return (coreValue / SECOND) % 60;
-    }
-
-    public boolean hasValue() {
-        return hasValue;
-    }
-
-    public void setFromDisplayString(String string) {
-        setFromDisplayString(null, string);
     }
 
     /** Accepts "H[:mm[:ss[.SSS]]]" with an optional "am"/"pm"; empty text clears. */
@@ -120,18 +107,8 @@ public class TimeOnlyFieldValue implements FieldValue {
         this.hasValue = true;
     }
 
-    /** Equal values hold the same value or none (the value list editors compare them so). */
     @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof TimeOnlyFieldValue)) {
-            return false;
-        }
-        TimeOnlyFieldValue other = (TimeOnlyFieldValue) o;
-        return other.hasValue == hasValue && other.coreValue == coreValue;
-    }
-
-    @Override
-    public int hashCode() {
-        return coreValue;
+    Number core() {
+        return Integer.valueOf(coreValue);
     }
 }

@@ -3,11 +3,14 @@ package com.norridex.cumulus.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.norridex.cumulus.host.HostFixture.COPYRIGHT;
+import static com.norridex.cumulus.host.HostFixture.KEYWORDS;
+import static com.norridex.cumulus.host.HostFixture.MODIFIED;
+import static com.norridex.cumulus.host.HostFixture.NOTES;
 
 import com.norridex.common.utils.ui.swing.widgets.ProportionsDiagram;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
-import com.norridex.cumulus.RecordItemCollection;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -40,10 +43,6 @@ import org.junit.rules.TemporaryFolder;
  */
 public class BulkEditTest {
 
-    private static final GUID NOTES = new GUID("{a03c7989-4c0d-5917-a84d-2d4e63d01513}");
-    private static final GUID COPYRIGHT = new GUID("{afb25a47-e862-54fb-8229-fb758717a5f7}");
-    private static final GUID KEYWORDS = new GUID("{e814e742-4109-5729-b79b-137b9f0a88f9}");
-    private static final GUID MODIFIED = new GUID("{328cc7ef-383d-595c-b2b7-c92ce4242489}");
 
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
@@ -159,11 +158,9 @@ public class BulkEditTest {
 
     /** Each field's value (as text) as stored in the catalog, read through a new collection. */
     private static Map<GUID, String> stored(int recordID) {
-        RecordItemCollection records = host.catalogs.get(0).newRecordItemCollection(false);
-        records.addItemByID(recordID);
-        Item item = records.iterator().next();
+        Item item = host.record(recordID);
         Map<GUID, String> values = new LinkedHashMap<GUID, String>();
-        for (GUID field : records.getLayout().getFieldUIDs()) {
+        for (GUID field : host.catalogs.get(0).getRecordLayout().getFieldUIDs()) {
             values.put(field, item.hasValue(field) ? item.getStringValue(field) : null);
         }
         return values;

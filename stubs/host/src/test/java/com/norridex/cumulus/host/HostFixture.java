@@ -2,7 +2,10 @@ package com.norridex.cumulus.host;
 
 import com.norridex.cumulus.Catalog;
 import com.norridex.cumulus.Cumulus;
+import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.Item;
 import com.norridex.cumulus.ItemIdentifier;
+import com.norridex.cumulus.RecordItemCollection;
 import com.norridex.cumulus.Server;
 import com.norridex.cumulus.ejp.EJPManager;
 import com.norridex.cumulus.ejp.EJPManagerApplet;
@@ -29,6 +32,15 @@ import javax.swing.SwingUtilities;
  * the plug-ins' windows and presses their buttons. One fixture a JVM (surefire forks per class).
  */
 public final class HostFixture {
+
+    /** Fields of the sample catalog (stubs/data/Sample.catalog) that the tests read. */
+    public static final GUID NOTES = new GUID("{a03c7989-4c0d-5917-a84d-2d4e63d01513}");
+    public static final GUID TITLE = new GUID("{8550dde5-06eb-50ac-9713-6bbf4621b0c5}");
+    public static final GUID COPYRIGHT = new GUID("{afb25a47-e862-54fb-8229-fb758717a5f7}");
+    public static final GUID KEYWORDS = new GUID("{e814e742-4109-5729-b79b-137b9f0a88f9}");
+    public static final GUID STATUS = new GUID("{24ca13bb-f9ee-5bf5-bbb1-06e84a148394}");
+    public static final GUID RANK = new GUID("{f87c79b8-06ad-55c9-ba5c-e15287cea7e7}");
+    public static final GUID MODIFIED = new GUID("{328cc7ef-383d-595c-b2b7-c92ce4242489}");
 
     public final Application application = Application.getInstance();
     public Server server;
@@ -69,6 +81,13 @@ public final class HostFixture {
                 return null;
             }
         });
+    }
+
+    /** The record of the first catalog as it is stored now. */
+    public Item record(int recordID) {
+        RecordItemCollection records = catalogs.get(0).newRecordItemCollection(false);
+        records.addItemByID(recordID);
+        return records.iterator().next();
     }
 
     /** Picks a menu item later on the event thread, so that a modal dialog it opens does not block. */

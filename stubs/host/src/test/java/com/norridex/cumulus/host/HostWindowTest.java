@@ -1,5 +1,6 @@
 package com.norridex.cumulus.host;
 
+import static com.norridex.cumulus.host.HostFixture.onEDT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -89,12 +89,6 @@ public class HostWindowTest {
             }
         });
         application.removeCollectionWindow(collectionWindow);
-    }
-
-    private static <T> T onEDT(Callable<T> callable) throws Exception {
-        FutureTask<T> task = new FutureTask<T>(callable);
-        SwingUtilities.invokeAndWait(task);
-        return task.get();
     }
 
     private static void selectRows(final int first, final int last) throws Exception {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.norridex.cumulus.host.HostFixture.NOTES;
+import static com.norridex.cumulus.host.HostFixture.RANK;
 
 import com.norridex.common.utils.ui.swing.widgets.filechooser.FileChooser;
 import com.norridex.common.utils.ui.swing.wizards.WizardDialog;
@@ -59,8 +61,6 @@ public class ImporterXmlMenusTest {
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
 
-    private static final GUID NOTES = new GUID("{a03c7989-4c0d-5917-a84d-2d4e63d01513}");
-    private static final GUID RANK = new GUID("{f87c79b8-06ad-55c9-ba5c-e15287cea7e7}");
 
     private static HostFixture host;
 

@@ -2,14 +2,17 @@ package com.norridex.cumulus.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.norridex.cumulus.host.HostFixture.COPYRIGHT;
+import static com.norridex.cumulus.host.HostFixture.KEYWORDS;
+import static com.norridex.cumulus.host.HostFixture.NOTES;
+import static com.norridex.cumulus.host.HostFixture.RANK;
+import static com.norridex.cumulus.host.HostFixture.STATUS;
 
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
-import com.norridex.cumulus.ItemIdentifier;
 
 import java.awt.Window;
 import java.io.File;
-import java.util.Arrays;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
@@ -27,12 +30,6 @@ import org.junit.rules.TemporaryFolder;
  * with the sample's shared template "Approved sample", on a copy of the sample data.
  */
 public class RecordTemplateFillerTest {
-
-    private static final GUID NOTES = new GUID("{a03c7989-4c0d-5917-a84d-2d4e63d01513}");
-    private static final GUID COPYRIGHT = new GUID("{afb25a47-e862-54fb-8229-fb758717a5f7}");
-    private static final GUID RANK = new GUID("{f87c79b8-06ad-55c9-ba5c-e15287cea7e7}");
-    private static final GUID STATUS = new GUID("{24ca13bb-f9ee-5bf5-bbb1-06e84a148394}");
-    private static final GUID KEYWORDS = new GUID("{e814e742-4109-5729-b79b-137b9f0a88f9}");
 
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
@@ -60,8 +57,8 @@ public class RecordTemplateFillerTest {
         waitUntilFilled(2);
         assertEquals("(c) Sample Photos|5|2|[1, 3]|true", values(1));
         assertEquals("(c) Sample Photos|5|2|[1, 3, 4]|true", values(2));
-        assertEquals("Evening light (approved)", record(1).getStringValue(NOTES));
-        assertEquals("Morning mist (approved)", record(2).getStringValue(NOTES));
+        assertEquals("Evening light (approved)", host.record(1).getStringValue(NOTES));
+        assertEquals("Morning mist (approved)", host.record(2).getStringValue(NOTES));
     }
 
     @Test
@@ -88,7 +85,7 @@ public class RecordTemplateFillerTest {
         assertTrue(blocker.delete());
         host.press(report, "OK");
         waitUntilFilled(3);
-        assertEquals("(c) Sample Photos", record(3).getStringValue(COPYRIGHT));
+        assertEquals("(c) Sample Photos", host.record(3).getStringValue(COPYRIGHT));
     }
 
     private static void fillWithTheChosenTemplate() throws Exception {
@@ -97,27 +94,22 @@ public class RecordTemplateFillerTest {
         host.press(chooser, "Fill");
     }
 
-    private static Item record(int id) {
-        return host.window.getMainRecordPane().getMultiItemCollection()
-                .getItemByID(new ItemIdentifier(host.catalogs.get(0).getID(), id));
-    }
-
     /** So that a fill by another test does not count: the template sets the copyright. */
     private static void clearCopyright(int id) {
-        Item item = record(id);
+        Item item = host.record(id);
         item.setStringValue(COPYRIGHT, "before");
         item.save();
     }
 
     /** Waits up to 10 s until the record holds the template's copyright (the last record of a run). */
     private static void waitUntilFilled(int id) throws Exception {
-        for (int i = 0; i < 100 && !"(c) Sample Photos".equals(record(id).getStringValue(COPYRIGHT)); i++) {
+        for (int i = 0; i < 100 && !"(c) Sample Photos".equals(host.record(id).getStringValue(COPYRIGHT)); i++) {
             Thread.sleep(100);
         }
     }
 
     private static String values(int id) {
-        Item item = record(id);
+        Item item = host.record(id);
         return item.getStringValue(COPYRIGHT) + "|" + item.getIntValue(RANK)
                 + "|" + item.getStringEnumValue(STATUS).getID() + "|" + new TreeSet<Integer>(item.getStringEnumValue(KEYWORDS).getIDs())
                 + "|" + item.getBooleanValue(GUID.UID_REC_ASSET_URL_ENABLED);

@@ -2,10 +2,11 @@ package com.norridex.cumulus.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.norridex.cumulus.host.HostFixture.MODIFIED;
+import static com.norridex.cumulus.host.HostFixture.NOTES;
+import static com.norridex.cumulus.host.HostFixture.TITLE;
 
-import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
-import com.norridex.cumulus.RecordItemCollection;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -24,10 +25,6 @@ import org.junit.rules.TemporaryFolder;
  * ("{Record Name} ({Notes})") of each is recomputed. Values are read back from the catalog.
  */
 public class UpdateFormulaFieldsTest {
-
-    private static final GUID NOTES = new GUID("{a03c7989-4c0d-5917-a84d-2d4e63d01513}");
-    private static final GUID TITLE = new GUID("{8550dde5-06eb-50ac-9713-6bbf4621b0c5}");
-    private static final GUID MODIFIED = new GUID("{328cc7ef-383d-595c-b2b7-c92ce4242489}");
 
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
@@ -59,12 +56,12 @@ public class UpdateFormulaFieldsTest {
         host.select(1);
         update(false);
         waitForTitle(1, "Sunset at the Lake (Dusk)");
-        assertEquals("checkbox off", saved, stored(1).getDateValue(MODIFIED));
+        assertEquals("checkbox off", saved, host.record(1).getDateValue(MODIFIED));
 
         saved = changeNotes(1, "Night");
         update(true);
         waitForTitle(1, "Sunset at the Lake (Night)");
-        assertTrue("checkbox on", stored(1).getDateValue(MODIFIED).after(saved));
+        assertTrue("checkbox on", host.record(1).getDateValue(MODIFIED).after(saved));
     }
 
     @Test
@@ -78,8 +75,8 @@ public class UpdateFormulaFieldsTest {
         host.pick(2042);
         host.press(host.waitForWindow(JDialog.class), "Cancel");
 
-        assertEquals("Harbour Morning (Boat at anchor)", stored(3).getStringValue(TITLE));
-        assertEquals(saved, stored(3).getDateValue(MODIFIED));
+        assertEquals("Harbour Morning (Boat at anchor)", host.record(3).getStringValue(TITLE));
+        assertEquals(saved, host.record(3).getDateValue(MODIFIED));
     }
 
     /** Picks 2042 and confirms its dialog with the checkbox set as given. */
@@ -100,24 +97,17 @@ public class UpdateFormulaFieldsTest {
 
     /** Changes a record's notes through the host API (its title is then stale); returns its modification date. */
     private static Date changeNotes(int recordID, String notes) throws Exception {
-        Item item = stored(recordID);
+        Item item = host.record(recordID);
         item.setStringValue(NOTES, notes);
         item.save();
         Thread.sleep(1100); // the modification date counts whole seconds
-        return stored(recordID).getDateValue(MODIFIED);
+        return host.record(recordID).getDateValue(MODIFIED);
     }
 
     private static void waitForTitle(int recordID, String title) throws Exception {
-        for (int i = 0; i < 100 && !title.equals(stored(recordID).getStringValue(TITLE)); i++) {
+        for (int i = 0; i < 100 && !title.equals(host.record(recordID).getStringValue(TITLE)); i++) {
             Thread.sleep(100);
         }
-        assertEquals(title, stored(recordID).getStringValue(TITLE));
-    }
-
-    /** The record as stored in the catalog, read through a new collection. */
-    private static Item stored(int recordID) {
-        RecordItemCollection records = host.catalogs.get(0).newRecordItemCollection(false);
-        records.addItemByID(recordID);
-        return records.iterator().next();
+        assertEquals(title, host.record(recordID).getStringValue(TITLE));
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.norridex.cumulus.GUID;
-import com.norridex.cumulus.Item;
-import com.norridex.cumulus.ItemIdentifier;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -48,12 +46,12 @@ public class WebLinksTest {
 
     @Test
     public void aFlagEnabledInTheDialogIsSavedByApply() throws Exception {
-        assertFalse(record(1).getBooleanValue(GUID.UID_REC_THUMBNAIL_URL_ENABLED));
+        assertFalse(host.record(1).getBooleanValue(GUID.UID_REC_THUMBNAIL_URL_ENABLED));
         JDialog dialog = open(1, 2);
         setCell(dialog, "Sunset at the Lake", 1, Boolean.TRUE);
         host.press(dialog, "Apply");
-        assertTrue(record(1).getBooleanValue(GUID.UID_REC_THUMBNAIL_URL_ENABLED));
-        assertTrue(record(2).getBooleanValue(GUID.UID_REC_THUMBNAIL_URL_ENABLED));
+        assertTrue(host.record(1).getBooleanValue(GUID.UID_REC_THUMBNAIL_URL_ENABLED));
+        assertTrue(host.record(2).getBooleanValue(GUID.UID_REC_THUMBNAIL_URL_ENABLED));
         host.press(dialog, "Cancel");
     }
 
@@ -91,8 +89,8 @@ public class WebLinksTest {
         chooseMode(dialog, 3);
         host.press(dialog, "Disable");
         host.press(dialog, "Cancel");
-        assertTrue(record(1).getBooleanValue(GUID.UID_REC_ASSET_URL_ENABLED));
-        assertTrue(record(3).getBooleanValue(GUID.UID_REC_ASSET_URL_ENABLED));
+        assertTrue(host.record(1).getBooleanValue(GUID.UID_REC_ASSET_URL_ENABLED));
+        assertTrue(host.record(3).getBooleanValue(GUID.UID_REC_ASSET_URL_ENABLED));
     }
 
     private static JDialog open(int... records) throws Exception {
@@ -101,11 +99,6 @@ public class WebLinksTest {
         JDialog dialog = host.waitForWindow(JDialog.class);
         assertEquals("Web Links", dialog.getTitle());
         return dialog;
-    }
-
-    private static Item record(int id) {
-        return host.window.getMainRecordPane().getMultiItemCollection()
-                .getItemByID(new ItemIdentifier(host.catalogs.get(0).getID(), id));
     }
 
     /** The URL mode combo box (Show Record, Thumbnail, Preview, Asset) set as the user does. */
