@@ -33,7 +33,6 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.ListSelectionModel;
-import javax.swing.Timer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.PopupMenuEvent;
@@ -51,7 +50,7 @@ import org.apache.log4j.Logger;
  * The host's main window showing one collection window: the category tree (left) and the record
  * list (right), each with its selection, which goes to the collection window's panes. A right
  * click on the records opens the records' context menu. The records are re-read after each menu
- * command, when the window is activated and every {@link #REFRESH_MILLIS} ms, so saved values show.
+ * command and when the window is activated (and by Records > Refresh), so saved values show.
  */
 final class HostWindow extends JFrame {
 
@@ -62,7 +61,6 @@ final class HostWindow extends JFrame {
     static final int CATEGORIES_TAB = 0;
     /** ID of the records' context menu. */
     static final int CONTEXT_MENU_ID = 1;
-    static final int REFRESH_MILLIS = 2000;
 
     private final transient Application application;
     private final transient CollectionWindow collectionWindow;
@@ -153,12 +151,6 @@ final class HostWindow extends JFrame {
                 }
             }
         });
-        Timer timer = new Timer(REFRESH_MILLIS, new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent e) {
-                refresh();
-            }
-        });
-        timer.start();
         recordModel.reload();
         updateStatus();
     }
@@ -191,7 +183,7 @@ final class HostWindow extends JFrame {
                     return;
                 }
             } catch (RuntimeException e) {
-                // the records are being changed by a plug-in's worker; the next refresh shows them
+                // the records are being changed by a plug-in's worker; a later refresh shows them
                 log.debug("records not re-read", e);
                 return;
             }
