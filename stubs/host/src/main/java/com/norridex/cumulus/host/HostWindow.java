@@ -22,6 +22,7 @@ import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -49,8 +50,9 @@ import org.apache.log4j.Logger;
 /**
  * The host's main window showing one collection window: the category tree (left) and the record
  * list (right), each with its selection, which goes to the collection window's panes. A right
- * click on the records opens the records' context menu. The records are re-read after each menu
- * command and when the window is activated (and by Records > Refresh), so saved values show.
+ * click on the records opens the records' context menu. The records and the category tree are
+ * re-read after each menu command and when the window is activated (and by Records > Refresh), so
+ * saved values and imported categories show.
  */
 final class HostWindow extends JFrame {
 
@@ -65,6 +67,7 @@ final class HostWindow extends JFrame {
     private final transient Application application;
     private final transient CollectionWindow collectionWindow;
     private final transient MenuPeers menuPeers;
+    private final transient List<Catalog> catalogs;
     private final RecordTableModel recordModel;
     private final JTable recordTable;
     private final JTree categoryTree;
@@ -75,6 +78,7 @@ final class HostWindow extends JFrame {
         super("Host stand-in");
         this.application = application;
         this.collectionWindow = collectionWindow;
+        this.catalogs = catalogs;
         this.menuPeers = new MenuPeers(application, new Runnable() {
             public void run() {
                 refresh();
@@ -171,8 +175,9 @@ final class HostWindow extends JFrame {
         return menuPeers;
     }
 
-    /** Re-reads the records, keeping the selected ones selected. */
+    /** Re-reads the category tree and the records, keeping the selected ones selected. */
     void refresh() {
+        refreshCategories();
         MultiItemPane pane = collectionWindow.getMainRecordPane();
         List<ItemIdentifier> selected = pane.getSelection();
         boolean rowsBefore = recordModel.getRowCount() > 0;
@@ -199,6 +204,30 @@ final class HostWindow extends JFrame {
             updatingSelection = false;
         }
         recordSelectionChanged();
+    }
+
+    /** Shows the categories anew where they changed, expanded, with the selected ones still selected. */
+    private void refreshCategories() {
+        DefaultTreeModel model;
+        try {
+            model = createCategoryTree(catalogs);
+        } catch (RuntimeException e) {
+            // the categories are being changed by a plug-in's worker; a later refresh shows them
+            log.debug("categories not re-read", e);
+            return;
+        }
+        if (describe(model).equals(describe((DefaultTreeModel) categoryTree.getModel()))) {
+            return;
+        }
+        List<ItemIdentifier> selected = collectionWindow.getCategoriesPane().getSelection(CATEGORIES_TAB);
+        categoryTree.setModel(model);
+        for (int row = 0; row < categoryTree.getRowCount(); row++) {
+            categoryTree.expandRow(row);
+            Object node = ((DefaultMutableTreeNode) categoryTree.getPathForRow(row).getLastPathComponent()).getUserObject();
+            if (node instanceof CategoryNode && selected.contains(((CategoryNode) node).id)) {
+                categoryTree.addSelectionRow(row);
+            }
+        }
     }
 
     private void recordSelectionChanged() {
@@ -292,6 +321,17 @@ final class HostWindow extends JFrame {
             }
         }
         return new DefaultTreeModel(root);
+    }
+
+    /** Each category of the tree by its level, identifier and name, in tree order. */
+    private static List<String> describe(DefaultTreeModel model) {
+        List<String> nodes = new ArrayList<String>();
+        for (Enumeration<?> e = ((DefaultMutableTreeNode) model.getRoot()).preorderEnumeration(); e.hasMoreElements();) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+            Object category = node.getUserObject();
+            nodes.add(node.getLevel() + " " + (category instanceof CategoryNode ? ((CategoryNode) category).id : null) + " " + category);
+        }
+        return nodes;
     }
 
     private static DefaultMutableTreeNode createNode(int catalogID, CategoryItem category) {

@@ -38,6 +38,7 @@ import java.util.zip.ZipFile;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.ListModel;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -98,7 +99,8 @@ public class ImporterXmlMenusTest {
             selected.add(item.getStringValue(GUID.UID_REC_RECORD_NAME) + " / " + item.getStringValue(NOTES));
         }
 
-        File file = export(2032, null, "two.xml", false, Arrays.asList("Record Name", "Notes"), false);
+        File file = export(2032, null, "two", false, Arrays.asList("Record Name", "Notes"), false);
+        assertEquals(new File(tmp.getRoot(), "two.xml").getAbsoluteFile(), file);
         NodeList items = parse(file).getElementsByTagName("item");
         assertEquals(2, items.getLength());
         for (int i = 0; i < items.getLength(); i++) {
@@ -188,8 +190,8 @@ public class ImporterXmlMenusTest {
 
     /**
      * Runs the export wizard of the menu item: the format (null: XML), auto-ZIP on or off, the file
-     * (the wizard sets its suffix), the fields kept (null: all; XML only), subcategories; returns
-     * the file written.
+     * (typed; the wizard sets its suffix), the fields kept (null: all; XML only), subcategories;
+     * returns the file written.
      */
     private static File export(int menuID, String format, String name, boolean zip, List<String> fields,
             boolean subcategories) throws Exception {
@@ -201,7 +203,10 @@ public class ImporterXmlMenusTest {
                 find(wizard, AbstractButton.class, "Include subcategories").setSelected(true);
             }
             FileChooser chooser = chooser(wizard);
-            chooser.setFile(new File(tmp.getRoot(), name));
+            JTextField field = find(chooser, JTextField.class, null);
+            for (char c : new File(tmp.getRoot(), name).getPath().toCharArray()) {
+                field.replaceSelection(String.valueOf(c));
+            }
             return chooser.getFile();
         });
         host.press(wizard, "Next >");

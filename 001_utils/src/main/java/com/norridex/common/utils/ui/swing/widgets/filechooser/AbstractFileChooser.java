@@ -30,6 +30,8 @@ public abstract class AbstractFileChooser extends JPanel {
     private Object value;
     /** Set while setValue writes the text, so that the text listener leaves the value alone. */
     private boolean settingText = false;
+    /** Set while the text listener tells of typed text; the field's text cannot be written then. */
+    private boolean textChanging = false;
 
     /**
      * @param parent the component file dialogs are shown over
@@ -75,14 +77,17 @@ public abstract class AbstractFileChooser extends JPanel {
 
     /**
      * Sets the value and the text shown for it, and fires a property change of
-     * <code>value</code> when the value differs.
+     * <code>value</code> when the value differs. Called by a listener of a typed value, it sets
+     * the value alone and leaves the typed text.
      */
     public void setValue(Object value, String text) {
-        settingText = true;
-        try {
-            textField.setText(text);
-        } finally {
-            settingText = false;
+        if (!textChanging) {
+            settingText = true;
+            try {
+                textField.setText(text);
+            } finally {
+                settingText = false;
+            }
         }
         changeValue(value);
     }
@@ -103,7 +108,12 @@ public abstract class AbstractFileChooser extends JPanel {
     private void textChanged() {
         if (!settingText) {
             String text = textField.getText().trim();
-            changeValue(text.length() == 0 ? null : new File(text));
+            textChanging = true;
+            try {
+                changeValue(text.length() == 0 ? null : new File(text));
+            } finally {
+                textChanging = false;
+            }
         }
     }
 
