@@ -56,9 +56,9 @@ public class EJPWrapper implements EJPContext
                 ejpDataHome.mkdirs();
 
             String path = getLocation().getPath();
-            // Named after the last URL path segment, e.g. ".../Foo.ejp" gives "ejp/Foo.ejp". EJPs
-            // with equal file names share a folder.
-            m_dataFolder = new File(ejpDataHome, path.substring(path.lastIndexOf('/') + 1));
+            // Named after the last URL path segment, e.g. ".../Foo.ejp" or the exploded folder
+            // ".../Foo.ejp/" gives "ejp/Foo.ejp". EJPs with equal file names share a folder.
+            m_dataFolder = new File(ejpDataHome, path.substring(path.lastIndexOf('/', path.length() - 2) + 1));
             if (!m_dataFolder.exists())
                 m_dataFolder.mkdirs();
         }

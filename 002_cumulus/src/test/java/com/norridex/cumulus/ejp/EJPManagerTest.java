@@ -19,8 +19,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The plug-in manager as the host runs it (EJPManagerApplet init, start and stop, EJPManager.callEJP)
- * over an EJP folder holding an .ejp jar, an exploded .ejp folder using the folder's lib/ jar and
- * classes/, an EJP whose initialize throws, and a sub-folder with another EJP.
+ * over an EJP folder holding an .ejp jar, two exploded .ejp folders (one using the folder's lib/ jar
+ * and classes/), an EJP whose initialize throws, and a sub-folder with another EJP.
  */
 public class EJPManagerTest {
 
@@ -47,6 +47,7 @@ public class EJPManagerTest {
         TestEJPs.exploded(new File(ejpFolder, "beta.ejp"), compileEJP("Beta", "beta", false,
                 "ejptest.shared.Helper.greet() + \"+\" + ejptest.shared.Note.text()",
                 new File(ejpFolder, "lib/shared.jar"), new File(ejpFolder, "classes")), "ejptest.Beta");
+        TestEJPs.exploded(new File(ejpFolder, "delta.ejp"), compileEJP("Delta", "delta", false, "\"delta\""), "ejptest.Delta");
         // in a sub-folder; its ID is Beta's name
         TestEJPs.jar(new File(ejpFolder, "more/gamma.ejp"), compileEJP("Gamma", "Beta", false, "\"gamma\""), "ejptest.Gamma");
     }
@@ -61,7 +62,7 @@ public class EJPManagerTest {
     @Before
     public void startAsTheHostDoes() throws Exception {
         System.setProperty(EJPManager.EJP_DIRECTORY_PATH, ejpFolder.getPath());
-        System.setProperty(EJPManager.APPDATA_HOME_PATH, tmp.getRoot().getPath());
+        System.setProperty(EJPManager.APPDATA_HOME_PATH, new File(tmp.getRoot(), "appdata").getPath());
         System.setProperty(TestEJPs.EVENTS, "");
         applet = new EJPManagerApplet();
         applet.init();
@@ -87,7 +88,7 @@ public class EJPManagerTest {
     public void loadsJarsAndExplodedFoldersAndDropsOneWhoseInitializeThrows() throws Throwable {
         List<String> inits = events("init");
         Collections.sort(inits);
-        assertEquals(Arrays.asList("Alpha", "Beta", "Broken", "Gamma"), inits);
+        assertEquals(Arrays.asList("Alpha", "Beta", "Broken", "Delta", "Gamma"), inits);
 
         String alpha = EJPManager.callEJP("alpha", "x");
         assertTrue(alpha, alpha.startsWith("alpha:x@file:") && alpha.endsWith("/alpha.ejp"));
@@ -95,6 +96,11 @@ public class EJPManagerTest {
         String beta = EJPManager.callEJP("beta", "y");
         assertTrue(beta, beta.startsWith("helped+noted:y@file:") && beta.endsWith("/beta.ejp/"));
         assertTrue(EJPManager.callEJP("Gamma", "z").endsWith("/more/gamma.ejp"));
+        // each exploded EJP has a data folder of its own, named after its folder
+        for (String name : new String[] {"beta", "delta"}) {
+            assertEquals(new File(tmp.getRoot(), "appdata/ejp/" + name + ".ejp"),
+                    EJPManager.getInstance().getEJPWrapperByID(name).getDataFolder());
+        }
 
         // initialize threw: dropped, neither found nor closed
         assertNull(EJPManager.callEJP("broken", "x"));
@@ -117,7 +123,7 @@ public class EJPManagerTest {
         applet.stop();
         List<String> expected = new ArrayList<String>(inits);
         Collections.reverse(expected);
-        assertEquals(3, expected.size());
+        assertEquals(4, expected.size());
         assertEquals(expected, events("close"));
     }
 }

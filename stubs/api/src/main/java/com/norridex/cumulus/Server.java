@@ -129,9 +129,9 @@ public class Server {
         return openConnection(b, string2, string3, string4);
     }
 
-    /** The stand-in server runs no server modules. */
+    /** The stand-in server runs no server modules: it takes the message and has no answer. */
     public JPack sendServerModuleMessage(String string, Object objectValue) {
-        throw new CumulusException("The stand-in server has no server module " + string);
+        return null;
     }
 
     public static class CatalogInfo {

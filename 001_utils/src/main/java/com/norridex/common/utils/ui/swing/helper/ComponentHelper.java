@@ -197,10 +197,14 @@ public class ComponentHelper {
 	/**
 	 * As {@link #restoreComponentPosition(Window, Component)} with the place stored under prefsKey
 	 * (null means the class name of w, which is what storeComponentPosition uses). A stored place
-	 * is used only while it is still visible on one of the screens.
+	 * is used only while it is still visible on one of the screens. Without one, a window that has
+	 * no size yet is packed to its preferred size before it is centered.
 	 */
 	public static void restoreComponentPositionOnScreen(Window w, String prefsKey, Component parent) {
 		if (!restoreBounds(w, prefsKey)) {
+			if (w.getWidth() <= 0 || w.getHeight() <= 0) {
+				w.pack();
+			}
 			centerWindowToParent(w, parent);
 		}
 	}
