@@ -78,7 +78,8 @@ public class PermissionHelper
      * The item needs the permission and the given selection.
      *
      * @param checkEachItem true when the permission is needed on every selected record rather
-     *        than on the catalog
+     *        than on the catalog; as every permission is held (see hasPermission), it changes
+     *        nothing
      */
     public void registerMenuItem(MenuItem menuItem, String permission, SelectionMode selectionMode, boolean checkEachItem)
     {
@@ -94,7 +95,8 @@ public class PermissionHelper
      * @param count the count for SomeSelection (at least) and ExactMatch (exactly)
      * @param morePermissions further permissions the user needs, or null
      * @param requiredFields fields every selected record must have a value in, or null
-     * @param checkEachItem true when the permissions are needed on every selected record
+     * @param checkEachItem true when the permissions are needed on every selected record; as
+     *        every permission is held (see hasPermission), it changes nothing
      */
     public void registerMenuItem(MenuItem menuItem, String permission, SelectionMode selectionMode, int count,
                                  String[] morePermissions, GUID[] requiredFields, boolean checkEachItem)
@@ -107,16 +109,9 @@ public class PermissionHelper
         rule.count = count;
         rule.morePermissions = morePermissions != null ? morePermissions.clone() : new String[0];
         rule.requiredFields = requiredFields != null ? requiredFields.clone() : new GUID[0];
-        rule.checkEachItem = checkEachItem;
         rules.put(menuItem, rule);
         listenToSelection();
         update(menuItem, rule);
-    }
-
-    /** Stops managing the item; it keeps its current enabled state. */
-    public void unregisterMenuItem(MenuItem menuItem)
-    {
-        rules.remove(menuItem);
     }
 
     /** Enables or disables every registered item by the current selection. */
@@ -221,7 +216,5 @@ public class PermissionHelper
         int count;
         String[] morePermissions;
         GUID[] requiredFields;
-        /** Kept for the host's per-record permission check; with permissions held it changes nothing. */
-        boolean checkEachItem;
     }
 }

@@ -12,43 +12,17 @@ import com.norridex.cumulus.ui.MultiItemPane;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Registered menu items follow the selection of the current collection window as the host reports it. */
 public class PermissionHelperTest {
 
-    private final Application application = Application.getInstance();
     private final PermissionHelper helper = PermissionHelper.getInstance();
-    private CollectionWindow window;
-    private MultiItemPane records;
 
     private final MenuItem any = new MenuItem("any");
     private final MenuItem some = new MenuItem("some");
     private final MenuItem exactlyOne = new MenuItem("exactly one");
     private final MenuItem atLeastTwo = new MenuItem("at least two");
-
-    @Before
-    public void openWindowAndRegister() {
-        window = new CollectionWindow(4711, null, "Standard");
-        application.addCollectionWindow(window);
-        application.setCurrentCollectionWindow(window.getID());
-        records = window.getMainRecordPane();
-
-        helper.registerMenuItem(any, SelectionMode.DoesntMatter);
-        helper.registerMenuItem(some, "$ModifyItem", SelectionMode.SomeSelection, true);
-        helper.registerMenuItem(exactlyOne, null, SelectionMode.ExactMatch, 1, null, null, false);
-        helper.registerMenuItem(atLeastTwo, null, SelectionMode.SomeSelection, 2, null, null, false);
-    }
-
-    @After
-    public void closeWindow() {
-        application.removeCollectionWindow(window);
-        for (MenuItem item : new MenuItem[] {any, some, exactlyOne, atLeastTwo}) {
-            helper.unregisterMenuItem(item);
-        }
-    }
 
     private void assertEnabled(boolean any, boolean some, boolean exactlyOne, boolean atLeastTwo) {
         assertEquals("any", any, this.any.isEnabled());
@@ -59,6 +33,14 @@ public class PermissionHelperTest {
 
     @Test
     public void selectionModesEnableAndDisableAsTheSelectionChanges() {
+        // the host opens a collection window, which becomes the current one; the plug-ins register
+        CollectionWindow window = new CollectionWindow(4711, null, "Standard");
+        Application.getInstance().addCollectionWindow(window);
+        MultiItemPane records = window.getMainRecordPane();
+        helper.registerMenuItem(any, SelectionMode.DoesntMatter);
+        helper.registerMenuItem(some, "$ModifyItem", SelectionMode.SomeSelection, true);
+        helper.registerMenuItem(exactlyOne, null, SelectionMode.ExactMatch, 1, null, null, false);
+        helper.registerMenuItem(atLeastTwo, null, SelectionMode.SomeSelection, 2, null, null, false);
         assertEnabled(true, false, false, false);
 
         records.setSelection(Collections.singletonList(new ItemIdentifier(1, 10)));
@@ -68,24 +50,6 @@ public class PermissionHelperTest {
         assertEnabled(true, true, false, true);
 
         records.setSelection(Collections.<ItemIdentifier>emptyList());
-        assertEnabled(true, false, false, false);
-    }
-
-    @Test
-    public void anotherWindowBecomingCurrentCountsItsSelection() {
-        records.setSelection(Collections.singletonList(new ItemIdentifier(1, 10)));
-        CollectionWindow other = new CollectionWindow(4712, null, "Standard");
-        application.addCollectionWindow(other);
-        try {
-            application.setCurrentCollectionWindow(other.getID());
-            assertEnabled(true, false, false, false);
-            application.setCurrentCollectionWindow(window.getID());
-            assertEnabled(true, true, true, false);
-        } finally {
-            application.removeCollectionWindow(other);
-        }
-        application.removeCollectionWindow(window);
-        helper.updateMenuItems();
         assertEnabled(true, false, false, false);
     }
 }

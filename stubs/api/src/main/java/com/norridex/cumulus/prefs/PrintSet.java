@@ -31,63 +31,31 @@ public class PrintSet {
         return pageHeight;
     }
 
-    public void setPageHeight(double pageHeight) {
-        this.pageHeight = pageHeight;
-    }
-
     public double getPageMarginBottom() {
         return pageMarginBottom;
-    }
-
-    public void setPageMarginBottom(double pageMarginBottom) {
-        this.pageMarginBottom = pageMarginBottom;
     }
 
     public int getPageMarginLeft() {
         return pageMarginLeft;
     }
 
-    public void setPageMarginLeft(int pageMarginLeft) {
-        this.pageMarginLeft = pageMarginLeft;
-    }
-
     public double getPageMarginRight() {
         return pageMarginRight;
-    }
-
-    public void setPageMarginRight(double pageMarginRight) {
-        this.pageMarginRight = pageMarginRight;
     }
 
     public int getPageMarginTop() {
         return pageMarginTop;
     }
 
-    public void setPageMarginTop(int pageMarginTop) {
-        this.pageMarginTop = pageMarginTop;
-    }
-
     public int getPageOrientation() {
         return pageOrientation;
-    }
-
-    public void setPageOrientation(int pageOrientation) {
-        this.pageOrientation = pageOrientation;
     }
 
     public int getPageWidth() {
         return pageWidth;
     }
 
-    public void setPageWidth(int pageWidth) {
-        this.pageWidth = pageWidth;
-    }
-
     public PrintSetAdvanced getPrintSetAdvanced() {
         return printSetAdvanced;
-    }
-
-    public void setPrintSetAdvanced(PrintSetAdvanced printSetAdvanced) {
-        this.printSetAdvanced = printSetAdvanced;
     }
 }

@@ -57,64 +57,32 @@ public class PrintSetAdvanced {
         return allowPDFWPPICPGuestLogin;
     }
 
-    public void setAllowPDFWPPICPGuestLogin(boolean allowPDFWPPICPGuestLogin) {
-        this.allowPDFWPPICPGuestLogin = allowPDFWPPICPGuestLogin;
-    }
-
     public boolean drawFieldNames() {
         return drawFieldNames;
-    }
-
-    public void setDrawFieldNames(boolean drawFieldNames) {
-        this.drawFieldNames = drawFieldNames;
     }
 
     public boolean drawRecordFrame() {
         return drawRecordFrame;
     }
 
-    public void setDrawRecordFrame(boolean drawRecordFrame) {
-        this.drawRecordFrame = drawRecordFrame;
-    }
-
     public boolean drawThumbnailFrame() {
         return drawThumbnailFrame;
-    }
-
-    public void setDrawThumbnailFrame(boolean drawThumbnailFrame) {
-        this.drawThumbnailFrame = drawThumbnailFrame;
     }
 
     public String getAppliedAssetAction() {
         return appliedAssetAction;
     }
 
-    public void setAppliedAssetAction(String appliedAssetAction) {
-        this.appliedAssetAction = appliedAssetAction;
-    }
-
     public int getFieldAlignment() {
         return fieldAlignment;
-    }
-
-    public void setFieldAlignment(int fieldAlignment) {
-        this.fieldAlignment = fieldAlignment;
     }
 
     public int getFieldBackgroundColor() {
         return fieldBackgroundColor;
     }
 
-    public void setFieldBackgroundColor(int fieldBackgroundColor) {
-        this.fieldBackgroundColor = fieldBackgroundColor;
-    }
-
     public double getFieldSpacing() {
         return fieldSpacing;
-    }
-
-    public void setFieldSpacing(double fieldSpacing) {
-        this.fieldSpacing = fieldSpacing;
     }
 
     public int getFieldToThumbnailAlignment() {
@@ -129,24 +97,12 @@ public class PrintSetAdvanced {
         return fieldsMarginToFrame;
     }
 
-    public void setFieldsMarginToFrame(double fieldsMarginToFrame) {
-        this.fieldsMarginToFrame = fieldsMarginToFrame;
-    }
-
     public byte[] getFooter() {
         return footer;
     }
 
-    public void setFooter(byte[] footer) {
-        this.footer = footer;
-    }
-
     public PrintSetDocumentStore getFooter72() {
         return footer72;
-    }
-
-    public void setFooter72(PrintSetDocumentStore footer72) {
-        this.footer72 = footer72;
     }
 
     public int getGridColumns() {
@@ -169,136 +125,68 @@ public class PrintSetAdvanced {
         return header;
     }
 
-    public void setHeader(byte[] header) {
-        this.header = header;
-    }
-
     public PrintSetDocumentStore getHeader72() {
         return header72;
-    }
-
-    public void setHeader72(PrintSetDocumentStore header72) {
-        this.header72 = header72;
     }
 
     public int getImageSource() {
         return imageSource;
     }
 
-    public void setImageSource(int imageSource) {
-        this.imageSource = imageSource;
-    }
-
     public double getInnerMarginsHorizontal() {
         return innerMarginsHorizontal;
-    }
-
-    public void setInnerMarginsHorizontal(double innerMarginsHorizontal) {
-        this.innerMarginsHorizontal = innerMarginsHorizontal;
     }
 
     public double getInnerMarginsVertical() {
         return innerMarginsVertical;
     }
 
-    public void setInnerMarginsVertical(double innerMarginsVertical) {
-        this.innerMarginsVertical = innerMarginsVertical;
-    }
-
     public double getJPEGQuality() {
         return jPEGQuality;
-    }
-
-    public void setJPEGQuality(double jPEGQuality) {
-        this.jPEGQuality = jPEGQuality;
     }
 
     public double getOuterMarginsBottom() {
         return outerMarginsBottom;
     }
 
-    public void setOuterMarginsBottom(double outerMarginsBottom) {
-        this.outerMarginsBottom = outerMarginsBottom;
-    }
-
     public double getOuterMarginsLeft() {
         return outerMarginsLeft;
-    }
-
-    public void setOuterMarginsLeft(double outerMarginsLeft) {
-        this.outerMarginsLeft = outerMarginsLeft;
     }
 
     public double getOuterMarginsRight() {
         return outerMarginsRight;
     }
 
-    public void setOuterMarginsRight(double outerMarginsRight) {
-        this.outerMarginsRight = outerMarginsRight;
-    }
-
     public double getOuterMarginsTop() {
         return outerMarginsTop;
-    }
-
-    public void setOuterMarginsTop(double outerMarginsTop) {
-        this.outerMarginsTop = outerMarginsTop;
     }
 
     public String getPDFDocumentOwnerPassword() {
         return pDFDocumentOwnerPassword;
     }
 
-    public void setPDFDocumentOwnerPassword(String pDFDocumentOwnerPassword) {
-        this.pDFDocumentOwnerPassword = pDFDocumentOwnerPassword;
-    }
-
     public String getPDFOpenDocumentPassword() {
         return pDFOpenDocumentPassword;
-    }
-
-    public void setPDFOpenDocumentPassword(String pDFOpenDocumentPassword) {
-        this.pDFOpenDocumentPassword = pDFOpenDocumentPassword;
     }
 
     public int getPDFSecurity() {
         return pDFSecurity;
     }
 
-    public void setPDFSecurity(int pDFSecurity) {
-        this.pDFSecurity = pDFSecurity;
-    }
-
     public URLMode getPDFURLMode() {
         return pDFURLMode;
-    }
-
-    public void setPDFURLMode(URLMode pDFURLMode) {
-        this.pDFURLMode = pDFURLMode;
     }
 
     public String getPDFWPPICPBaseURL() {
         return pDFWPPICPBaseURL;
     }
 
-    public void setPDFWPPICPBaseURL(String pDFWPPICPBaseURL) {
-        this.pDFWPPICPBaseURL = pDFWPPICPBaseURL;
-    }
-
     public int getPageBackgroundColor() {
         return pageBackgroundColor;
     }
 
-    public void setPageBackgroundColor(int pageBackgroundColor) {
-        this.pageBackgroundColor = pageBackgroundColor;
-    }
-
     public RecordFieldList getRecordFieldList() {
         return recordFieldList;
-    }
-
-    public void setRecordFieldList(RecordFieldList recordFieldList) {
-        this.recordFieldList = recordFieldList;
     }
 
     public int getThumbnailAlignment() {
@@ -313,63 +201,31 @@ public class PrintSetAdvanced {
         return thumbnailBackgroundColor;
     }
 
-    public void setThumbnailBackgroundColor(int thumbnailBackgroundColor) {
-        this.thumbnailBackgroundColor = thumbnailBackgroundColor;
-    }
-
     public double getThumbnailMarginToFields() {
         return thumbnailMarginToFields;
-    }
-
-    public void setThumbnailMarginToFields(double thumbnailMarginToFields) {
-        this.thumbnailMarginToFields = thumbnailMarginToFields;
     }
 
     public double getThumbnailMarginToFrame() {
         return thumbnailMarginToFrame;
     }
 
-    public void setThumbnailMarginToFrame(double thumbnailMarginToFrame) {
-        this.thumbnailMarginToFrame = thumbnailMarginToFrame;
-    }
-
     public int getThumbnailResolution() {
         return thumbnailResolution;
-    }
-
-    public void setThumbnailResolution(int thumbnailResolution) {
-        this.thumbnailResolution = thumbnailResolution;
     }
 
     public boolean isApplyAssetActionOnThumbnailEnabled() {
         return applyAssetActionOnThumbnailEnabled;
     }
 
-    public void setApplyAssetActionOnThumbnailEnabled(boolean applyAssetActionOnThumbnailEnabled) {
-        this.applyAssetActionOnThumbnailEnabled = applyAssetActionOnThumbnailEnabled;
-    }
-
     public boolean isPDFSecurityEnabled() {
         return pDFSecurityEnabled;
-    }
-
-    public void setPDFSecurityEnabled(boolean pDFSecurityEnabled) {
-        this.pDFSecurityEnabled = pDFSecurityEnabled;
     }
 
     public boolean isPDFWPPICPEnabled() {
         return pDFWPPICPEnabled;
     }
 
-    public void setPDFWPPICPEnabled(boolean pDFWPPICPEnabled) {
-        this.pDFWPPICPEnabled = pDFWPPICPEnabled;
-    }
-
     public boolean supportsHeaderFooter72() {
         return supportsHeaderFooter72;
-    }
-
-    public void setSupportsHeaderFooter72(boolean supportsHeaderFooter72) {
-        this.supportsHeaderFooter72 = supportsHeaderFooter72;
     }
 }

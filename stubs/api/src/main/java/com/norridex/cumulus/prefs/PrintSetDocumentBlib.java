@@ -33,10 +33,6 @@ public class PrintSetDocumentBlib {
         return documentStore;
     }
 
-    public void setDocumentStore(PrintSetDocumentStore documentStore) {
-        this.documentStore = documentStore;
-    }
-
     public String getFont() {
         return font;
     }
@@ -47,10 +43,6 @@ public class PrintSetDocumentBlib {
 
     public int getFontColor() {
         return fontColor;
-    }
-
-    public void setFontColor(int fontColor) {
-        this.fontColor = fontColor;
     }
 
     public int getFontSize() {
@@ -65,16 +57,8 @@ public class PrintSetDocumentBlib {
         return imageAlignment;
     }
 
-    public void setImageAlignment(int imageAlignment) {
-        this.imageAlignment = imageAlignment;
-    }
-
     public byte[] getImageData() {
         return imageData;
-    }
-
-    public void setImageData(byte[] imageData) {
-        this.imageData = imageData;
     }
 
     public boolean getItalic() {
@@ -87,10 +71,6 @@ public class PrintSetDocumentBlib {
 
     public PrintSetTabSet getPrintSetTabSet() {
         return printSetTabSet;
-    }
-
-    public void setPrintSetTabSet(PrintSetTabSet printSetTabSet) {
-        this.printSetTabSet = printSetTabSet;
     }
 
     public String getText() {
@@ -111,9 +91,5 @@ public class PrintSetDocumentBlib {
 
     public boolean isStore() {
         return store;
-    }
-
-    public void setStore(boolean store) {
-        this.store = store;
     }
 }

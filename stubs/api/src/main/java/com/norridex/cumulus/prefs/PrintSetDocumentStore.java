@@ -1,5 +1,4 @@
-// Stand-in of the host's Java API (the host cannot be had): only the members this project calls,
-// plus setters for callers that build a print set.
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus.prefs;
 
 import java.util.ArrayList;
@@ -14,9 +13,5 @@ public class PrintSetDocumentStore {
 
     public List<PrintSetDocumentBlib> getPrintSetDocumentBlibs() {
         return printSetDocumentBlibs;
-    }
-
-    public void setPrintSetDocumentBlibs(List<PrintSetDocumentBlib> printSetDocumentBlibs) {
-        this.printSetDocumentBlibs = printSetDocumentBlibs;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in of the host's Java API (the host cannot be had): only the members this project calls,
-// plus setters for callers that build a print set.
+// Stand-in of the host's Java API (the host cannot be had): only the members this project calls.
 package com.norridex.cumulus.prefs;
 
 /**
@@ -15,23 +14,11 @@ public class PrintSetTabStop {
         return alignment;
     }
 
-    public void setAlignment(int alignment) {
-        this.alignment = alignment;
-    }
-
     public int getLeader() {
         return leader;
     }
 
-    public void setLeader(int leader) {
-        this.leader = leader;
-    }
-
     public float getPosition() {
         return position;
-    }
-
-    public void setPosition(float position) {
-        this.position = position;
     }
 }

@@ -9,7 +9,6 @@ import com.norridex.cumulus.ui.events.SelectionListener;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -116,43 +115,8 @@ public class Application {
         }
     }
 
-    /** Closes a collection window; another open window, if any, becomes the current one. */
-    public void removeCollectionWindow(CollectionWindow window) {
-        synchronized (this) {
-            windows.remove(window.getID());
-            if (currentCollectionWindowID == window.getID()) {
-                currentCollectionWindowID = windows.isEmpty() ? -1 : windows.keySet().iterator().next();
-            }
-        }
-    }
-
-    /** A collection window became the current one (the user brought it to front). */
-    public void setCurrentCollectionWindow(int collectionWindowID) {
-        int old;
-        synchronized (this) {
-            if (!windows.containsKey(collectionWindowID)) {
-                throw new IllegalArgumentException("no collection window " + collectionWindowID);
-            }
-            old = currentCollectionWindowID;
-            currentCollectionWindowID = collectionWindowID;
-        }
-        changes.firePropertyChange("currentCollectionWindow", old, collectionWindowID);
-        if (old != collectionWindowID) {
-            fireSelectionChanged(collectionWindowID);
-        }
-    }
-
-    public synchronized List<CollectionWindow> getCollectionWindows() {
-        return new ArrayList<CollectionWindow>(windows.values());
-    }
-
     public synchronized boolean isModal() {
         return modalDepth > 0;
-    }
-
-    /** @return the last help topic asked for, or null */
-    public synchronized String getHelpTopic() {
-        return helpTopic;
     }
 
     /** Tells the selection listeners that the selection of a collection window changed. */

@@ -69,24 +69,6 @@ public class CategoriesPane {
         }
     }
 
-    public synchronized List<Integer> getMasterCategoryTabs() {
-        return new ArrayList<Integer>(tabs.keySet());
-    }
-
-    /** The user picked a master tab. */
-    public void setSelectedMasterCategoryTab(int masterTab) {
-        synchronized (this) {
-            if (!tabs.containsKey(masterTab)) {
-                throw new IllegalArgumentException("no master tab " + masterTab);
-            }
-            if (selectedTab == masterTab) {
-                return;
-            }
-            selectedTab = masterTab;
-        }
-        window.selectionChanged();
-    }
-
     public synchronized List<ItemIdentifier> getSelection(int masterTab) {
         List<ItemIdentifier> selection = selections.get(masterTab);
         return selection == null ? Collections.<ItemIdentifier>emptyList()

@@ -61,10 +61,6 @@ public class MenuItem {
         return enabled;
     }
 
-    public ActionHandler getActionHandler() {
-        return actionHandler;
-    }
-
     /** True when the user can pick the item: enabled and taken over by a handler. */
     public boolean isActionable() {
         return enabled && actionHandler != null;

@@ -62,10 +62,6 @@ public final class HostSetup {
         }
     }
 
-    public File getRunDir() {
-        return runDir;
-    }
-
     public File getDataDir() {
         return new File(runDir, "data");
     }

@@ -163,18 +163,6 @@ final class HostWindow extends JFrame {
         return collectionWindow;
     }
 
-    JTable getRecordTable() {
-        return recordTable;
-    }
-
-    JTree getCategoryTree() {
-        return categoryTree;
-    }
-
-    MenuPeers getMenuPeers() {
-        return menuPeers;
-    }
-
     /** Re-reads the category tree and the records, keeping the selected ones selected. */
     void refresh() {
         refreshCategories();

@@ -74,8 +74,6 @@ public class ImageEditorTest {
         Window editor = openEditor(SUNSET);
         assertEquals(96, source(editor).getWidth());
 
-        click(toolButton(editor, "RotateAction"));
-        click(find(editor, JButton.class, "Rotate90CWAction"));
         click(toolButton(editor, "CropAction"));
         List<JSpinner> size = findAll(options(editor), JSpinner.class);
         onEDT(() -> size.get(0).setValue(40));

@@ -24,7 +24,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The rules 001's MetadataTemplateEngine fills records by (the Record Template Filler's step for
- * each record), with templates added to a copy of the sample's preferences seed.
+ * each record) that the job tests' template does not use, with templates added to a copy of the
+ * sample's preferences seed.
  */
 public class MetadataTemplateEngineTest {
 
@@ -45,8 +46,7 @@ public class MetadataTemplateEngineTest {
         HostSetup setup = new HostSetup(new File("target"), tmp.newFolder());
         File data = setup.prepareData(new File("../data"));
         Files.write(new File(data, "preferences.txt").toPath(), ("\n"
-                + "template \"Replace append prepend\"\n"
-                + "entry " + NAME + " fill=replace string=\"New name\"\n"
+                + "template \"Append prepend\"\n"
                 + "entry " + NOTES + " fill=append string=\" (x)\"\n"
                 + "entry " + COPYRIGHT + " fill=prepend string=\"(y) \"\n"
                 + "template \"Add remove clear\"\n"
@@ -65,11 +65,9 @@ public class MetadataTemplateEngineTest {
     }
 
     @Test
-    public void eachFillModeOnAStringField() throws Exception {
-        fill("Replace append prepend", 1);
-        assertEquals("New name|Evening light (x)|(y) © 2021 Sample Studio", strings(1, NAME, NOTES, COPYRIGHT));
-        fill("Replace append prepend", 4);      // no notes yet: the appended text alone
-        assertEquals("New name| (x)|(y) unknown", strings(4, NAME, NOTES, COPYRIGHT));
+    public void prependAppendToNothingAndTheListModesOnAStringField() throws Exception {
+        fill("Append prepend", 4);              // no notes yet: the appended text alone
+        assertEquals(" (x)|(y) unknown", strings(4, NOTES, COPYRIGHT));
         fill("Add remove clear", 2);            // add and remove are for string lists: a string is left as it is
         assertEquals("Forest Walk|Morning mist|null", strings(2, NAME, NOTES, COPYRIGHT));
     }

@@ -1,6 +1,5 @@
 package com.norridex.common.utils.obj.converter;
 
-import java.awt.Color;
 import java.awt.Insets;
 import java.util.HashMap;
 import java.util.Map;
@@ -9,10 +8,10 @@ import java.util.StringTokenizer;
 /**
  * Converts values to and from their text form for the property editors.
  * <p>
- * Known types: String, Boolean, Byte, Short, Integer, Long, Float, Double, Insets
- * ("top, left, bottom, right") and Color ("#rrggbb", or "#aarrggbb" when not opaque). Converting
- * to String gives the text form of any of them (other objects give toString()); converting a
- * String to one of them parses it; a value that already has the wanted type is returned as is.
+ * Known types: String, Short, Integer, Long, Float, Double and Insets ("top, left, bottom,
+ * right"). Converting to String gives the text form of any of them (other objects give
+ * toString()); converting a String to one of them parses it; a value that already has the wanted
+ * type is returned as is.
  */
 public class ConverterRegistry {
 
@@ -37,20 +36,6 @@ public class ConverterRegistry {
 
 			public String toString(Object value) {
 				return (String) value;
-			}
-		});
-		converters.put(Boolean.class, new Converter() {
-			public Object fromString(String text) {
-				return Boolean.valueOf(text.trim());
-			}
-
-			public String toString(Object value) {
-				return value.toString();
-			}
-		});
-		converters.put(Byte.class, new NumberConverter() {
-			public Object fromString(String text) {
-				return Byte.valueOf(text.trim());
 			}
 		});
 		converters.put(Short.class, new NumberConverter() {
@@ -91,25 +76,6 @@ public class ConverterRegistry {
 			public String toString(Object value) {
 				Insets insets = (Insets) value;
 				return insets.top + ", " + insets.left + ", " + insets.bottom + ", " + insets.right;
-			}
-		});
-		converters.put(Color.class, new Converter() {
-			public Object fromString(String text) {
-				String s = text.trim();
-				if (s.startsWith("#")) {
-					s = s.substring(1);
-				}
-				long argb = Long.parseLong(s, 16);
-				// Six digits have no alpha part and give an opaque color.
-				return new Color((int) argb, s.length() > 6);
-			}
-
-			public String toString(Object value) {
-				Color color = (Color) value;
-				if (color.getAlpha() == 255) {
-					return String.format("#%06x", color.getRGB() & 0xffffff);
-				}
-				return String.format("#%08x", color.getRGB());
 			}
 		});
 	}
@@ -153,8 +119,6 @@ public class ConverterRegistry {
 		if (type == double.class) return Double.class;
 		if (type == float.class) return Float.class;
 		if (type == short.class) return Short.class;
-		if (type == byte.class) return Byte.class;
-		if (type == boolean.class) return Boolean.class;
 		return type;
 	}
 

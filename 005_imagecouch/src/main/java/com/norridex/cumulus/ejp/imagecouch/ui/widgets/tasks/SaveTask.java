@@ -3,7 +3,6 @@ package com.norridex.cumulus.ejp.imagecouch.ui.widgets.tasks;
 import com.norridex.common.utils.generic.Preferences;
 import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
-import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.ejp.imagecouch.ui.ImageCouch;
 import com.norridex.cumulus.utils.ImagingPixmap;
 import com.norridex.cumulus.utils.Str;
@@ -227,18 +226,15 @@ public class SaveTask implements Task {
                         ImagingPixmap imagingPixmap = imageCouch.getCanvasContainer().getImageCanvas().getSourceImage();
                         Compression compression = (Compression) compressionChooser.getSelectedItem();
                         ImagingPixmap.Format formatToSave = ((Format) formatChooser.getSelectedItem()).getFormat();
-                        try {
-                            imagingPixmap.save(selectedFile, formatToSave, ((ColorSpace) colorspaceChooser.getSelectedItem()).getColorSpace(),
-                                    compression != null ? compression.getCompression() : ImagingPixmap.Compression.NONE,
-                                    formatToSave == ImagingPixmap.Format.JPEG ? jpegQualityChooser.getSelectedIndex() + 1 : -1, false, -1);
-                            saved = true;
-                        } catch (CumulusException ex) {
-                            JOptionPane.showMessageDialog(imageCouch, ex.getMessage(), bundleHelper.getStringFromBundle("imagecouch.generic.erroroccurred"), JOptionPane.ERROR_MESSAGE);
-                        }
+                        imagingPixmap.save(selectedFile, formatToSave, ((ColorSpace) colorspaceChooser.getSelectedItem()).getColorSpace(),
+                                compression != null ? compression.getCompression() : ImagingPixmap.Compression.NONE,
+                                formatToSave == ImagingPixmap.Format.JPEG ? jpegQualityChooser.getSelectedIndex() + 1 : -1, false, -1);
+
+                        saved = true;
                     }
                 }
-                // The image is reported UNCHANGED only after a save; cancelling the dialog,
-                // declining the overwrite or a failed save reports DONT_KNOW.
+                // The image is reported UNCHANGED only after a save; cancelling the dialog or
+                // declining the overwrite reports DONT_KNOW.
                 imageCouch.setToolCompleted(saved ? ImageCouch.ImageState.UNCHANGED : ImageCouch.ImageState.DONT_KNOW);
             }
         });
