@@ -158,9 +158,22 @@ public class ImportCsvWizardTest {
         return lines[lines.length - 1].trim();
     }
 
-    /** The restarted host: lists the saved sets in the wizard, loads the first and prints its relations. */
+    /**
+     * The restarted host: lists the saved sets in the wizard, loads the first and prints its
+     * relations. It exits on a failure too (its windows would keep it running), printing why.
+     */
     public static void main(String[] args) throws Exception {
-        host = new HostFixture(new File(args[0]));
+        try {
+            restarted(args[0]);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            System.exit(1);
+        }
+        System.exit(0);
+    }
+
+    private static void restarted(String runDir) throws Exception {
+        host = new HostFixture(new File(runDir));
         final JDialog wizard = new ImportCsvWizardTest().openWizard();
         String listed = HostFixture.onEDT(new Callable<String>() {
             public String call() {
@@ -177,7 +190,7 @@ public class ImportCsvWizardTest {
         host.press(wizard, "Next >");
         // the saved set skips the type and file pages (each later on the event thread)
         JTable relations = null;
-        for (int i = 0; i < 50 && relations == null; i++) {
+        for (int i = 0; i < 200 && relations == null; i++) {
             Thread.sleep(100);
             relations = HostFixture.onEDT(new Callable<JTable>() {
                 public JTable call() {
@@ -187,7 +200,6 @@ public class ImportCsvWizardTest {
         }
         System.out.println(listed + " " + relations.getRowCount() + " relations, the second into "
                 + relations.getValueAt(1, relations.getColumnModel().getColumnIndex("Catalog Field")));
-        System.exit(0);
     }
 
     /** Opens the wizard from the File menu's import item. */
