@@ -113,14 +113,12 @@ final class HostWindow extends JFrame {
             }
         });
 
-        categoryTree = new JTree(createCategoryTree(catalogs));
+        categoryTree = new JTree(new DefaultTreeModel(new DefaultMutableTreeNode("Categories")));
         categoryTree.setName("categories");
         categoryTree.setRootVisible(false);
         categoryTree.setShowsRootHandles(true);
         categoryTree.getSelectionModel().setSelectionMode(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
-        for (int row = 0; row < categoryTree.getRowCount(); row++) {
-            categoryTree.expandRow(row);
-        }
+        refreshCategories();
         categoryTree.addTreeSelectionListener(new TreeSelectionListener() {
             public void valueChanged(TreeSelectionEvent e) {
                 categorySelectionChanged();
