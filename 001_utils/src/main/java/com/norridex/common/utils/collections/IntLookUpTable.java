@@ -41,7 +41,15 @@ public class IntLookUpTable {
       values = lutValues[clusterIndex];
     }
     synchronized(keys) {
-      // make sure that no other thread swap in the meantime and store values in wrong array ?
+      // If another thread swapped in bigger arrays in the meantime, store into those instead.
+      boolean stale;
+      synchronized(lutKeys) {
+        stale = lutKeys[clusterIndex] != keys;
+      }
+      if (stale) {
+        put(key, value);
+        return;
+      }
       int keyIndex = findIndex(keys, key);
       if (keyIndex==-1) {
         // key not found create new entry
