@@ -132,7 +132,7 @@ public class FieldTypesHelper implements FieldTypes {
 	 * core types (value interpretation 0) are added. That order keeps plain types out of the
 	 * value-interpretation list, and getFieldTypes returns 21 entries with the variants first.
 	 */
-	private void initTypesLists() {
+	private synchronized void initTypesLists() {
 		if ( typesDescriptorList == null ) {
 			typesDescriptorList = new ArrayList<FieldtypeWrapper>();
 			valueInterpretationDescriptorList = new ArrayList<FieldtypeWrapper>();
