@@ -158,8 +158,8 @@ public class OSTools {
 	     for (i = '0'; i <= '9'; i++) {
 	     	dontNeedEncoding.set(i);
 	     }
-	     // Kept in the set only so the loop can turn spaces into '+'.
-	     dontNeedEncoding.set(' '); /* encoding a space to a + is done in safeURL() */
+	     // Kept in the set only so the loop can turn spaces into "%20".
+	     dontNeedEncoding.set(' '); /* encoding a space to %20 is done in safeURL() */
 	     dontNeedEncoding.set('-');
 	     dontNeedEncoding.set('_');
 	     dontNeedEncoding.set('.');
@@ -173,12 +173,16 @@ public class OSTools {
 		 	dontNeedEncoding.set('&');
 		 	dontNeedEncoding.set('%');
 		 	dontNeedEncoding.set('=');
+		 	dontNeedEncoding.set('#');
+		 	dontNeedEncoding.set(';');
+		 	dontNeedEncoding.set('+');
+		 	dontNeedEncoding.set('@');
 	}
  
 	
 	/**
 	 * Validates the given URL and percent-encodes (UTF-8) every character that is not in the safe set.
-	 * Spaces are replaced by "+".
+	 * Spaces are replaced by "%20".
 	 * @param url the URL string
 	 * @return the encoded URL, or the given string if nothing had to be changed
 	 * @throws MalformedURLException if the given string is not a valid URL
@@ -205,8 +209,9 @@ public class OSTools {
 				int c = url.charAt(i);
 				if (dontNeedEncoding.get(c)) {
 				    if (c == ' ') {
-				        c = '+';
+				        out.append("%20");
 				        needToChange = true;
+				        continue;
 				    }
 					out.append((char) c);
 					wroteUnencodedChar = true;
