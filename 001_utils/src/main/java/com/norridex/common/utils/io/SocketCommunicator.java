@@ -121,7 +121,7 @@ public class SocketCommunicator
         for (int i = 0; i < msgSizeHeader.length;)
         {
             int n = this.in.read(msgSizeHeader, i, msgSizeHeader.length - i);
-            if (n == -1) break;
+            if (n == -1) throw new EOFException("Connection closed after " + i + " of " + msgSizeHeader.length + " header bytes");
             i += n;
         }
 
