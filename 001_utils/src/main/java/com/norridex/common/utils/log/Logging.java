@@ -7,6 +7,7 @@ import com.norridex.common.utils.obj.Str;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
 import java.net.URL;
 import java.util.Enumeration;
@@ -120,7 +121,12 @@ public class Logging {
                         workDir = new File(".");
                     } else {
                         // The parent of the class path root, e.g. "/app/classes" gives "/app".
-                        File classes = new File(url.getFile());
+                        File classes;
+                        try {
+                            classes = new File(url.toURI());
+                        } catch (Exception e) {
+                            classes = new File(url.getFile());
+                        }
                         workDir = classes.getParentFile();
                     }
                     File conffile = new File(workDir, "log4j.xml");
@@ -146,10 +152,13 @@ public class Logging {
     }
 
     private static void reconfigureLog4j(File f) {
-        Reader in;
+        Reader raw = null;
+        Reader in = null;
         try {
-            in = new FileReader(f);
-            // The filter wraps the raw reader, so it sees the XML text before log4j parses it.
+            raw = new FileReader(f);
+            in = raw;
+            // The filter wraps the raw reader, so it sees the XML text before log4j parses it. It
+            // may return a new reader, so the raw reader is closed on its own below.
             if (configFilter != null) {
                 in = configFilter.filterConfiguration(in);
             }
@@ -160,6 +169,16 @@ public class Logging {
                 logger.fatal("Unable to read file " + f.getAbsolutePath(), e);
             } else {
                 e.printStackTrace();
+            }
+        } finally {
+            for (Reader reader : new Reader[] { in, raw }) {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        // nothing more to do if closing fails
+                    }
+                }
             }
         }
     }
