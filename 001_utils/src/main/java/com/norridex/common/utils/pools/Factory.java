@@ -26,6 +26,12 @@ public class Factory {
 	protected int minSize;
 	protected long sleepTime;
 	protected long nextProduction;
+	private static long idCounter;
+	private final long id = nextId();
+
+	private static synchronized long nextId() {
+		return idCounter++;
+	}
 
 	public Factory(Producer producer, int minSize) {
 		this.producer = producer;
@@ -111,7 +117,12 @@ public class Factory {
 					Factory factory1 = (Factory) o1;
 					Factory factory2 = (Factory) o2;
 
-					return (int) (factory1.getNextProduction() - factory2.getNextProduction());
+					long next1 = factory1.getNextProduction();
+					long next2 = factory2.getNextProduction();
+					if (next1 != next2) {
+						return next1 < next2 ? -1 : 1;
+					}
+					return factory1.id < factory2.id ? -1 : (factory1.id == factory2.id ? 0 : 1);
 				}
 			}
 			);
@@ -132,10 +143,12 @@ public class Factory {
 				// With no factory registered, the loop checks again after 30 seconds.
 				long sleepTime = 30000; // default wait 30 secs.
 
-				if (!factories.isEmpty()) {
-					Factory factory = (Factory) factories.first();
+				synchronized (factories) {
+					if (!factories.isEmpty()) {
+						Factory factory = (Factory) factories.first();
 
-					sleepTime = factory.getNextProduction() - System.currentTimeMillis();
+						sleepTime = factory.getNextProduction() - System.currentTimeMillis();
+					}
 				}
 
 				try {
@@ -146,28 +159,30 @@ public class Factory {
 
 				} catch (InterruptedException e) {}
 
-				Factory factory = null;
+				synchronized (factories) {
+					Factory factory = null;
 
-				for (Iterator iterator = factories.iterator(); iterator.hasNext(); ) {
-					factory = (Factory) iterator.next();
+					for (Iterator iterator = factories.iterator(); iterator.hasNext(); ) {
+						factory = (Factory) iterator.next();
 
-					if (factory.getNextProduction() > System.currentTimeMillis()) {
-						break;
-					} else {
-						// A factory leaves the sorted set before its nextProduction changes,
-						// because the set cannot reorder an element whose key changes in place.
-						iterator.remove();
-						factory.produce();
-						factory.setNextProduction(System.currentTimeMillis() + factory.getSleepTime());
-						factoriesToResort.add(factory);
+						if (factory.getNextProduction() > System.currentTimeMillis()) {
+							break;
+						} else {
+							// A factory leaves the sorted set before its nextProduction changes,
+							// because the set cannot reorder an element whose key changes in place.
+							iterator.remove();
+							factory.produce();
+							factory.setNextProduction(System.currentTimeMillis() + factory.getSleepTime());
+							factoriesToResort.add(factory);
+						}
 					}
-				}
 
-				// Due factories are re-added only after iteration ends, so the iterator is not
-				// invalidated.
-				if (!factoriesToResort.isEmpty()) {
-					factories.addAll(factoriesToResort);
-					factoriesToResort.clear();
+					// Due factories are re-added only after iteration ends, so the iterator is not
+					// invalidated.
+					if (!factoriesToResort.isEmpty()) {
+						factories.addAll(factoriesToResort);
+						factoriesToResort.clear();
+					}
 				}
 			}
 		}
@@ -175,7 +190,9 @@ public class Factory {
 		void register(Factory factory) {
 			long time = System.currentTimeMillis();
 			factory.setNextProduction(time + factory.sleepTime);
-			factories.add(factory);
+			synchronized (factories) {
+				factories.add(factory);
+			}
 		}
 	}
 
