@@ -330,6 +330,7 @@ public abstract class ObjectPool {
 				unlocked.add(pooledObject);
 			} catch (Exception ex) {
 				fatal(ex.getMessage());
+				shutdown();
 				throw new PoolException(ex.getMessage(), ex);
 			}
 		}
@@ -471,7 +472,10 @@ public abstract class ObjectPool {
 								&& waitingStart + maxWaitTime < System.currentTimeMillis()) {
 							throw new PoolException(getName() + ": no free object available after " + maxWaitTime + "ms.");
 						}
-					} catch (InterruptedException ex) {}
+					} catch (InterruptedException ex) {
+						Thread.currentThread().interrupt();
+						throw new PoolException(getName() + ": interrupted while waiting for a free object.", ex);
+					}
 				}
 
 				long waitingEnd = System.currentTimeMillis();
@@ -562,7 +566,7 @@ public abstract class ObjectPool {
 	*/
 	protected synchronized void checkIn(Object object) {
 
-		if (object != null) {
+		if (object != null && locked != null) {
 
 			// Lookup relies on the borrowed object's equals and hashCode.
 			PooledObject pooledObject = (PooledObject) locked.remove(object);
@@ -626,7 +630,7 @@ public abstract class ObjectPool {
 		return validate( pooledObject.getObject() );
 	}
 
-	public String toString() {
+	public synchronized String toString() {
 		StringBuffer toString = new StringBuffer("\n");
 		toString.append("unlocked:\n");
 
