@@ -177,6 +177,7 @@ public class CantoMultiCatalogCollectionPool extends ObjectPool {
                         throw new ConfigurationException("Catalog " + catalogs[i] + " is not shared");
                     }
                 } catch (Exception e) {
+                    coreCollection.close();
                     throw new ConfigurationException("Failed to open catalog by name=" + catalogs[i]);
                 }
             }
@@ -194,6 +195,7 @@ public class CantoMultiCatalogCollectionPool extends ObjectPool {
                         throw new ConfigurationException("Catalog " + catalogIDs[i] + " is not shared");
                     }
                 } catch (Exception e) {
+                    coreCollection.close();
                     throw new ConfigurationException("Failed to open catalog by id=" + catalogIDs[i]);
                 }
             }
