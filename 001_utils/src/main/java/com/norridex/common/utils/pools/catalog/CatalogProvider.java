@@ -140,7 +140,7 @@ public class CatalogProvider {
      * Configuration is read only when a pool is created, so registering it after the pool exists
      * has no effect on that pool.
      */
-    public void registerPoolConfiguration(CatalogDescriptor catalogDescriptor, Map config) {
+    public synchronized void registerPoolConfiguration(CatalogDescriptor catalogDescriptor, Map config) {
         configurations.put(buildKey(catalogDescriptor), config);
     }
 
