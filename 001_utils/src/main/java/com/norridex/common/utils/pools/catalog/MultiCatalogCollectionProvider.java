@@ -133,7 +133,7 @@ public class MultiCatalogCollectionProvider {
 	 * Takes effect only for pools created after this call; an already started pool for the same
 	 * key keeps its configuration.
 	 */
-	public void registerPoolConfiguration(CatalogsDescriptor catalogsDescriptor, Map config) {
+	public synchronized void registerPoolConfiguration(CatalogsDescriptor catalogsDescriptor, Map config) {
 		configurations.put(buildKey(catalogsDescriptor), config);
 	}
 
