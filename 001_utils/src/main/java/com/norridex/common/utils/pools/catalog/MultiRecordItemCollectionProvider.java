@@ -130,7 +130,7 @@ public class MultiRecordItemCollectionProvider {
 	 * Only pools created afterwards see this; the key must match exactly what buildKey produces
 	 * for later lookups.
 	 */
-	public void registerPoolConfiguration(CatalogsDescriptor catalogsDescriptor, Map config) {
+	public synchronized void registerPoolConfiguration(CatalogsDescriptor catalogsDescriptor, Map config) {
 		configurations.put(buildKey(catalogsDescriptor), config);
 	}
 
