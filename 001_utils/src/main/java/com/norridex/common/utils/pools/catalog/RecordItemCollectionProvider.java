@@ -124,7 +124,7 @@ public class RecordItemCollectionProvider {
     /**
      * Takes effect only for pools created afterwards; an existing pool keeps its configuration.
      */
-    public void registerPoolConfiguration(CatalogDescriptor catalogDescriptor, Map config) {
+    public synchronized void registerPoolConfiguration(CatalogDescriptor catalogDescriptor, Map config) {
         this.configurations.put(buildKey(catalogDescriptor), config);
     }
 
