@@ -43,12 +43,20 @@ public class RecordProvider {
         try {
             ObjectPool connectionPool = catalogProvider.getConnectionPool(catalogDescriptor);
             CatalogCollection catalogCollection = (CatalogCollection) connectionPool.borrowObject();
-            catalogCollection.addRecordByID(recordID);
-            Record resultRecord = catalogCollection.getRecords().getRecordByID(recordID);
-            RecordSourceDescriptor sourceDescriptor = new RecordSourceDescriptor(catalogCollection, connectionPool);
-            // Lookups go through the Record's equals and hashCode.
-            records.put(resultRecord, sourceDescriptor);
-            return resultRecord;
+            boolean stored = false;
+            try {
+                catalogCollection.addRecordByID(recordID);
+                Record resultRecord = catalogCollection.getRecords().getRecordByID(recordID);
+                RecordSourceDescriptor sourceDescriptor = new RecordSourceDescriptor(catalogCollection, connectionPool);
+                // Lookups go through the Record's equals and hashCode.
+                records.put(resultRecord, sourceDescriptor);
+                stored = true;
+                return resultRecord;
+            } finally {
+                if (!stored) {
+                    connectionPool.returnObject(catalogCollection);
+                }
+            }
         } catch (CumulusException e) {
             throw new PoolException("Unable to get record: " + e.getMessage(), e);
         }
@@ -57,7 +65,7 @@ public class RecordProvider {
     /**
      * Returns null for records not checked out through this provider.
      */
-    public FieldDefinitions getFieldDefinitions(Record coRecord) {
+    public synchronized FieldDefinitions getFieldDefinitions(Record coRecord) {
         if (records.containsKey(coRecord)) {
             RecordSourceDescriptor sourceDescriptor = (RecordSourceDescriptor) records.get(coRecord);
             return sourceDescriptor.getCatalogCollection().getCatalog().getRecordLayout().getFieldDefinitions();
