@@ -20,8 +20,9 @@ public abstract class ServerApplication {
 
 	private static final Logger log = Logging.getLogger(ServerApplication.class);
 
-	private ServerInfo serverInfo;
+	private volatile ServerInfo serverInfo;
 	private AutoValidator autoValidateThread;
+	private volatile boolean stopped = false;
 
 	protected volatile Server server;
 	protected volatile CumulusSession cumulusSession;
@@ -44,14 +45,15 @@ public abstract class ServerApplication {
 	 * @throws InvalidStateException if this application cannot be started
 	 */
 	public final void start() throws InvalidStateException {
+		stopped = false;
 		loadConfigFile();
 
 		// Connecting runs on its own thread, so start() returns once the config is loaded. It
-		// retries every 15 s until validateServerConnection succeeds. An interrupt is only logged
-		// and does not end the loop.
+		// retries every 15 s until validateServerConnection succeeds or stop() is called. An
+		// interrupt is only logged and does not end the loop.
 		Thread initializer = new Thread(new Runnable() {
 			public void run() {
-				while (validateServerConnection() == false) {
+				while (!stopped && validateServerConnection() == false) {
 					try {
 						Thread.sleep(15000); // try again every 15 seconds
 					} catch (InterruptedException e) {
@@ -75,18 +77,20 @@ public abstract class ServerApplication {
 	 */
 	public final void stop() {
 		log.info(getStartingShutdownMessage());
+		stopped = true;
 		prepareShutdown();
 		try {
-			if (server != null) {
-				// Any Throwable from here on is swallowed, so the finished-shutdown message is
-				// always logged.
-				server.sendServerModuleMessage("{8c94922f-c958-4444-a232-c095b17bce17}", null);
-			}
 			if(autoValidateThread != null) {
 				autoValidateThread.setShutdown();
 				autoValidateThread = null;
 			}
-		} catch (Throwable ignored) {
+			if (server != null) {
+				// Any Throwable from here on is caught and logged, so the finished-shutdown
+				// message is always logged.
+				server.sendServerModuleMessage("{8c94922f-c958-4444-a232-c095b17bce17}", null);
+			}
+		} catch (Throwable e) {
+			log.error(e.getMessage(), e);
 		}
 		log.info(getFinishedShutdownMessage());
 	}
@@ -219,7 +223,9 @@ public abstract class ServerApplication {
 					// Sleeping first means the first check happens one interval after
 					// construction.
 					Thread.sleep(autoValidationInterval);
-					validateServerConnection();
+					if (serverInfo != null) {
+						validateServerConnection();
+					}
 				} catch (Exception e) {
 					log.error(e.getMessage(), e);
 				}
