@@ -47,6 +47,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollBar;
@@ -400,7 +401,7 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
             FillMode[] availableFillModes = getAvailableFillModes(fieldDefinition);
             // Every non-null list from getAvailableFillModes starts with IGNORE followed by
             // REPLACE, so a field left at IGNORE moves to REPLACE when the user starts editing it.
-            if (availableFillModes.length > 1) {
+            if (availableFillModes != null && availableFillModes.length > 1) {
                 // Switch to the first fill mode after IGNORE once the user starts editing the field
                 fillModeDescriptor.setFillMode(availableFillModes[1]);
                 JLabel jLabel = fillModeDescriptor.getLabel();
@@ -881,17 +882,19 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
                                     }
                                 }
                             });
-                            // The view is refreshed so that the editors show the template values
-                            // and the read-only states for the new modes.
-                            updateDataView(item);
                         } catch (CumulusException exception) {
                             exception.printStackTrace();
+                            JOptionPane.showMessageDialog(CatalogingProgressBulkPrefillingDialog.this, exception.getMessage(), null, JOptionPane.ERROR_MESSAGE);
                         }
+                        // The view is refreshed so that the editors show the template values
+                        // and the read-only states for the new modes.
+                        updateDataView(item);
+                        validateCommandButtons();
                     }
                 });
             }
 
-            popupMenu.show(metadataTemplateButton, metadataTemplateButton.getX(), metadataTemplateButton.getY()+metadataTemplateButton.getHeight());
+            popupMenu.show(metadataTemplateButton, 0, metadataTemplateButton.getHeight());
         }
     }
 }
