@@ -43,6 +43,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollBar;
@@ -82,6 +83,8 @@ public class CatalogingProgressPrefillerDialog extends ItemEditor {
 	private volatile ChangeListener defaultChangeListener = null;
 	protected CatalogingProgressBulkPrefillingDialog bulkEditDialog = null;
 	protected CatalogingProgressBulkPrefillingDialog bulkEditDialogInstance = null;
+	/** Set when the user cancels the bulk dialog; a manual save then does not resume bulk prefilling. */
+	private boolean bulkPrefillingCanceled = false;
 	
 	/**
 	 * Constructor
@@ -205,7 +208,10 @@ public class CatalogingProgressPrefillerDialog extends ItemEditor {
 					metadataTemplateButton.setEnabled(false);
 					bulkEditorButton.setEnabled(false);
 					saveEditorContentToItem();
-					bulkEditDialog = bulkEditDialogInstance;
+					// Bulk prefilling suspended because this item failed validation resumes with the
+					// next item; after the user canceled the bulk dialog it stays off.
+					if (!bulkPrefillingCanceled)
+						bulkEditDialog = bulkEditDialogInstance;
 				}
 			
 				synchronized (waitObjectForUserDecision) {
@@ -271,6 +277,7 @@ public class CatalogingProgressPrefillerDialog extends ItemEditor {
 				if (bulkEditDialogInstance.isDoneWithOk()) {
 					// keep which bulk edit dialog the user just confirmed
 					bulkEditDialog = bulkEditDialogInstance;
+					bulkPrefillingCanceled = false;
 					bulkEditDialog.fill(item);
 					// pass the filled item to the item editor
 					updateDataView(item);
@@ -284,6 +291,7 @@ public class CatalogingProgressPrefillerDialog extends ItemEditor {
 				}
 				else {
 					bulkEditDialog = null;
+					bulkPrefillingCanceled = true;
 				}
 			}
 		});
@@ -312,11 +320,14 @@ public class CatalogingProgressPrefillerDialog extends ItemEditor {
 								validateCommandButtons();
 							} catch (CumulusException exception) {
 								exception.printStackTrace();
+								updateDataView(item);
+								validateCommandButtons();
+								JOptionPane.showMessageDialog(CatalogingProgressPrefillerDialog.this, exception.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
 							}
 						}
 					});
 				}
-				popupMenu.show(metadataTemplateButton, metadataTemplateButton.getX(), metadataTemplateButton.getY() + metadataTemplateButton.getHeight()); 
+				popupMenu.show(metadataTemplateButton, 0, metadataTemplateButton.getHeight()); 
 			}
 		});
 		metadataTemplateButton.setEnabled(false);
@@ -362,6 +373,7 @@ public class CatalogingProgressPrefillerDialog extends ItemEditor {
 		bulkEditDialogInstance.showDialogAndKeepMinimumSize(new Dimension(400, 300));
 		if (bulkEditDialogInstance.isDoneWithOk()) {
 			bulkEditDialog = bulkEditDialogInstance;
+			bulkPrefillingCanceled = false;
 			// pass on the ok click to the parent dialog
 			this.showDialogOnEventThread();
 			return true;
@@ -369,6 +381,7 @@ public class CatalogingProgressPrefillerDialog extends ItemEditor {
 
 		// at this point, we need to forget the instance we were using, since it's not valid anyway.
 		bulkEditDialog = null;
+		bulkPrefillingCanceled = true;
 		return false;
 	}
 
@@ -402,8 +415,8 @@ public class CatalogingProgressPrefillerDialog extends ItemEditor {
 				setFieldWarnings(null);
 			} else {
 				Map<GUID, String> invalidFields = validator.isValid(item, this.editorInstances.keySet());
-				// Bulk values that fail validation end bulk prefilling, and the view is refreshed
-				// so the user can correct this item by hand.
+				// Bulk values that fail validation suspend bulk prefilling until this item is saved,
+				// and the view is refreshed so the user can correct this item by hand.
 				if (!invalidFields.isEmpty() && bulkEditDialog != null) {
 					// make sure we reset the bulk edit dialog, which no longer displays proper values
 					bulkEditDialog = null;
