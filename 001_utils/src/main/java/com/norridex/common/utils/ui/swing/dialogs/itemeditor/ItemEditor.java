@@ -437,6 +437,11 @@ public abstract class ItemEditor extends AbstractDialog {
 	}
 
 	protected RecordField getFieldLayout (GUID guid) {
+		// Only asset tables set recordFieldOptions. Other tables (categories) get a default layout,
+		// because the editors read its font and line count.
+		if (recordFieldOptions == null)
+			return new RecordField(guid.toString(), 0, 0);
+
 		RecordFieldList fieldList = recordFieldOptions.getRecordFieldList();
 
 		// Record fields are looked up by the string form of the GUID.
