@@ -183,13 +183,19 @@ public class CategoriesEditorProvider implements EditorProvider
                       CategoryItem categoryItem = allCategoriesItemCollection.getCategoryItemByID(entry.getId());
                       // The removed entry may also be listed in another tab, since its master tab
                       // and the all-categories tab both hold it. So it is removed again from the
-                      // tab of its root master category.
+                      // tab of its root master category and from the all-categories tab.
                       int rootParentID = getRootParentID(masterCategoryTabs.keySet(), categoryItem);
                       JList TtabList = masterCategoryTabs.get(rootParentID);
                       if (TtabList != null)
                       {
                         CategoriesListModel categoriesListModelDnD = (CategoriesListModel) TtabList.getModel();
                         categoriesListModelDnD.removeID(entry.getId());
+                        changedValue = true;
+                      }
+                      JList allTabList = masterCategoryTabs.get(0);
+                      if (allTabList != null)
+                      {
+                        ((CategoriesListModel) allTabList.getModel()).removeID(entry.getId());
                         changedValue = true;
                       }
                     }
@@ -644,7 +650,7 @@ public class CategoriesEditorProvider implements EditorProvider
      * Entries with the same id compare as equal, so adding an id that is already present leaves
      * the set unchanged. This keeps a category from appearing twice when it reaches the
      * all-categories tab by both paths. Other entries are ordered by the locale collator on their
-     * names.
+     * names, and entries with equal names by id.
      */
     SortedSet<Entry> items = new TreeSet<Entry>(new Comparator<Entry>()
     {
@@ -656,7 +662,12 @@ public class CategoriesEditorProvider implements EditorProvider
         {
           return 0;
         }
-        return coll.compare(o1.getName(), o2.getName());
+        int result = coll.compare(o1.getName(), o2.getName());
+        if (result != 0)
+        {
+          return result;
+        }
+        return o1.getId() < o2.getId() ? -1 : 1;
       }
     }
     );
