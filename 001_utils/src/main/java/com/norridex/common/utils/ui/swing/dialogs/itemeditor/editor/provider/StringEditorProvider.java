@@ -116,9 +116,9 @@ public class StringEditorProvider
         int wantedHeight = textPaneMargins.top + textPaneMargins.bottom + lineHeight * lines + scrollPaneInsets.top +
                            scrollPaneInsets.bottom;
 
-        // A preferred width of 10 leaves the width to the surrounding layout; horizontal scrolling
-        // is off, so long lines wrap.
-        textPane.setPreferredSize(new Dimension(10, wantedHeight));
+        // The scroll pane sizes below leave the width to the surrounding layout; horizontal scrolling
+        // is off, so long lines wrap. The text pane keeps its natural height so it can scroll.
+        textPane.setPreferredSize(null);
         textPane.setMaximumSize(new Dimension(Integer.MAX_VALUE, wantedHeight));
 
         scrollPane.getViewport().setPreferredSize(new Dimension(Integer.MAX_VALUE, wantedHeight));
