@@ -67,6 +67,8 @@ public class TableEditorProvider implements EditorProvider {
 					fieldUIDs.retainAll(layout.getFieldUIDs());
 				}
 				catch (CumulusException e1) {
+					// Without the sub-table layout no columns can be shown.
+					fieldUIDs = new ArrayList<GUID>();
 				}
 
 				// Names are kept parallel to fieldUIDs, so index i names column i.
