@@ -25,7 +25,6 @@ import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
-import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -279,14 +278,11 @@ public class ListChooser<T> extends AbstractDialog {
      * @param list the new data
      */
     public void setDataList(List<T> list) {
-        // Installs a new DefaultListModel on the JList. JList.setModel clears the selection, so OK
+        // Installs a new LocalListModel on the JList. JList.setModel clears the selection, so OK
         // becomes disabled until something is selected again.
         this.dataList = list;
-        DefaultListModel model = new DefaultListModel();
-        for (T t : list) {
-            model.addElement(t);
-        }
-        this.list.setModel(model);
+        listModel = new LocalListModel<T>(list);
+        this.list.setModel(listModel);
     }
 
     /**
