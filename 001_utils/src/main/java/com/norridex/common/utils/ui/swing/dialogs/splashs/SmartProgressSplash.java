@@ -38,10 +38,13 @@ public class SmartProgressSplash {
             // runnable is read here, when the watcher runs, so setWorker must be called before
             // start().
             final Thread thread = new Thread(runnable);
+            worker = thread;
             thread.start();
             try {
-                // An interrupt ends the wait early, and the check below happens at once.
-                Thread.sleep(millisToPopup);
+                // An interrupt ends the wait early, and the check below happens at once. join(0)
+                // would wait for the worker to end, so a delay of 0 shows the splash at once.
+                if (millisToPopup > 0)
+                    thread.join(millisToPopup);
             } catch (InterruptedException e) {
             }
 
@@ -123,6 +126,11 @@ public class SmartProgressSplash {
      * Lets joinWorkerThread tell a join before start() apart.
      */
     protected boolean workerThreadStarted = false;
+
+    /**
+     * The thread running the worker, set by the watcher.
+     */
+    private Thread worker;
 
     /**
      * Creates new instance of {@link SmartProgressSplash} that doesn't close by default.
@@ -386,9 +394,9 @@ public class SmartProgressSplash {
         if (!workerThreadStarted) {
             throw new IllegalThreadStateException("Worker hasn't been started yet.");
         }
-        // Waits for the watcher, not the worker. With a non-modal splash the watcher ends once the
-        // splash is shown, before the worker is done.
+        // Waits for the watcher first, which sets the worker thread, then for the worker itself.
         workerThread.join();
+        worker.join();
     }
 
 }
