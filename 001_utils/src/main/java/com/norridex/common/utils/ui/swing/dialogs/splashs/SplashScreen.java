@@ -112,6 +112,7 @@ public class SplashScreen
         }
                 
         g.drawImage(off, 0, 0, this);
+        og.dispose();
     }
 
     /**
@@ -160,7 +161,7 @@ public class SplashScreen
 		// 5 tasks leave gaps of (400 - 160) / 4 = 60 px, so image i starts at 30 + 92 * i.
 		final int fullSize = size.width-65;
 		final int imageSize = 32;
-		final int gapBetweenImages = (fullSize - tasks*imageSize)/(tasks-1);
+		final int gapBetweenImages = tasks > 1 ? (fullSize - tasks*imageSize)/(tasks-1) : 0;
 		for (int i = 0; i < tasks; i++)
 		{
 			ImageIcon image = null;
@@ -202,7 +203,7 @@ public class SplashScreen
 	    g.setColor(progressBarColor);
 	    // The bar grows one equal step per finished task. Example: width 465 and 5 tasks give 420
 	    // px and steps of 105. doneTasks 0 draws 0 px, 2 draws 210 px and 4 draws the full 420 px.
-	    final int width = size.width - 45 - (tasks-1-doneTasks)*((size.width - 45)/(tasks-1));
+	    final int width = size.width - 45 - (tasks-1-doneTasks)*(tasks > 1 ? (size.width - 45)/(tasks-1) : 0);
 	    g.fill3DRect(20, size.height - 35, width, 6, true);
 	}
     
