@@ -92,7 +92,7 @@ public class TableSorter<T> extends AbstractTableModel implements TableModelList
             Preferences preferences = Preferences.userNodeForPackage(coreTableModel.getClass());
             // Stored format is "primaryColumn:ascending[:secondaryColumn:ascending]". With nothing
             // saved, sortCol 2 reads as "2:true".
-            String lastSorting = preferences.get(prefsKey, sortCol + ":" + true);
+            String lastSorting = preferences.get(prefsKey, sortCol > -1 ? sortCol + ":" + true : null);
             if (!Str.isEmpty(lastSorting)) {
                 String[] tokens = lastSorting.split(":");
                 if (tokens.length > 0) {
@@ -194,10 +194,9 @@ public class TableSorter<T> extends AbstractTableModel implements TableModelList
      */
     public void swappedSort(final int column, final boolean primary) {
 
-        SortDirection oldSortDirection = primary ? primarySortDescriptor.getSortDirection()
-                : secondarySortDescriptor != null ? secondarySortDescriptor.getSortDirection() : SortDirection.ASCENDING;
-        int oldColumn = primary ? primarySortDescriptor.getColumn()
-                : secondarySortDescriptor != null ? secondarySortDescriptor.getColumn() : -1;
+        SortDescriptor oldDescriptor = primary ? primarySortDescriptor : secondarySortDescriptor;
+        SortDirection oldSortDirection = oldDescriptor != null ? oldDescriptor.getSortDirection() : SortDirection.ASCENDING;
+        int oldColumn = oldDescriptor != null ? oldDescriptor.getColumn() : -1;
 
         if (column == oldColumn) {
             oldSortDirection = oldSortDirection == SortDirection.ASCENDING ? SortDirection.DESCENDING
@@ -377,27 +376,33 @@ public class TableSorter<T> extends AbstractTableModel implements TableModelList
             break;
 
         case TableModelEvent.INSERT:
-            if (!isFiltered) {
-                // move down all indices pointing below the newly inserted row range
-                int size = viewIdx2dataIdx.size();
-                for (int i = 0; i < size; i++) {
-                    int ptrValue = viewIdx2dataIdx.get(i);
-                    if (ptrValue >= firstRow) {
-                        // Shifts by the number of inserted rows. Inserting 2..3 into five rows
-                        // turns indices 2, 3, 4 into 4, 5, 6.
-                        ptrValue += 1 + Math.abs(lastRow - firstRow);
-                        viewIdx2dataIdx.set(i, ptrValue);
-                    }
+            // move down all indices pointing below the newly inserted row range
+            int size = viewIdx2dataIdx.size();
+            for (int i = 0; i < size; i++) {
+                int ptrValue = viewIdx2dataIdx.get(i);
+                if (ptrValue >= firstRow) {
+                    // Shifts by the number of inserted rows. Inserting 2..3 into five rows
+                    // turns indices 2, 3, 4 into 4, 5, 6.
+                    ptrValue += 1 + Math.abs(lastRow - firstRow);
+                    viewIdx2dataIdx.set(i, ptrValue);
                 }
-
+            }
+            if (!isFiltered) {
                 // add all indices for new entries
                 for (int i = firstRow; i <= lastRow; i++) {
                     // New rows go in at view positions equal to their data indices and stay
                     // unsorted, which is why the event below can reuse the model's row numbers.
                     viewIdx2dataIdx.add(i, i);
                 }
+                fireTableRowsInserted(firstRow, lastRow);
+            } else {
+                // With a filter active, view positions differ from data indices, so new rows go
+                // at the end and the whole table is refreshed.
+                for (int i = firstRow; i <= lastRow; i++) {
+                    viewIdx2dataIdx.add(i);
+                }
+                fireTableDataChanged();
             }
-            fireTableRowsInserted(firstRow, lastRow);
             break;
 
         case TableModelEvent.UPDATE:
@@ -443,12 +448,11 @@ public class TableSorter<T> extends AbstractTableModel implements TableModelList
                 result = localeCollator.compare(s1, s2);
                 // check for numeric values
             } else if (Number.class.isAssignableFrom(columnClass)) {
-                // Compared as long, so fractions are cut off: 1.2 and 1.7 compare equal.
+                // Compared as double, with the long values breaking ties double cannot resolve.
                 long l1 = ((Number) cellData1).longValue();
                 long l2 = ((Number) cellData2).longValue();
-                if (l1 == l2) {
-                    result = 0;
-                } else {
+                result = Double.compare(((Number) cellData1).doubleValue(), ((Number) cellData2).doubleValue());
+                if (result == 0 && l1 != l2) {
                     result = l1 > l2 ? 1 : -1;
                 }
                 // check for date
