@@ -3,6 +3,7 @@ package com.norridex.common.utils.ui.swing.tree;
 import com.norridex.common.utils.log.Logging;
 
 import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.util.EventObject;
 
 import javax.swing.DefaultCellEditor;
@@ -50,8 +51,8 @@ public class NodeContentEditor extends DefaultCellEditor {
     }
 
     /**
-     * Returns true if the currently selected node of the tree is an IconNode whose
-     * node content is editable, false otherwise.
+     * Returns true if the clicked node (or, for other events, the currently selected node)
+     * of the tree is an IconNode whose node content is editable, false otherwise.
      */
     public boolean isCellEditable( EventObject anEvent) {
         TreePath treePath;
@@ -59,9 +60,14 @@ public class NodeContentEditor extends DefaultCellEditor {
         IconNode node;
         INodeContent nodeContent;
 
-        // The event itself is not examined. Editability depends only on the node at the end of the
-        // current selection path.
-        treePath = tree.getSelectionPath();
+        // For a mouse event, editability depends on the node under the pointer; otherwise on the
+        // node at the end of the current selection path.
+        if (anEvent instanceof MouseEvent) {
+            MouseEvent mouseEvent = (MouseEvent) anEvent;
+            treePath = tree.getPathForLocation( mouseEvent.getX(), mouseEvent.getY());
+        } else {
+            treePath = tree.getSelectionPath();
+        }
 
         if (treePath != null && (obj = treePath.getLastPathComponent()) != null
                 && obj instanceof IconNode) {
@@ -126,7 +132,7 @@ public class NodeContentEditor extends DefaultCellEditor {
         IconNode iconNode;
 
         // value must be an IconNode with non-null content, or this throws. isCellEditable only
-        // admits such nodes from the selection.
+        // admits such nodes, the clicked one for a mouse event or else the selected one.
         iconNode = (IconNode) value;
         currentlyEdited = iconNode;
         // Saved here, before the editor shows, so fireEditingStopped can revert to it.
