@@ -137,7 +137,7 @@ public class EnhancedTextField extends JTextField {
 
         // Points are scaled to screen pixels and the result is truncated. At 96 dpi, 12 pt becomes
         // 12 * 96 / 72 = 16, and 11 pt becomes 14.67, truncated to 14.
-        setFont( new Font( fontDetail.getName(), style,
+        setFont( new Font( fontDetail.getName(), style & ( Font.BOLD | Font.ITALIC),
                 (int) ( fontDetail.getSize() *
                         ( ( adaptFontSizeToLocalResolution ? SCREEN_RESOLUTION / 72.0 : 1))))); // Adapt to current resolution ?
     }
