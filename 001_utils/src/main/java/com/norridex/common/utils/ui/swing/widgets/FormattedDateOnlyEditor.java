@@ -94,6 +94,9 @@ public class FormattedDateOnlyEditor extends JPanel {
 			updateTextComponent = changed;
 			dateOnlyFieldValue = new DateOnlyFieldValue();
 		} else {
+			if (dateOnlyFieldValue == null) {
+				dateOnlyFieldValue = new DateOnlyFieldValue();
+			}
 			String oldValueString = (dateOnlyFieldValue.hasValue()) ? dateOnlyFieldValue.getDisplayString() 
 																	: ""; 
 			try {
@@ -155,7 +158,7 @@ public class FormattedDateOnlyEditor extends JPanel {
 	}
 
     public void setEditable(boolean enabled) {
-        textField.setEnabled(enabled);
+        textField.setEditable(enabled);
     }
 
 
