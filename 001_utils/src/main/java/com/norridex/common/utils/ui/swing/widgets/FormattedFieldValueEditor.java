@@ -161,7 +161,7 @@ public class FormattedFieldValueEditor<T extends FieldValue> extends JPanel {
 	}
 
     public void setEditable(boolean enabled) {
-        textField.setEnabled(enabled);
+        textField.setEditable(enabled);
     }
 
 }
