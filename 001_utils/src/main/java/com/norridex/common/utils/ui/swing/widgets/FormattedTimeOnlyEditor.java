@@ -276,9 +276,8 @@ public class FormattedTimeOnlyEditor extends JPanel
 		}
 
 		/**
-		 * Never throws. Empty text, unparseable text and hours above the limit all yield a newly
-		 * constructed TimeOnlyFieldValue, so COMMIT_OR_REVERT commits that value instead of
-		 * reverting.
+		 * Empty text yields a newly constructed TimeOnlyFieldValue. Unparseable text and hours
+		 * above the limit throw a ParseException, so COMMIT_OR_REVERT reverts to the last value.
 		 */
 		public Object stringToValue(String text) throws ParseException
 		{
@@ -294,11 +293,12 @@ public class FormattedTimeOnlyEditor extends JPanel
 					}
 					else
 					{
-						return new TimeOnlyFieldValue();
+						throw new ParseException(text, 0);
 					}
 				}
 				catch (Exception e)
 				{
+					throw new ParseException(text, 0);
 				}
 			}
 
