@@ -166,7 +166,7 @@ public class ActionList extends JPanel {
             Iterator iter = actions.iterator();
             while (iter.hasNext()) {
                ActionDescriptor actionDescriptor = (ActionDescriptor) iter.next();
-               actionDescriptor.getAction().setEnabled(actionDescriptor.isActive(selectedRows));
+               actionDescriptor.getAction().setEnabled(ActionList.this.isEnabled() && actionDescriptor.isActive(selectedRows));
             }
          }
       });
