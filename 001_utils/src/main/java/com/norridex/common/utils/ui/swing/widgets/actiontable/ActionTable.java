@@ -393,7 +393,8 @@ public class ActionTable<T> extends JPanel {
                                     }
 
                                 }
-                            } else {
+                            }
+                        } else {
                                 // On a double-click the rectangle is still full size. Shift fits
                                 // the whole table. Otherwise, the left 3 px fit the previous
                                 // column, and the right 3 px fit this column.
@@ -412,7 +413,6 @@ public class ActionTable<T> extends JPanel {
                                         }
                                     }
                                 }
-                            }
                         }
 
                     }
@@ -565,11 +565,11 @@ public class ActionTable<T> extends JPanel {
                 int[] selectedRows = table.getSelectedRows();
 
                 for (ActionDescriptor actionDescriptor : actions) {
-                    actionDescriptor.getAction().setEnabled(actionDescriptor.isActive(selectedRows));
+                    actionDescriptor.getAction().setEnabled(isEnabled() && actionDescriptor.isActive(selectedRows));
                 }
 
                 // Move buttons are usable only while at least one row is selected.
-                setInternalButtons(selectedRows.length > 0);
+                setInternalButtons(isEnabled() && (selectedRows.length > 0));
             }
         });
     }
@@ -621,6 +621,8 @@ public class ActionTable<T> extends JPanel {
      * Repeats a full panel repaint on the Swing thread; coalescing merges events that pile up.
      */
     public synchronized void startRepaintTimer(int initialDelay, int delayBetweenRepaints) {
+        stopRepaintTimer();
+
         repaintTimer = new Timer(delayBetweenRepaints, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 ActionTable.this.repaint();
