@@ -150,9 +150,6 @@ public class DefaultKeyListener extends KeyAdapter {
 
    public void keyReleased(KeyEvent e) {
       super.keyReleased(e);
-
-      int keyCode = e.getKeyCode();
-      processSpecialKeyCode(keyCode);
    }
 
    protected void processSpecialKeyCode(int keyCode) {
@@ -187,8 +184,8 @@ public class DefaultKeyListener extends KeyAdapter {
 
    public void keyTyped(KeyEvent e) {
 
-      // Only if no modifier is pressed (e.g. CTRL+C=copy, CTRL+V=paste operations)
-      if (e.getModifiers() == 0){
+      // Only if no modifier other than SHIFT is pressed (e.g. CTRL+C=copy, CTRL+V=paste operations)
+      if ((e.getModifiers() & ~KeyEvent.SHIFT_MASK) == 0){
          char typedChar = e.getKeyChar();
          if (Character.isLetterOrDigit(typedChar) || Character.isWhitespace(typedChar)) {
             typed = typed + typedChar;
@@ -275,9 +272,9 @@ public class DefaultKeyListener extends KeyAdapter {
          
          Runnable closer = new Runnable() {
             public void run() {
-               // Visibility is checked when the task runs, so several queued resets close the
-               // popup and detach the listener only once.
-               if (jWindow.isVisible()) {
+               // Visibility and the search text are checked when the task runs, so several queued
+               // resets close the popup and detach the listener only once, and not during a new search.
+               if (jWindow.isVisible() && Str.isEmpty(typed)) {
                   jWindow.setVisible(false);
                   if (dialog != null) {
                      dialog.removeWindowListener(parentWindowListener);
@@ -329,7 +326,9 @@ public class DefaultKeyListener extends KeyAdapter {
                   Method m = window.getClass().getMethod("getWindowListeners");
                   WindowListener[] windowListeners = (WindowListener[]) m.invoke(window);
                   for (WindowListener windowListener : windowListeners) {
-                     windowListener.windowClosing(e);
+                     if (windowListener != MyWindowAdapter.this) {
+                        windowListener.windowClosing(e);
+                     }
                   }
                }
                catch (Throwable e1) {
