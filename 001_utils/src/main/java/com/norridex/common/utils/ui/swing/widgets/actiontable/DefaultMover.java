@@ -110,6 +110,10 @@ public class DefaultMover<T> implements Mover<T> {
          if (moved[i]) {
             int selectedRow = selectedRows[i];
             selectionModel.removeSelectionInterval(selectedRow, selectedRow);
+         }
+      }
+      for (int i = 0; i < moved.length; i++) {
+         if (moved[i]) {
             selectionModel.addSelectionInterval(targetRow - i, targetRow - i);
          }
       }
