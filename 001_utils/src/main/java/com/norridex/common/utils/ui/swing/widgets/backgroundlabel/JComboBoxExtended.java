@@ -72,11 +72,10 @@ public class JComboBoxExtended extends JComboBox implements BackgroundLabel {
 
     @Override
     public void setRenderer(ListCellRenderer aRenderer) {
-        // Once the wrapper is in place, a new renderer only replaces its delegate, so the
+        // Once the wrapper is in place, a new renderer is placed inside a fresh wrapper, so the
         // placeholder keeps working after setRenderer.
         if (renderer instanceof Renderer) {
-            Renderer customRenderer = (Renderer) renderer;
-            customRenderer.setListCellRenderer(aRenderer);
+            super.setRenderer(new Renderer(aRenderer));
         } else {
             super.setRenderer(aRenderer);
         }
