@@ -197,14 +197,28 @@ public class CompletionManager implements CompletionPopupHandler {
         // Add action to be executed when a ctrl home key event occurred
         textComponent.getActionMap().put(ACTION_MAP_KEY_HOME, new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
-                completionPopup.moveStart();
+                if (completionPopup.isVisible())
+                {
+                    completionPopup.moveStart();
+                }
+                else
+                {
+                    textComponent.setCaretPosition(0);
+                }
             }
         });
 
         // Add action to be executed when a ctrl end key event occurred
         textComponent.getActionMap().put(ACTION_MAP_KEY_END, new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
-                completionPopup.moveEnd();
+                if (completionPopup.isVisible())
+                {
+                    completionPopup.moveEnd();
+                }
+                else
+                {
+                    textComponent.setCaretPosition(textComponent.getDocument().getLength());
+                }
             }
         });
 
