@@ -219,8 +219,8 @@ public class StaticCompletionContentProvider implements CompletionContentProvide
             // the parts.
             processCamelHumpsRequest(prefix, entries.keySet(), returnSet);
         } else {
-            // Only the plain lookup lowercases the prefix, while keys are compared as they are. So
-            // " Len " matches "length" but not "Length". A null prefix throws here.
+            // Only the plain lookup lowercases the prefix, and keys are compared ignoring case. So
+            // " Len " matches both "length" and "Length". A null prefix throws here.
             prefix = prefix.trim().toLowerCase();
             findMatchingEntries(prefix, returnSet);
         }
@@ -331,8 +331,8 @@ public class StaticCompletionContentProvider implements CompletionContentProvide
     protected void findMatchingEntries(String prefix, Set returnSet) {
         for (Iterator iterator = entries.keySet().iterator(); iterator.hasNext();) {
             String string = (String) iterator.next();
-            // startsWith("") is true for every key, so an empty prefix lists all keys.
-            if (string.startsWith(prefix) || Str.isEmpty(prefix)) {
+            // An empty prefix matches every key, so it lists all keys.
+            if (string.regionMatches(true, 0, prefix, 0, prefix.length()) || Str.isEmpty(prefix)) {
                 returnSet.add(string);
             }
         }
