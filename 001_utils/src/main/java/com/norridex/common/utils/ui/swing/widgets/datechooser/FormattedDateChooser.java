@@ -687,8 +687,12 @@ public class FormattedDateChooser extends JPanel {
       try {
         // The flag is cleared before super.setValue. If super rejects the value, the catch sees
         // isNull false and always ends empty with one change event.
+        boolean sameAsHidden = isNull && value.equals(super.getValue());
         isNull = false;
         super.setValue(value);
+        if (sameAsHidden) {
+          fireStateChanged();
+        }
       } catch (Exception e) {
         if (!isNull) {
           isNull = true;
