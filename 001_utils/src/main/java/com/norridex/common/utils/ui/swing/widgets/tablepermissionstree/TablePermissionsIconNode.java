@@ -99,8 +99,8 @@ public class TablePermissionsIconNode
         // and no sub tables.
         if (!this.tableName.endsWith("*"))
         {
-            // Sorted by display name; two keys with equal display names compare as 0, so the set
-            // keeps only the first.
+            // Sorted by display name; keys with equal display names are ordered by key, so the
+            // set keeps them all.
             Set<String> subTableNamesSorted = new TreeSet<>(new TableNameComparator(tableNames));
             // Create the derived sub tables
             for (Entry<String, Set<String>> subTableNameEntry : permissionPerTable.entrySet())
@@ -277,7 +277,7 @@ public class TablePermissionsIconNode
             if (!knownPermissions.isEmpty())
             {
                 JLabel label = new JLabel(permissionType.getDisplayPopup());
-                content.add(ComponentHelper.createSeparator(label), new GridBagConstraints(0, row++, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(row == 0 ? 5 : 0, 5, 0, 5), 0, 0));
+                content.add(ComponentHelper.createSeparator(label), new GridBagConstraints(0, row++, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(row == 1 ? 5 : 0, 5, 0, 5), 0, 0));
                 // Add the checkboxes
                 for (final String knownPermission : knownPermissions)
                 {
@@ -477,7 +477,8 @@ public class TablePermissionsIconNode
             {
                 s2 = o2;
             }
-            return s1.compareTo(s2);
+            int result = s1.compareTo(s2);
+            return result != 0 ? result : o1.compareTo(o2);
         }
     }
 }
