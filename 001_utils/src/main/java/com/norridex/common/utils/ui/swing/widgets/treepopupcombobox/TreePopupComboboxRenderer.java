@@ -63,8 +63,11 @@ class TreePopupComboboxRenderer extends DefaultListCellRenderer {
 		label.setEnabled(treePopupCombobox.isEnabled());
 		if (!OSTools.isMac()) {
 
-			// Take over the font style of the tree cell renderer
-			treePopupCombobox.setFont(treePopupCombobox.getFont().deriveFont(treeCellRenderer.getFont().getStyle()));
+			// Take over the font style of the tree cell renderer. The combo box paints its value
+			// with its own font, and each new font repaints it, so it is set only on a change.
+			int style = treeCellRenderer.getFont().getStyle();
+			if (treePopupCombobox.getFont().getStyle() != style)
+				treePopupCombobox.setFont(treePopupCombobox.getFont().deriveFont(style));
 		}
 		// The full text, including the hierarchy, becomes the combo box's tooltip.
 		treePopupCombobox.setToolTipText(text);		
