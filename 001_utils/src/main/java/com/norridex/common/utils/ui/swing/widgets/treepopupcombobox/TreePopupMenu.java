@@ -64,6 +64,7 @@ public class TreePopupMenu extends JPopupMenu implements ComboPopup {
 	private JList dummyList = new JList();
 	private JTree tree;
 	private JScrollPane scrollPane;
+	private AWTEventListener keyEventListener;
 	
 	static {
 		try {
@@ -157,7 +158,7 @@ public class TreePopupMenu extends JPopupMenu implements ComboPopup {
 		});
 
 		// Add a key listener for the enter key selection of the node
-		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+		keyEventListener = new AWTEventListener() {
 			
 			public void eventDispatched(AWTEvent event) {
 				Object source = event.getSource();
@@ -181,8 +182,8 @@ public class TreePopupMenu extends JPopupMenu implements ComboPopup {
 				}
 			}
 							
-			// Walks up the parents. It returns true at the first JPopupMenu, which may be any
-			// popup menu rather than only this one, and false once a Window is reached first.
+			// Walks up the parents. At the first JPopupMenu it returns whether that menu is this
+			// one, and it returns false once a Window is reached first.
 			boolean isInPopup(Component src) {				
 				Component component = src;
 				while(component != null) {
@@ -190,14 +191,15 @@ public class TreePopupMenu extends JPopupMenu implements ComboPopup {
 						return false;
 					}
 					if (component instanceof JPopupMenu) {
-						return true;
+						return component == TreePopupMenu.this;
 					}
 					component = component.getParent();
 				}
 				return false;
 			}
 			
-		}, AWTEvent.KEY_EVENT_MASK);
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(keyEventListener, AWTEvent.KEY_EVENT_MASK);
 	}
 	
 	/**
@@ -354,9 +356,10 @@ public class TreePopupMenu extends JPopupMenu implements ComboPopup {
 	}
 
 	/**
-	 * Called when the combo box ui is uninstalled; nothing to release here
+	 * Called when the combo box ui is uninstalled; releases the key event listener
 	 */
 	public void uninstallingUI() {
+		Toolkit.getDefaultToolkit().removeAWTEventListener(keyEventListener);
 	}
 	
 }
