@@ -4,6 +4,7 @@ import com.norridex.common.utils.log.Logging;
 import com.norridex.cumulus.utils.Str;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.JarURLConnection;
 import java.net.MalformedURLException;
@@ -45,7 +46,12 @@ public class EJPClassLoader extends URLClassLoader
             if (ejpURL.toString().endsWith("/")) {
                 // exploded EJP
                 URL manifestURL = new URL(ejpURL, "META-INF/MANIFEST.MF");
-                manifest = new Manifest(manifestURL.openStream());
+                InputStream manifestStream = manifestURL.openStream();
+                try {
+                    manifest = new Manifest(manifestStream);
+                } finally {
+                    manifestStream.close();
+                }
                 classesURL = new URL(ejpURL, "classes/");
             } else {
                 // EJP jar
@@ -54,7 +60,7 @@ public class EJPClassLoader extends URLClassLoader
                 manifest = uc.getManifest();
                 classesURL = ejpURL;
             }
-            Attributes attr = manifest.getMainAttributes();
+            Attributes attr = manifest != null ? manifest.getMainAttributes() : null;
             // The classes URL is added only here. Without main attributes, the loader has an empty
             // class path of its own.
             if (attr != null) {
