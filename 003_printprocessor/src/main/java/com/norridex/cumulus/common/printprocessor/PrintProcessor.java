@@ -324,8 +324,9 @@ public class PrintProcessor extends Component implements Printable {
 
         Document document = new Document(pageSize, marginLeft, marginRight, marginTop, marginBottom);
 
+        final FileOutputStream outputStream = new FileOutputStream(pdfFile);
         try {
-            final PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
+            final PdfWriter writer = PdfWriter.getInstance(document, outputStream);
             DefaultFontMapper fm = new DefaultFontMapper();
 
 
@@ -457,7 +458,7 @@ public class PrintProcessor extends Component implements Printable {
                                 stringBuilder.append("ShowRecord.jsp?server=")
                                         .append(serverAddress)
                                         .append("&catalogName=")
-                                        .append(imageLocator.getCatalogName())
+                                        .append(Str.encode(imageLocator.getCatalogName()))
                                         .append("&recordID=")
                                         .append(imageLocator.getRecordID())
                                         .append("&encoding=UTF-8")
@@ -483,7 +484,7 @@ public class PrintProcessor extends Component implements Printable {
                                 marginLeft + (float) imageLocator.getX(),
                                 (float) (pageSize.getHeight() - imageLocator.getY() - marginTop),
                                 (float) (imageLocator.getX() + imageLocator.getWidth() + marginLeft),
-                                pageSize.getHeight() - marginBottom - (float) (imageLocator.getY() + imageLocator.getHeight())
+                                pageSize.getHeight() - marginTop - (float) (imageLocator.getY() + imageLocator.getHeight())
                         );
                     }
                 }
@@ -501,6 +502,7 @@ public class PrintProcessor extends Component implements Printable {
         } finally {
             // Clears the locators even when writing fails, so no stale links reach a later call.
             pageImageLocators.clear();
+            outputStream.close();
         }
     }
 
