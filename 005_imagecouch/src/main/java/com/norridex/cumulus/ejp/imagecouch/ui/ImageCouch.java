@@ -95,15 +95,18 @@ public class ImageCouch extends AbstractDialog
           // The user is asked only when state is CHANGED. On yes, the Save task is opened and the
           // dialog stays open. On no, or with no changes, the canvas is flushed, preferences are
           // stored and the dialog closes.
-          if ((imageState == ImageState.CHANGED)
-              && (JOptionPane.showConfirmDialog(ImageCouch.this,
-                                                bundleHelper.getStringFromBundle("imagecouch.window.closing.asktosavechange.label"),
-                                                bundleHelper.getStringFromBundle("imagecouch.window.closing.asktosavechange.title.label"),
-                                                JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION))
+          // If the prompt is dismissed without an answer, the dialog stays open.
+          int answer = JOptionPane.NO_OPTION;
+          if (imageState == ImageState.CHANGED)
+            answer = JOptionPane.showConfirmDialog(ImageCouch.this,
+                                                   bundleHelper.getStringFromBundle("imagecouch.window.closing.asktosavechange.label"),
+                                                   bundleHelper.getStringFromBundle("imagecouch.window.closing.asktosavechange.title.label"),
+                                                   JOptionPane.YES_NO_OPTION);
+          if (answer == JOptionPane.YES_OPTION)
           {
             changeTask(new SaveTask());
           }
-          else
+          else if (answer == JOptionPane.NO_OPTION)
           {
             canvasContainer.getImageCanvas().flush();
             // Preferences are written back only on this closing path, not when a save is started.
