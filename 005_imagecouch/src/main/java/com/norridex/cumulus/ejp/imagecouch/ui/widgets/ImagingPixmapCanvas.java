@@ -404,11 +404,11 @@ public class ImagingPixmapCanvas extends JPanel {
                 .createCompatibleImage(512, 512);
 
         Graphics2D g2d = bufferedImage.createGraphics();
-        // gridsize must be positive, or the division throws ArithmeticException. Cells fill the
-        // 512 square exactly only when gridsize divides 512, as 8 does with 64x64 cells. Cells
-        // where i + j is even get the light colour.
-        for (int i = 0; i < 512 / gridsize; i++) {
-            for (int j = 0; j < 512 / gridsize; j++) {
+        // gridsize must be positive, or the division throws ArithmeticException. When gridsize
+        // does not divide 512 the last row and column of cells are cut at the tile edge; 8 gives
+        // 64x64 whole cells. Cells where i + j is even get the light colour.
+        for (int i = 0; i < (512 + gridsize - 1) / gridsize; i++) {
+            for (int j = 0; j < (512 + gridsize - 1) / gridsize; j++) {
                 Color c = ((j + i) % 2 == 0) ? lightColor : darkColor;
                 g2d.setColor(c);
                 g2d.fillRect(i * gridsize, j * gridsize, gridsize, gridsize);
