@@ -193,6 +193,7 @@ public class PanningViewImage extends JPanel {
 			recalculateImageSizes(image, magnification);
 		} else {
 			displayImage = null;
+			viewRectangle = null;
 
 			displayImageWidth = 0;
 			displayImageHeight = 0;
@@ -283,8 +284,8 @@ public class PanningViewImage extends JPanel {
 			 */
 			g.setColor(Color.black);
 			// Frame drawn one pixel outside the thumbnail on every side. Its size comes from the
-			// symmetric margins.
-			g.drawRect((int)Math.round(widthTranslation - 1), (int)Math.round(heightTranslation - 1), (int)(rect.width - Math.rint(2 * widthTranslation) + 1), (int)(rect.height - Math.rint(2 * heightTranslation) + 1));
+			// thumbnail size.
+			g.drawRect((int)Math.round(widthTranslation - 1), (int)Math.round(heightTranslation - 1), (int)Math.rint(displayImageWidth + 1), (int)Math.rint(displayImageHeight + 1));
 			// Kept in panel coordinates for the mouse hit tests; it is refreshed on every paint.
 			viewRectangle = new Rectangle((int)Math.rint(widthTranslation), (int)Math.rint(heightTranslation), (int)Math.rint(displayImageWidth - 1), (int)Math.rint(displayImageHeight - 1));
 
