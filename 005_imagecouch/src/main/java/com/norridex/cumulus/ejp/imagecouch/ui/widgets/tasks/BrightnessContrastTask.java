@@ -45,9 +45,9 @@ public class BrightnessContrastTask implements Task {
 
 	/**
 	 * Null means no preview update is pending. It is set by the value and checkbox listeners and
-	 * cleared by the worker thread after rendering.
+	 * cleared on the event thread after rendering.
 	 */
-	private UpdateView updateView = null;
+	private volatile UpdateView updateView = null;
 
 	/**
 	 * Returns the control panel for adjusting brightness and contrast.
@@ -374,7 +374,7 @@ public class BrightnessContrastTask implements Task {
     /**
      * Runs one coalesced preview for a mode, posted to the event thread. The updateView field
      * stays set until the render finishes, so value changes arriving meanwhile schedule nothing
-     * more.
+     * more; instead the render is repeated once it finishes.
      */
     private class UpdateView implements Runnable {
         private int mode;
@@ -399,10 +399,18 @@ public class BrightnessContrastTask implements Task {
             if (!adjustingSlider) {
                 Thread thread = new Thread(new Runnable() {
                         public void run() {
+                            final String state = previewState(mode);
                             updatePreview(mode, true);
                             // Clearing this only after the render lets the next value change
-                            // schedule a fresh update.
-                            updateView = null;
+                            // schedule a fresh update; changes made during the render repeat it.
+                            SwingUtilities.invokeLater(new Runnable() {
+                                    public void run() {
+                                        if (!livePreview.isShowing() || !livePreview.isSelected() || state.equals(previewState(mode)))
+                                            updateView = null;
+                                        else
+                                            UpdateView.this.run();
+                                    }
+                                });
                         }
                     });
                 thread.start();
@@ -489,8 +497,20 @@ public class BrightnessContrastTask implements Task {
 		imageCanvas.setSrcImage(imagingPixmap);
 	}
 
+	private String previewState(int mode) {
+		StringBuilder state = new StringBuilder();
+		if (mode == 0)
+			state.append(brightnessSlider.getTextField().getValue()).append(' ').append(contrastSlider.getTextField().getValue()).append(' ').append(preserveColorsBC.isSelected());
+		else if (mode == 1)
+			state.append(gammaSlider.getTextField().getValue()).append(' ').append(preserveColorsGamma.isSelected());
+		else
+			for (int i = 0; i < colorSliders.length; ++i)
+				state.append(colorSliders[i].getTextField().getValue()).append(' ');
+		return state.toString();
+	}
+
 	// Compute the new image...
-	private void updatePreview(int mode, boolean preview) {
+	private synchronized void updatePreview(int mode, boolean preview) {
 		// Shows the rendering label while the adjustment runs; it is reset after the switch.
 		SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
