@@ -112,7 +112,7 @@ public class FilterTask implements Task
 	 * Non-null while a preview is pending or rendering. The slider listeners schedule nothing
 	 * while it is set, and the worker thread clears it after rendering.
 	 */
-	private UpdateView updateView = null;
+	private volatile UpdateView updateView = null;
 	private JCheckBox livePreview;
 
 	/**
@@ -329,7 +329,7 @@ public class FilterTask implements Task
 	 * event thread, so every Swing update is posted with invokeLater. With preview true, the
 	 * result goes to the display image; otherwise the source is filtered and re-set on the canvas.
 	 */
-	private void updateView(ImageCouch imageCouch, LabeledSlider radiusSlider, LabeledSlider strengthSlider, final JComboBox filterBox, boolean preview)
+	private synchronized void updateView(ImageCouch imageCouch, LabeledSlider radiusSlider, LabeledSlider strengthSlider, final JComboBox filterBox, boolean preview)
 	{
 		ImagingPixmapCanvas imageCanvas = imageCouch.getCanvasContainer().getImageCanvas();
 		final ImagingPixmap imagingPixmap = imageCanvas.getSourceImage();
