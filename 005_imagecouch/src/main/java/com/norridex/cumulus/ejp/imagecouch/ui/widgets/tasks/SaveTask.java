@@ -228,7 +228,7 @@ public class SaveTask implements Task {
                         ImagingPixmap.Format formatToSave = ((Format) formatChooser.getSelectedItem()).getFormat();
                         imagingPixmap.save(selectedFile, formatToSave, ((ColorSpace) colorspaceChooser.getSelectedItem()).getColorSpace(),
                                 compression != null ? compression.getCompression() : ImagingPixmap.Compression.NONE,
-                                formatToSave == ImagingPixmap.Format.JPEG ? jpegQualityChooser.getSelectedIndex() + 1 : -1, false, -1);
+                                ((Format) formatChooser.getSelectedItem()).isSupportsJPEGQuality() ? jpegQualityChooser.getSelectedIndex() + 1 : -1, false, -1);
 
                         saved = true;
                     }
