@@ -82,25 +82,34 @@ public class CropSizes extends ListPackWrapper
 			String[] ss1 = s1.split( "x" );
 			String[] ss2 = s2.split( "x" );
 			
-			int x1 = 0;
-			int y1 = 0;
-			int x2 = 0;
-			int y2 = 0;
-			
-			try 
+			int c = comparePart( ss1, ss2, 0 );
+			return c != 0 ? c : comparePart( ss1, ss2, 1 );
+		}
+
+		// Numbers order before non-numbers; non-numbers order as text
+		private static int comparePart( String[] ss1, String[] ss2, int i )
+		{
+			Integer v1 = parsePart( ss1, i );
+			Integer v2 = parsePart( ss2, i );
+			if ( v1 != null && v2 != null ) return Integer.compare( v1, v2 );
+			if ( v1 != null ) return -1;
+			if ( v2 != null ) return 1;
+			String p1 = i < ss1.length ? ss1[i] : "";
+			String p2 = i < ss2.length ? ss2[i] : "";
+			return p1.compareTo( p2 );
+		}
+
+		private static Integer parsePart( String[] ss, int i )
+		{
+			if ( i >= ss.length ) return null;
+			try
 			{
-				x1 = Integer.parseInt( ss1[0] );
-				y1 = Integer.parseInt( ss1[1] );
-				x2 = Integer.parseInt( ss2[0] );
-				y2 = Integer.parseInt( ss2[1] );
-			} 
-			catch ( NumberFormatException nfe ) {}
-			
-			if ( x1 < x2 ) return -1;
-			if ( x1 > x2 ) return 1;
-			if ( y1 < y2 ) return -1;
-			if ( y1 > y2 ) return 1;
-			return 0;
+				return Integer.valueOf( ss[i] );
+			}
+			catch ( NumberFormatException nfe )
+			{
+				return null;
+			}
 		}
 	}
 }
