@@ -182,6 +182,7 @@ public class ImportEngine {
         	ImportFileReader fileReader = new ImportFileReader();
         	fileReader.open(new File(importFilePath), delimiter, importSet.getCharacterEncoding());
 
+        	try {
         	line = fileReader.getNextLine();
 
         	if (importSet.getSkipFirstLine()) {
@@ -250,7 +251,7 @@ public class ImportEngine {
 					boolean bFound = false;
 
 					CatalogField catalogField = fieldList.getCatalogField(fieldDefinition.getFieldUID().toString());
-					if (catalogField != null) {
+					if (catalogField != null && fieldDefinition.getFieldType() == 7) {
 						CatalogFieldEnumListValueContainer catalogFieldEnumListValueContainer = 
 							catalogField.getCatalogFieldEnumListValueContainer();
 						List<Integer> enumKeys = catalogFieldEnumListValueContainer.getEnumKeys();
@@ -279,7 +280,9 @@ public class ImportEngine {
 
 			// Changes are saved once, after the whole file has been read.
 			catalogSettingsRoot.save();
+        	} finally {
 			fileReader.close();
+        	}
 		}
     }
 
@@ -303,6 +306,7 @@ public class ImportEngine {
 			// They therefore run on a clone, so the caller's collection keeps its content. The
 			// clone is closed at the end.
 			ItemCollection workItemCollection = itemCollection.clone();
+			try {
 
         	String delimiter = importSet.getDelimiter();
 
@@ -311,6 +315,7 @@ public class ImportEngine {
             	// init reader
             	ImportFileReader fileReader = new ImportFileReader();
             	fileReader.open(new File(importFilePath), delimiter, importSet.getCharacterEncoding());
+            	try {
 
             	String[] fullLine = fileReader.getNextLine();
 
@@ -400,15 +405,19 @@ public class ImportEngine {
                     	}
 
                     	item.save();
+                    	recordsChanged++;
                     }
 
             		fullLine = fileReader.getNextLine();
             	}
 
+            	} finally {
         		fileReader.close();
+            	}
     		}
-
+			} finally {
 			workItemCollection.close();
+			}
 		}
 
     	return recordsChanged;
@@ -425,10 +434,11 @@ public class ImportEngine {
         String[] result = new String[text.length];
 
         for (int i = 0; i < text.length; i++) {
-        	// Backslash-escapes double and single quotes in every column, e.g. ab"c becomes ab\"c,
-        	// so a quote in a value appears escaped inside the quoted query string. Literal text
-        	// in the pattern itself is not escaped.
-        	result[i] = text[i].replaceAll("\"", "\\\\\"");
+        	// Backslash-escapes backslashes and double and single quotes in every column, e.g. ab"c
+        	// becomes ab\"c, so a quote in a value appears escaped inside the quoted query string.
+        	// Literal text in the pattern itself is not escaped.
+        	result[i] = text[i].replaceAll("\\\\", "\\\\\\\\");
+        	result[i] = result[i].replaceAll("\"", "\\\\\"");
         	result[i] = result[i].replaceAll("\'", "\\\\\'");
         }
 
