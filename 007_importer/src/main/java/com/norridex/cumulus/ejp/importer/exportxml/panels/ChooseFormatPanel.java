@@ -289,12 +289,12 @@ public class ChooseFormatPanel extends WizardPanel
                 {
                     String absolutePath = file.getAbsolutePath();
 
-                    // Everything from the last dot of the whole path is dropped and later
+                    // Everything from the last dot of the file name is dropped and later
                     // replaced, e.g. "/tmp/export.xml" with XML and auto-ZIP ticked becomes
                     // "/tmp/export.zxml".
                     int endIndex = absolutePath.lastIndexOf('.');
                     String originalSuffix = "";
-                    if (endIndex > -1)
+                    if (endIndex > absolutePath.lastIndexOf(File.separatorChar))
                     {
                         originalSuffix = absolutePath.substring(endIndex);
                         absolutePath = absolutePath.substring(0, endIndex);
