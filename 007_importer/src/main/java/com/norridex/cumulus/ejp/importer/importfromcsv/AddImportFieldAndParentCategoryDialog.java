@@ -37,6 +37,7 @@ public class AddImportFieldAndParentCategoryDialog extends AbstractDialog {
 	private String categoryDelimiter;
 	private CategoryItem selectedCategory;
 	private JButton okButton;
+	private ListSelectionListener selectionListener;
 
 	public AddImportFieldAndParentCategoryDialog(Frame parent,
 												 boolean modal,
@@ -51,6 +52,8 @@ public class AddImportFieldAndParentCategoryDialog extends AbstractDialog {
 		// the selected category.
 		initComponents();
 		installDefaultClosingActions();
+		// The close box disposes too, so the listener on the shared viewer is removed.
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 	}
 
 	/**
@@ -59,6 +62,12 @@ public class AddImportFieldAndParentCategoryDialog extends AbstractDialog {
 	 */
 	public int[] getSelectedIndices() {
 		return fileViewer.getTable().getSelectedRows();
+	}
+
+	@Override
+	public void dispose() {
+		fileViewer.getTable().getSelectionModel().removeListSelectionListener(selectionListener);
+		super.dispose();
 	}
 
 	public String getParentCategoryPath() {
@@ -105,12 +114,12 @@ public class AddImportFieldAndParentCategoryDialog extends AbstractDialog {
 														   new Object[]{categoryDelimiter}));
 		customParentCategoryText = new JTextField();
 
-		// The group makes the radios mutually exclusive. Neither starts selected, so until the
-		// user picks one, getParentCategoryPath returns the selected-category text while
-		// getParentCategoryId returns -1.
+		// The group makes the radios mutually exclusive. The selected-category radio starts
+		// selected, so getParentCategoryPath and getParentCategoryId always refer to the same choice.
 		ButtonGroup bg = new ButtonGroup();
 		bg.add(selectedCategoryRadio);
 		bg.add(customCategoryRadio);
+		selectedCategoryRadio.setSelected(true);
 
 		JPanel parentCategoryPanel = new JPanel(new GridBagLayout());
 		int panelRow = 0;
@@ -136,7 +145,7 @@ public class AddImportFieldAndParentCategoryDialog extends AbstractDialog {
 		fileViewer.setBorder(BorderFactory.createTitledBorder(bundleHelper.getStringFromBundle("importer.dialog.border.title.field")));
 		// okButton is only assigned further down. The listener dereferences it only on later
 		// selection changes, which happen after construction.
-		fileViewer.getTable().getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+		selectionListener = new ListSelectionListener() {
 				public void valueChanged(ListSelectionEvent e) {
 					if (fileViewer.getSelectedIndex() != -1) {
 						okButton.setEnabled(true);
@@ -144,7 +153,8 @@ public class AddImportFieldAndParentCategoryDialog extends AbstractDialog {
 						okButton.setEnabled(false);
 					}
 				}
-			});
+			};
+		fileViewer.getTable().getSelectionModel().addListSelectionListener(selectionListener);
 		root.add(fileViewer, new GridBagConstraints(0, row++, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
 													GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
 
