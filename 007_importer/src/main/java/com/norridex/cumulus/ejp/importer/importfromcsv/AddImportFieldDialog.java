@@ -26,12 +26,15 @@ public class AddImportFieldDialog extends AbstractDialog {
 
     private ImportFileViewer fileViewer;
     private JButton okButton;
+    private ListSelectionListener selectionListener;
 
     public AddImportFieldDialog(Frame parent, boolean modal, ImportFileViewer fileViewer) {
         super(parent, modal);
         this.fileViewer = fileViewer;
         initComponents();
         installDefaultClosingActions();
+        // The close box disposes too, so the listener on the shared viewer is removed.
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     }
 
     /**
@@ -45,6 +48,24 @@ public class AddImportFieldDialog extends AbstractDialog {
         return fileViewer;
     }
 
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (selectionListener != null) {
+            fileViewer.getTable().getSelectionModel().removeListSelectionListener(selectionListener);
+            fileViewer.getTable().getSelectionModel().addListSelectionListener(selectionListener);
+            okButton.setEnabled(fileViewer.getSelectedIndex() != -1);
+        }
+    }
+
+    @Override
+    public void removeNotify() {
+        if (selectionListener != null) {
+            fileViewer.getTable().getSelectionModel().removeListSelectionListener(selectionListener);
+        }
+        super.removeNotify();
+    }
+
     private void initComponents() {
         int row = 0;
 
@@ -56,7 +77,7 @@ public class AddImportFieldDialog extends AbstractDialog {
         fileViewer.setBorder(BorderFactory.createTitledBorder(bundleHelper.getStringFromBundle("importer.dialog.border.title.field")));
         // okButton is created below. This listener only touches it on selection changes made after
         // construction.
-        fileViewer.getTable().getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+        selectionListener = new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
                 if (fileViewer.getSelectedIndex() != -1) {
                     okButton.setEnabled(true);
@@ -64,7 +85,8 @@ public class AddImportFieldDialog extends AbstractDialog {
                     okButton.setEnabled(false);
                 }
             }
-        });
+        };
+        fileViewer.getTable().getSelectionModel().addListSelectionListener(selectionListener);
         root.add(fileViewer, new GridBagConstraints(0, row++, 1, 1, 1.0, 1.0, GridBagConstraints.WEST,
                 GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
 
