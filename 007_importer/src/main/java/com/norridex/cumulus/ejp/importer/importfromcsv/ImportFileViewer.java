@@ -110,13 +110,18 @@ public class ImportFileViewer extends JPanel
 		// Clear preview table and line buffer.
 		// Allows reloading of same file without reopening it.
 		resetBuffer();
+		previousAction.setEnabled(false);
+		nextAction.setEnabled(true);
 		
 		importFilePath = importFile.getAbsolutePath();
 		importFileReader.open(importFile, m_groupDelim, m_encodingStr);
 		// The first line always sits at buffer index 0, which matches the reset bufferIndex.
 		currentImportLine = importFileReader.getNextLine();	// Load first line into buffer.
-		importFileBuffer.add(currentImportLine);
-		importFileViewerTableModel.addElements(Arrays.asList(currentImportLine));	// Display first line of import file.
+		if(currentImportLine != null)
+		{
+			importFileBuffer.add(currentImportLine);
+			importFileViewerTableModel.addElements(Arrays.asList(currentImportLine));	// Display first line of import file.
+		}
 	}
 
 	/**
