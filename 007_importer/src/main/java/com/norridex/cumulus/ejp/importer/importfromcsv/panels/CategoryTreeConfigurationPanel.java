@@ -98,7 +98,7 @@ public class CategoryTreeConfigurationPanel extends WizardPanel {
         add(skipFirstLineCheckBox, new GridBagConstraints(0, row++, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 0), 0, 0));
 
         // The model is built from the field's text at this moment, before initData fills the
-        // field. Later values reach it only through the Enter listener above.
+        // field. Later values reach it through initData and the Enter listener above.
         importCategoryTreeTableModel = new ImportCategoryTreeTableModel(delimiterCategoriesText.getText());
         ActionDescriptor createActionDescriptor = new ActionDescriptor(new AddAction(), false);
         ArrayList<ActionDescriptor> importCategoryTreeActionsList = new ArrayList<ActionDescriptor>(2);
@@ -154,7 +154,7 @@ public class CategoryTreeConfigurationPanel extends WizardPanel {
         // A null list leaves the current rows untouched. Otherwise the set's relations are added
         // in list order after the removal loop.
         if (relations != null) {// remove all current relations
-            for (int rowCount = importCategoryTreeTableModel.getRowCount(), i = 0; i < rowCount; i++) {
+            for (int i = importCategoryTreeTableModel.getRowCount() - 1; i >= 0; i--) {
                 importCategoryTreeTableModel.removeElement(i);
             }
             for (int i = 0; i < relations.size(); i++) {
@@ -162,6 +162,7 @@ public class CategoryTreeConfigurationPanel extends WizardPanel {
             }
         }
         delimiterCategoriesText.setText(importSet.getCategoryDelimiter());
+        importCategoryTreeTableModel.setCategoryDelimiter(delimiterCategoriesText.getText());
         skipFirstLineCheckBox.setSelected(importSet.getSkipFirstLine());
 
         String importFilePath = importSet.getImportFilePath();
