@@ -44,8 +44,8 @@ public class ChooseImportFilePanel extends WizardPanel {
     private FileChooser fileChooser;
     private ImportFileViewer importFileViewer;
     /**
-     * Set only after a successful open and never cleared, so Next stays enabled once any file has
-     * been opened.
+     * Set after a successful open. Cleared when a delimiter or encoding change fails to reopen the
+     * file, so Next is disabled until the file opens again.
      */
     private boolean fileSelected = false;
     private WizardManager wizardManager;
@@ -74,8 +74,8 @@ public class ChooseImportFilePanel extends WizardPanel {
                 try {
                     updateDataPreview();
                 } catch (IOException e1) {
-                    // Only file changes report an open failure. Delimiter and encoding changes
-                    // below drop the exception silently.
+                    // File changes report an open failure. Delimiter and encoding changes below
+                    // also report it and disable Next.
                     JOptionPane.showMessageDialog(null, bundleHelper.getStringFromBundle("importer.error.dialog.fileopen", new Object[]{importFileViewer.getImportFilePath()}));
                 }
             }
@@ -87,7 +87,10 @@ public class ChooseImportFilePanel extends WizardPanel {
             public void stateChanged(ChangeEvent e) {
                 try {
                     updateDataPreview();
-                } catch (IOException ignored) {
+                } catch (IOException e1) {
+                    fileSelected = false;
+                    wizardManager.revalidate();
+                    JOptionPane.showMessageDialog(null, bundleHelper.getStringFromBundle("importer.error.dialog.fileopen", new Object[]{importFileViewer.getImportFilePath()}));
                 }
             }
         });
@@ -100,7 +103,10 @@ public class ChooseImportFilePanel extends WizardPanel {
                 if (e.getStateChange() == ItemEvent.SELECTED) {
                     try {
                         updateDataPreview();
-                    } catch (IOException ignored) {
+                    } catch (IOException e1) {
+                        fileSelected = false;
+                        wizardManager.revalidate();
+                        JOptionPane.showMessageDialog(null, bundleHelper.getStringFromBundle("importer.error.dialog.fileopen", new Object[]{importFileViewer.getImportFilePath()}));
                     }
                 }
             }
