@@ -163,7 +163,7 @@ public class StringListConfigurationPanel extends WizardPanel {
         if (relations != null) {
             // remove all elements
             int rowCount = importStringListTableModel.getRowCount();
-            for (int i = 0; i < rowCount; i++) {
+            for (int i = rowCount - 1; i >= 0; i--) {
                 importStringListTableModel.removeElement(i);
             }
             // add the imported ones
