@@ -177,6 +177,7 @@ public class ChooseFormatPanel extends WizardPanel {
                     }
                 });
                 permissionTemplateSelector.setSelectedIndex(0);
+                permissionTemplate = (String)permissionTemplateSelector.getSelectedItem();
                 add(permissionTemplateSelector, new GridBagConstraints(0, row++, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 10, 0, 0), 0, 0));
             }
         }
