@@ -130,7 +130,15 @@ public class DoImportPanel extends WizardPanel {
                     {
                         // A .zxml file is a zip archive; its first entry holds the data
                         ZipInputStream zipInputStream = new ZipInputStream(inputStream);
-                        ZipEntry zipEntry = zipInputStream.getNextEntry();
+                        ZipEntry zipEntry = null;
+                        try {
+                            zipEntry = zipInputStream.getNextEntry();
+                        } finally {
+                            if(zipEntry == null)
+                                inputStream.close();
+                        }
+                        if(zipEntry == null)
+                            throw new IOException("No entry in " + importFile.getName());
                         // From here on, inputStream is the zip stream, and closing it also closes
                         // the wrapped file stream. Progress is measured against the entry's
                         // uncompressed size instead of the archive length.
@@ -204,8 +212,8 @@ public class DoImportPanel extends WizardPanel {
                         }
                     }
                 } catch(IOException e) {
-                    // Failing to open or close the file is only printed. No message reaches the
-                    // list.
+                    // Failing to open or close the file is shown in the list and printed.
+                    appendMessage(bundleHelper.getStringFromBundle("importer.xml.panel.working.error.label", new Object[]{e.getMessage()}));
                     e.printStackTrace();
                     return null;
                 } finally {
