@@ -123,23 +123,21 @@ public class LabelPanel extends BasePanel {
 		}
 	    // This walks the definition's IDs, not the statistics, so the restricted list keeps the
 	    // definition order. IDs that appear only in the statistics are dropped.
-	    for( Integer enumID : enumIDs){
-	    	if(existingEnumIDs.contains(enumID)){
-		    	// Each model gets its own item objects, so checking an entry in one list does not
-		    	// change the check state of the other list's item.
-		    	CheckableLabelItem checkableLabelItem = new CheckableLabelItem(enumID);
+	    for( int i = 0; i < enumIDs.size(); i++){
+	    	if(existingEnumIDs.contains(enumIDs.get(i))){
+		    	// Both models share the same item objects, so checking an entry in one list
+		    	// also checks it in the other list.
+		    	CheckableLabelItem checkableLabelItem = (CheckableLabelItem)checkableModel.getElementAt(i);
 		    	checkableModelStatistics.addCheckableItem(checkableLabelItem);
-		    	checkableLabelItem.setActive(selectedEnums.contains(enumID));
 	    	}
 	    }
 
 	    //--- create checkablelist ---//
 	    final CheckableList stringEnumList = new CheckableList(checkableModel,true);
-		// This rebuilds the condition's ID list from whichever model is currently shown. Only that
-		// model's active items end up in the condition, in list order.
+		// This rebuilds the condition's ID list from the full model, whose items are shared with
+		// the restricted model. All active items end up in the condition, in list order.
 		ChangeListener changeListener = new ChangeListener(){
 			public void stateChanged(ChangeEvent e) {
-				CheckableModel checkableModel = (CheckableModel)stringEnumList.getModel();
 				int size = checkableModel.getSize();
 				List<Integer> valueSet = new ArrayList<Integer>(size);
 				for (int i = 0; i < size; i++) {
@@ -152,6 +150,7 @@ public class LabelPanel extends BasePanel {
 			}
 	    };
 	    stringEnumList.setCellRenderer(new ColorIndexableRenderer(stringEnumList));
+	    stringEnumList.setEnabled(radioMatchValue.isSelected());
 	    stringEnumList.addChangeListener(changeListener);
 	    JScrollPane scrollPane = new JScrollPane(stringEnumList);
 	   	// Weights of 1 let the list take all spare space. The left inset of 25 indents it under
@@ -167,8 +166,8 @@ public class LabelPanel extends BasePanel {
 	   	//--- Checkbox to restrict the list to the values existing in the collection ---//
 	    final JCheckBox checkBoxSmart = new JCheckBox(bundleHelper.getStringFromBundle("queryeditor.panel.stringenum.checkbox.restrict"));
 	    add(checkBoxSmart, new GridBagConstraints(0, row++, 3, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 25, 0, 0), 0, 0));
-		// Both models are kept, so toggling the checkbox back restores that model's earlier
-		// checks.
+		// Both models are kept and share their items, so checks stay the same when toggling
+		// the checkbox.
 		checkBoxSmart.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {stringEnumList.setModel((checkBoxSmart.isSelected()) ? checkableModelStatistics : checkableModel);
 			}
