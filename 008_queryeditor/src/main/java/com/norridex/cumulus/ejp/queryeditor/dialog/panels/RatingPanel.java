@@ -103,7 +103,7 @@ public class RatingPanel extends BasePanel
 
 		// ---- List of string enums ----
 		// Base model containing all string enumeration values
-		CheckableModel checkableModel = new CheckableModel ();
+		final CheckableModel checkableModel = new CheckableModel ();
 		// The base model lists every enum ID of the field in field-definition order. An item
 		// starts checked when the condition already holds its ID.
 		List<Integer> enumIDs = fieldDefinition.getStringEnumIDs ();
@@ -135,15 +135,15 @@ public class RatingPanel extends BasePanel
 		}
 		// The loop runs over the field's enum IDs, so the statistics model keeps field-definition
 		// order and ignores IDs the field does not define.
-		for (Integer enumID : enumIDs)
+		for (int i = 0; i < enumIDs.size (); i++)
 		{
+			Integer enumID = enumIDs.get (i);
 			if (existingEnumIDs.contains (enumID))
 			{
-				// These are separate item objects from the base model's, so check state is not
-				// shared between the two models.
-				CheckableStringEnumItem checkableStringEnumItem = new CheckableStringEnumItem (enumID);
+				// These are the base model's item objects, so check state is shared between the
+				// two models.
+				CheckableStringEnumItem checkableStringEnumItem = (CheckableStringEnumItem) checkableModel.getElementAt (i);
 				checkableModelStatistics.addCheckableItem (checkableStringEnumItem);
-				checkableStringEnumItem.setActive (selectedEnums.contains (enumID));
 			}
 		}
 
@@ -156,9 +156,8 @@ public class RatingPanel extends BasePanel
             @Override
             public void stateChanged(ChangeEvent e)
             {
-                // The model is read at event time, not captured, because the smart checkbox swaps
-                // the list between the two models.
-                CheckableModel checkableModel = (CheckableModel) stringEnumList.getModel();
+                // The base model is always read, because it holds every item, including those
+                // hidden while the smart checkbox shows the statistics model.
                 int size = checkableModel.getSize();
 
                 // This list is built in model order and is empty when nothing is checked. It
