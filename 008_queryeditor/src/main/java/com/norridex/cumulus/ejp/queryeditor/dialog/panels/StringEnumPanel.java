@@ -116,25 +116,21 @@ public class StringEnumPanel extends BasePanel
                 if (!stringEnumFieldData.getIsExpandable())
                     existingEnumIDs.add(stringEnumFieldData.getMinValue());
             }
-        for (Integer enumID : enumIDs)
-            if (existingEnumIDs.contains(enumID))
+        for (int i = 0; i < enumIDs.size(); i++)
+            if (existingEnumIDs.contains(enumIDs.get(i)))
             {
-                // These are separate item objects from those in the full model. Each model keeps
-                // its own check state.
-                CheckableStringEnumItem checkableStringEnumItem = new CheckableStringEnumItem(enumID);
-                checkableModelStatistics.addCheckableItem(checkableStringEnumItem);
-                checkableStringEnumItem.setActive(selectedEnums.contains(enumID));
+                // These are the full model's item objects, so both models share one check state.
+                checkableModelStatistics.addCheckableItem(checkableModel.getElementAt(i));
             }
 
         final CheckableList stringEnumList = new CheckableList(checkableModel, true);
+        stringEnumList.setEnabled(radioMatchValue.isSelected());
         final ChangeListener changeListener = new ChangeListener()
         {
             public void stateChanged(ChangeEvent e)
             {
-                // The model is read on every change rather than captured. After the restrict
-                // checkbox swaps models, this reads whichever model is currently shown. The stored
-                // ID list then holds only that model's active items.
-                CheckableModel checkableModel = (CheckableModel)stringEnumList.getModel();
+                // The full model is always read: it holds every item, including those hidden while
+                // the restricted model is shown, and shares its items with that model.
                 final int size = checkableModel.getSize();
                 List<Integer> valueSet = new ArrayList<Integer>(size);
                 for (int i = 0; i < size; i++)
