@@ -242,7 +242,11 @@ public class FieldStatisticsTreePanel<T extends FieldData> extends JPanel
 	public void setEnabled(boolean enabled)
 	{
 		super.setEnabled(enabled);
-		// Relies on the constructor having built the tree and the scroll pane.
+		// The tree and the scroll pane exist only if the constructor built a root.
+		if (tree == null)
+		{
+			return;
+		}
 		tree.setEnabled(enabled);
 		treeScrollPane.getHorizontalScrollBar().setEnabled(enabled);
 		treeScrollPane.getVerticalScrollBar().setEnabled(enabled);
@@ -350,7 +354,7 @@ public class FieldStatisticsTreePanel<T extends FieldData> extends JPanel
 		public void keyTyped(KeyEvent e)
 		{
 			// if the space key is typed, toggle the selection
-			if (Character.isWhitespace(e.getKeyChar()))
+			if (e.getKeyChar() == ' ')
 			{
 				// get the path of the selection
 				TreePath path = tree.getSelectionPath();
