@@ -33,7 +33,7 @@ public class TemplateListCellRenderer extends JLabel implements ListCellRenderer
  
     @Override
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
-        // Values that aren't templates leave the label exactly as the previous cell left it.
+        // Values that aren't templates are drawn as an empty cell in the list's default style.
         if (value instanceof MetadataTemplate) {
             MetadataTemplate ct = (MetadataTemplate) value;      
              
@@ -55,6 +55,11 @@ public class TemplateListCellRenderer extends JLabel implements ListCellRenderer
             setEnabled(list.isEnabled());
             // Opaque, so that the selection background actually gets painted.
             setOpaque(true);
+        } else {
+            setText("");
+            this.setFont(fontDefault);
+            setBackground(list.getBackground());
+            setForeground(list.getForeground());
         }
                          
         return this;
