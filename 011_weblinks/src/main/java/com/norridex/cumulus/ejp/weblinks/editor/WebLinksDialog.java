@@ -34,7 +34,6 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +47,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
@@ -740,11 +740,12 @@ public class WebLinksDialog extends AbstractDialog {
             Item item = actionTable.getSelectedEntries().get(0);
 
             try {
-                // Decodes the whole URL before opening it, so the encoded catalog and server names
-                // reach the browser decoded. A '+' anywhere also becomes a space.
-                // UnsupportedEncodingException is an IOException, so it is swallowed here too.
-                OSTools.showBrowser(URLDecoder.decode(getURL(item, urlMode), "UTF-8"));
-            } catch (IOException ignored) {}
+                // Opens the URL as built, so the encoded catalog and server names stay encoded.
+                OSTools.showBrowser(getURL(item, urlMode));
+            } catch (Exception ex) {
+                JOptionPane.showMessageDialog(WebLinksDialog.this, ex.toString(),
+                        bundleHelper.getStringFromBundle("weblinks.actions.openurl"), JOptionPane.ERROR_MESSAGE);
+            }
         }
     }
 
