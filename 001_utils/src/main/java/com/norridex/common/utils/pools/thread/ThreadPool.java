@@ -63,7 +63,9 @@ public class ThreadPool extends ObjectPool{
 	 * removal and terminate must tolerate repeats.
 	 */
 	synchronized void clearConnection(ThreadController threadController){
-		locked.remove(threadController);
+		// After shutdown locked is null, and the thread only has to be terminated.
+		if (locked != null)
+			locked.remove(threadController);
 		expire(threadController);
 	}
 }
