@@ -168,6 +168,7 @@ public class MultiRecordItemCollectionPool extends ObjectPool {
 						throw new ConfigurationException("Catalog " + catalogName + " is not shared");
 					}
 				} catch (Exception e) {
+					coreCollection.close();
 					throw new ConfigurationException("Failed to open catalog by name=" + catalogName);
 				}
 			}
@@ -182,6 +183,7 @@ public class MultiRecordItemCollectionPool extends ObjectPool {
 						throw new ConfigurationException("Catalog " + catalogInfo.getCatalogName() + " is not shared");
 					}
 				} catch (Exception e) {
+					coreCollection.close();
 					throw new ConfigurationException("Failed to open catalog by id=" + catalogID);
 				}
 			}
