@@ -184,7 +184,7 @@ public class ActionTreeTable extends JPanel {
                 for (Iterator<ActionDescriptor> iterator = actions.iterator(); iterator.hasNext();) {
                     ActionDescriptor actionDescriptor = iterator.next();
                     Action action = actionDescriptor.getAction();
-                    action.setEnabled(actionDescriptor.isActive(selectedRows));
+                    action.setEnabled(ActionTreeTable.this.isEnabled() && actionDescriptor.isActive(selectedRows));
                 }
             }
         });
