@@ -243,7 +243,7 @@ public class FormattedFieldValuesEditor<T extends FieldValue> extends JPanel {
 	}
 
     public void setEditable(boolean enabled) {
-        textField.setEnabled(enabled);
+        textField.setEditable(enabled);
     }
 
 
