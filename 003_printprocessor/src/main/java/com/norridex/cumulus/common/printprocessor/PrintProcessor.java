@@ -1782,11 +1782,8 @@ public class PrintProcessor extends Component implements Printable {
 
     private Font createFont(final RecordField field) {
         final FontDetail detail = field.getFont();
-        int style = detail.getStyle();
-        // the underline bit is no font style
-        if ((detail.getStyle() & 4) > 0) {
-            style &= ~4;
-        }
+        // the underline (4) and strike (8) bits are no font styles
+        int style = detail.getStyle() & (Font.BOLD | Font.ITALIC);
         return new Font(detail.getName(), style, detail.getSize());
     }
 
