@@ -110,7 +110,7 @@ public class FilterTask implements Task
 
 	/**
 	 * Non-null while a preview is pending or rendering. The slider listeners schedule nothing
-	 * while it is set, and the worker thread clears it after rendering.
+	 * while it is set, and it is cleared on the event thread after rendering.
 	 */
 	private volatile UpdateView updateView = null;
 	private JCheckBox livePreview;
@@ -554,6 +554,10 @@ public class FilterTask implements Task
 			this.radiusSlider	= radiusSlider;
 			this.slider			= slider;
 		}
+		private String previewState()
+		{
+			return radiusSlider.getTextField().getValue() + " " + strengthSlider.getTextField().getValue() + " " + filterBox.getSelectedIndex();
+		}
 		public void run()
 		{
 			if (!slider.getValueIsAdjusting())
@@ -562,10 +566,20 @@ public class FilterTask implements Task
 				{
 					public void run()
 					{
+						final String state = previewState();
 						updateView(imageCouch, radiusSlider, strengthSlider, filterBox, true);
 						// Cleared only after rendering, so value changes that arrive during a
-						// render schedule no new preview.
-						updateView = null;
+						// render schedule no new preview; instead the render is repeated.
+						SwingUtilities.invokeLater(new Runnable()
+						{
+							public void run()
+							{
+								if (!livePreview.isShowing() || !livePreview.isSelected() || state.equals(previewState()))
+									updateView = null;
+								else
+									UpdateView.this.run();
+							}
+						});
 					}
 				}).start();
 			}
