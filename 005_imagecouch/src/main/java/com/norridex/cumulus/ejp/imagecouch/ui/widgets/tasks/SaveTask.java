@@ -266,7 +266,7 @@ public class SaveTask implements Task {
             // Only a suffix of up to four characters after the last dot is treated as an
             // extension. For example, "photo.jpeg" becomes "photo.png", but "scan.final_draft"
             // becomes "scan.final_draft.png".
-            if (lastDotIdx > -1 && newFilename.length() - lastDotIdx <= 5) {
+            if (lastDotIdx > newFilename.lastIndexOf(File.separatorChar) && newFilename.length() - lastDotIdx <= 5) {
                 newFilename = newFilename.substring(0, lastDotIdx);
             }
 
