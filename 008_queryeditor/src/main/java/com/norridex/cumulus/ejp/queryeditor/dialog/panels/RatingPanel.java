@@ -176,6 +176,7 @@ public class RatingPanel extends BasePanel
         };
 
 		stringEnumList.setCellRenderer (new CheckableList.RatingRenderer(stringEnumList));
+		stringEnumList.setEnabled (radioMatchValue.isSelected());
 		stringEnumList.addChangeListener(changeListener);
 
 		JScrollPane scrollPane = new JScrollPane (stringEnumList);
