@@ -88,7 +88,7 @@ public class MetadataTemplateManager {
         }
     }
     public ChangeListener[] getChangeListeners() {
-        return (ChangeListener[]) listenerList.getListeners(ChangeListener.class);
+        return listenerList.getListeners(ChangeListener.class);
     }
 
     protected void fireStateChanged() {

@@ -1086,7 +1086,7 @@ public class PrintProcessor extends Component implements Printable {
             catalogName = catalog.getName();
 
             // create image
-            final long scaledImageSize = (int) Math.round((((double) maximumAvailableImageSizeWithoutBorder / 72) * DPI));
+            final long scaledImageSize = (int) Math.round(((maximumAvailableImageSizeWithoutBorder / 72) * DPI));
             final File tmpDirFolder = new File(System.getProperty("java.io.tmpdir"));
             // Let the server convert the asset to a JPEG of the needed size
             if (!isPreview && printSetAdvanced.getImageSource() == 1) {
@@ -1799,7 +1799,7 @@ public class PrintProcessor extends Component implements Printable {
                     ret = left + (maxWidth - textWidth);
                 } else {
                     if (!printSetAdvanced.drawFieldNames()) {
-                        ret = (float) (left + (maxWidth - textWidth) / 2);
+                        ret = left + (maxWidth - textWidth) / 2;
                     }
                 }
                 break;

@@ -222,7 +222,7 @@ public class RecordTemplateFillerEJP extends AbstractEJP {
 		      				// Only the first selected template is used.
 		      				List<MetadataTemplate> selections = chooser.getCoreSelections();
 		      				if (! selections.isEmpty()) {
-		      					MetadataTemplate metadataTemplate = (MetadataTemplate)selections.get(0);
+		      					MetadataTemplate metadataTemplate = selections.get(0);
 	
 		      					// The template is fetched again by name, the key of the manager's
 		      					// lists. If the manager no longer returns it, nothing is filled.

@@ -106,7 +106,7 @@ public class ImportRelationTableModel extends DefaultTableModel<ImportRelation>
 			// while checking, including from getLayout, makes the cell read-only.
 			case 4:
 			{
-				ImportRelation importRelation = (ImportRelation)getElement(row);
+				ImportRelation importRelation = getElement(row);
 				ImportField importField = importRelation.getCumulusField();
 				if(importField != null)
 				{

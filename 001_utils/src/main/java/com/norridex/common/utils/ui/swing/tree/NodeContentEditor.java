@@ -72,7 +72,7 @@ public class NodeContentEditor extends DefaultCellEditor {
         if (treePath != null && (obj = treePath.getLastPathComponent()) != null
                 && obj instanceof IconNode) {
             node = (IconNode) obj;
-            nodeContent = (INodeContent) (node.getNodeContent());
+            nodeContent = node.getNodeContent();
             return nodeContent != null ? nodeContent.isEditable() : false;
         }
 
@@ -92,7 +92,7 @@ public class NodeContentEditor extends DefaultCellEditor {
         //editing finished
         if (currentlyEdited != null) {
             log.debug( "edited done");
-            nodeContent = (INodeContent) currentlyEdited.getNodeContent();
+            nodeContent = currentlyEdited.getNodeContent();
             newname = nodeContent.getName();
 
             log.debug( "newName = " +  newname);

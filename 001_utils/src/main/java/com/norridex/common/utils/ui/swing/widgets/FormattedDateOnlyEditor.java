@@ -130,7 +130,7 @@ public class FormattedDateOnlyEditor extends JPanel {
 	}
 
 	public ChangeListener[] getChangeListeners() {
-		return (ChangeListener[]) listenerList.getListeners(ChangeListener.class);
+		return listenerList.getListeners(ChangeListener.class);
 	}
 
 	protected void fireStateChanged() {

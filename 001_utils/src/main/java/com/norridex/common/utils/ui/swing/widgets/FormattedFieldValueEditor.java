@@ -135,7 +135,7 @@ public class FormattedFieldValueEditor<T extends FieldValue> extends JPanel {
 	}
 
 	public ChangeListener[] getChangeListeners() {
-		return (ChangeListener[]) listenerList.getListeners(ChangeListener.class);
+		return listenerList.getListeners(ChangeListener.class);
 	}
 
 	protected void fireStateChanged() {

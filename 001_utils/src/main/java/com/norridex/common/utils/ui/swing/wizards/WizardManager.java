@@ -349,7 +349,7 @@ public class WizardManager {
     }
 
     public PropertyChangeListener[] getPropertyChangeListener() {
-        return (PropertyChangeListener[]) listenerList
+        return listenerList
                 .getListeners(PropertyChangeListener.class);
     }
 

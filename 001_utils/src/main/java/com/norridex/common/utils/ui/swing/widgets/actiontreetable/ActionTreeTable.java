@@ -258,7 +258,7 @@ public class ActionTreeTable extends JPanel {
         int[] pos = table.getSelectedRows();
         Object[] result = new Object[pos.length];
         for (int i = 0; i < pos.length; i++) {
-            int row = (int) pos[i];
+            int row = pos[i];
             result[i] = tableModelAdapter.getElement(row);
         }
         return result;

@@ -274,12 +274,12 @@ public class CompletionHelpPopup extends ResizableWindow {
         if (popupWidth > screenBounds.x + screenWidth)
         {
             size.width =
-                (int) ((screenBounds.x + screenWidth) - absolutePointToDisplay.x);
+                (screenBounds.x + screenWidth) - absolutePointToDisplay.x;
         }
         if (popupHeight > screenBounds.y + screenHeight)
         {
             size.height =
-                (int) ((screenBounds.y + screenHeight) - absolutePointToDisplay.y);
+                (screenBounds.y + screenHeight) - absolutePointToDisplay.y;
         }
 
         // Set popup size and show it

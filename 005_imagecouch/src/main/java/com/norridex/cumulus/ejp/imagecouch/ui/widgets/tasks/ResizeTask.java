@@ -219,7 +219,7 @@ public class ResizeTask implements Task
 			inChange = true;
 			try
 			{
-				Integer fromValue = (Integer) Integer.valueOf(from.getText());
+				Integer fromValue = Integer.valueOf(from.getText());
 				int value = fromValue.intValue();
 				// Never below 1, e.g. width 1 at 1.333 gives 0.75, which becomes 1.
 				int heightValue = (int) Math.round(Math.max(1, value / proportions));
