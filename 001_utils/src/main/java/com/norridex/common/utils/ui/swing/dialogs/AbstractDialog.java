@@ -364,10 +364,10 @@ public abstract class AbstractDialog extends JDialog
 		component.addKeyListener(keyListener);
 		if (component instanceof Container)
 		{
-			Component[] arr = ((Container)component).getComponents();
-			for (Component anArr : arr)
+			Component[] children = ((Container)component).getComponents();
+			for (Component child : children)
 			{
-				installKeyListener(anArr);
+				installKeyListener(child);
 			}
 		}
 	}

@@ -185,10 +185,10 @@ public class CategoriesEditorProvider implements EditorProvider
                       // and the all-categories tab both hold it. So it is removed again from the
                       // tab of its root master category and from the all-categories tab.
                       int rootParentID = getRootParentID(masterCategoryTabs.keySet(), categoryItem);
-                      JList TtabList = masterCategoryTabs.get(rootParentID);
-                      if (TtabList != null)
+                      JList masterTabList = masterCategoryTabs.get(rootParentID);
+                      if (masterTabList != null)
                       {
-                        CategoriesListModel categoriesListModelDnD = (CategoriesListModel) TtabList.getModel();
+                        CategoriesListModel categoriesListModelDnD = (CategoriesListModel) masterTabList.getModel();
                         categoriesListModelDnD.removeID(entry.getId());
                         changedValue = true;
                       }
