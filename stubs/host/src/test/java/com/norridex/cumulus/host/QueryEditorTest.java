@@ -1,6 +1,7 @@
 package com.norridex.cumulus.host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,7 +15,9 @@ import com.norridex.cumulus.ejp.EJPManager;
 import com.norridex.cumulus.prefs.QueryCondition;
 import com.norridex.cumulus.prefs.QueryConditionDate.CustomRangeDirection;
 import com.norridex.cumulus.prefs.QueryConditionDate.CustomRangeUnit;
+import com.norridex.cumulus.prefs.QueryConditionLabel;
 import com.norridex.cumulus.prefs.QueryConditionString;
+import com.norridex.cumulus.prefs.QueryConditionStringEnum;
 import com.norridex.cumulus.utils.Hex;
 import com.norridex.cumulus.utils.JPack;
 
@@ -39,10 +42,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -335,6 +340,59 @@ public class QueryEditorTest {
         assertEquals(field("Aspect Ratio").getFieldUID(), shown);
     }
 
+    @Test
+    public void aStringListConditionKeepsItsStoredValuesWhenMoreAreCheckedInTheRestrictedList() throws Throwable {
+        QueryCondition condition = condition("Status");
+        QueryConditionStringEnum status = condition.getQueryConditionStringEnum();
+        status.setEnumIDListValues(Arrays.asList(1)); // Draft
+        status.setMatchMode(QueryConditionStringEnum.MatchMode.HAS_VALUE);
+
+        FutureTask<String> edit = edit(condition);
+        final JDialog dialog = waitForEditor();
+        boolean enabledAtStart = HostFixture.onEDT(new Callable<Boolean>() {
+            public Boolean call() {
+                JList list = valueList(dialog);
+                boolean enabled = list.isEnabled();
+                matchRadio(dialog).doClick();
+                restrictBox(dialog).doClick();
+                clickRow(list, 1); // Approved
+                restrictBox(dialog).doClick();
+                clickRow(list, 2); // Published
+                return enabled;
+            }
+        });
+        host.press(dialog, "OK");
+
+        assertFalse("the value list is enabled while \"Has a value\" is chosen", enabledAtStart);
+        assertEquals("Status is one of \"Draft\", \"Approved\", \"Published\"",
+                displayText(FindCommand.decode(edit.get(10, TimeUnit.SECONDS))));
+    }
+
+    @Test
+    public void aLabelConditionKeepsAStoredLabelTheCollectionLacksWhenOneIsCheckedInTheRestrictedList() throws Throwable {
+        QueryCondition condition = condition("Label");
+        QueryConditionLabel label = condition.getQueryConditionLabel();
+        label.setEnumIDListValues(Arrays.asList(4)); // yellow, which no record has
+        label.setMatchMode(QueryConditionLabel.MatchMode.HAS_NO_VALUE);
+
+        FutureTask<String> edit = edit(condition);
+        final JDialog dialog = waitForEditor();
+        boolean enabledAtStart = HostFixture.onEDT(new Callable<Boolean>() {
+            public Boolean call() {
+                JList list = valueList(dialog);
+                boolean enabled = list.isEnabled();
+                matchRadio(dialog).doClick();
+                restrictBox(dialog).doClick();
+                clickRow(list, 0); // red
+                return enabled;
+            }
+        });
+        host.press(dialog, "OK");
+
+        assertFalse("the value list is enabled while \"Has no value\" is chosen", enabledAtStart);
+        assertEquals("Label is one of \"16711680\", \"16776960\"", displayText(FindCommand.decode(edit.get(10, TimeUnit.SECONDS))));
+    }
+
     // ---- the host's side ----
 
     private static FieldDefinition field(String name) {
@@ -415,6 +473,27 @@ public class QueryEditorTest {
 
     private static JTree tree(JDialog dialog) {
         return (JTree) first(dialog, c -> c instanceof JTree);
+    }
+
+    /** The check list of a string list, label or rating panel. */
+    private static JList valueList(JDialog dialog) {
+        return (JList) first((Container) panelOf(dialog), c -> c instanceof JList);
+    }
+
+    /** The caption-less radio before the "contains" combo box of a string list panel. */
+    private static AbstractButton matchRadio(JDialog dialog) {
+        return (AbstractButton) first((Container) panelOf(dialog), c -> c instanceof JRadioButton && ((JRadioButton) c).getText().isEmpty());
+    }
+
+    private static JCheckBox restrictBox(JDialog dialog) {
+        return HostFixture.find((Container) panelOf(dialog), JCheckBox.class, "Only list the values that occur in the collection");
+    }
+
+    /** Presses the mouse on the row, which checks or unchecks it. */
+    private static void clickRow(JList list, int index) {
+        Rectangle row = list.getCellBounds(index, index);
+        list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_PRESSED, 0L, MouseEvent.BUTTON1_DOWN_MASK, row.x + row.width / 2,
+                row.y + row.height / 2, 1, false, MouseEvent.BUTTON1));
     }
 
     /** Types the text into the field and leaves it, as the user does. */
