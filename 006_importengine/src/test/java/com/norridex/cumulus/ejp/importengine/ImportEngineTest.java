@@ -11,6 +11,7 @@ import com.norridex.cumulus.constants.CombineMode;
 import com.norridex.cumulus.ejp.importengine.datastore.ImportField;
 import com.norridex.cumulus.ejp.importengine.datastore.ImportRelation;
 import com.norridex.cumulus.ejp.importengine.datastore.ImportSet;
+import com.norridex.cumulus.prefs.CatalogFieldEnumListValueContainer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +33,7 @@ public class ImportEngineTest {
 
     private static final ImportField NAME = new ImportField(new GUID("{b26fcb4d-4183-5f87-b87f-2017a664dc65}"), "Record Name");
     private static final ImportField NOTES = new ImportField(new GUID("{a03c7989-4c0d-5917-a84d-2d4e63d01513}"), "Notes");
+    private static final ImportField KEYWORDS = new ImportField(new GUID("{e814e742-4109-5729-b79b-137b9f0a88f9}"), "Keywords");
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -90,6 +92,39 @@ public class ImportEngineTest {
         assertEquals("[quiet]", notesOf("Pier").toString());
         assertEquals(0, records("Record Name").size());
         assertEquals(5, records("").size());
+    }
+
+    @Test
+    public void aConditionValueWithBackslashesFindsTheRecordOfThatName() throws Exception {
+        importFields("\t", false, "C:\\photos\\a.jpg\told\n", into(NAME, 0, ImportSet.FillMode.REPLACE),
+                into(NOTES, 1, ImportSet.FillMode.REPLACE));
+        importFields("\t", false, "C:\\photos\\a.jpg\tnew\n", condition(NAME, 0), into(NOTES, 1, ImportSet.FillMode.REPLACE));
+
+        assertEquals("[new]", notesOf("C:\\\\photos\\\\a.jpg").toString());
+    }
+
+    @Test
+    public void aStringListImportAddsTheMissingValueWhenATextFieldIsMappedToo() throws Exception {
+        File file = tmp.newFile();
+        Files.write(file.toPath(), "Mountain\tsunny\n".getBytes(StandardCharsets.UTF_8));
+        ImportSet set = new ImportSet("test", false);
+        set.setMode(ImportSet.Mode.STRING_ENUM_VALUES);
+        set.setTableName("AssetRecords");
+        set.setDelimiter("\t");
+        set.setImportFilePath(file.getPath());
+        set.setCharacterEncoding("UTF-8");
+        set.setRelationList(new ArrayList<ImportRelation>(Arrays.asList(
+                new ImportRelation("{FIELD_0}", "", KEYWORDS, ImportSet.FillMode.REPLACE),
+                new ImportRelation("{FIELD_1}", "", NOTES, ImportSet.FillMode.REPLACE))));
+        new ImportEngine(set, Locale.ENGLISH).importToStringEnumFields(catalog.newRecordItemCollection(true));
+
+        List<String> keywords = new ArrayList<String>();
+        CatalogFieldEnumListValueContainer list = catalog.getProperties().getCatalogRecordFieldList()
+                .getCatalogField(KEYWORDS.getGuid().toString()).getCatalogFieldEnumListValueContainer();
+        for (Integer key : list.getEnumKeys()) {
+            keywords.add(list.getEnumName(key, 0));
+        }
+        assertEquals("[Landscape, Water, Evening, Green, Mountain]", keywords.toString());
     }
 
     /** Runs the engine on a file with these lines, into the catalog's records. */

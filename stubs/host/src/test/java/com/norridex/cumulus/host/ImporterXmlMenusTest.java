@@ -165,6 +165,16 @@ public class ImporterXmlMenusTest {
         assertEquals(all, values(records("Zipped")));
     }
 
+    @Test
+    public void aFileTypedInAFolderWithADotInItsNameGetsTheSuffixAfterItsOwnName() throws Exception {
+        File folder = new File(tmp.getRoot(), "out/my.exports");
+        assertTrue(folder.mkdirs());
+
+        File file = export(2033, null, "out/my.exports/records", true, null, false);
+        assertEquals(new File(folder, "records.zxml").getAbsoluteFile(), file);
+        assertTrue(file.isFile());
+    }
+
     @Test(timeout = 60000)
     public void cancelStopsAnExport() throws Exception {
         // the export writes into a pipe and waits there until the test reads, after the cancel
