@@ -14,15 +14,15 @@ public class AllCategoriesItemCollection extends CategoryItemCollection {
     }
 
     /** The ID of the category with this path below the root ("A:B", "::" = ":" in a name). */
-    public int getCategoryTreeItemIDByPath(String string) {
-        if (string == null || string.isEmpty()) {
+    public int getCategoryTreeItemIDByPath(String categoryPath) {
+        if (categoryPath == null || categoryPath.isEmpty()) {
             throw new CumulusException("Empty category path");
         }
         int current = CatalogStore.ROOT;
-        for (String name : CatalogStore.splitPath(string)) {
+        for (String name : CatalogStore.splitPath(categoryPath)) {
             Integer child = catalog.store().childByName(current, name);
             if (child == null) {
-                throw new CumulusException("Catalog \"" + catalog.getName() + "\" has no category \"" + string + "\"");
+                throw new CumulusException("Catalog \"" + catalog.getName() + "\" has no category \"" + categoryPath + "\"");
             }
             current = child;
         }

@@ -45,7 +45,7 @@ public class Catalog {
     }
 
     /** The catalog's name (the stand-in has one name for all languages). */
-    public String getDisplayName(int i) {
+    public String getDisplayName(int languageID) {
         return store.name;
     }
 
@@ -59,14 +59,14 @@ public class Catalog {
     }
 
     /** The layout of a table: "AssetRecords" or "Categories". */
-    public Layout getLayout(String string) {
-        if (CatalogStore.RECORDS.equals(string)) {
+    public Layout getLayout(String tableName) {
+        if (CatalogStore.RECORDS.equals(tableName)) {
             return recordLayout;
         }
-        if (CatalogStore.CATEGORIES.equals(string)) {
+        if (CatalogStore.CATEGORIES.equals(tableName)) {
             return categoryLayout;
         }
-        throw new CumulusException("Catalog \"" + store.name + "\" has no table \"" + string + "\"");
+        throw new CumulusException("Catalog \"" + store.name + "\" has no table \"" + tableName + "\"");
     }
 
     public String getName() {
@@ -128,7 +128,7 @@ public class Catalog {
     }
 
     /** A new, empty collection of the catalog's records (fill it with find/findAll); the flag is not used. */
-    public RecordItemCollection newRecordItemCollection(boolean b) {
+    public RecordItemCollection newRecordItemCollection(boolean unused) {
         return new RecordItemCollection(this);
     }
 

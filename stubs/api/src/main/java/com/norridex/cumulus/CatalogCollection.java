@@ -14,8 +14,8 @@ public class CatalogCollection {
         return collection;
     }
 
-    public void addRecordByID(int i) {
-        collection.addItemByID(i);
+    public void addRecordByID(int recordID) {
+        collection.addItemByID(recordID);
     }
 
     public CatalogCollection cloneCatalogCollection() {
@@ -27,8 +27,8 @@ public class CatalogCollection {
     }
 
     /** Replaces the content by the records that match the query (see ItemCollection.find); the flags are not used. */
-    public void find(String string, int i) {
-        collection.find(string, null, null, null);
+    public void find(String query, int flags) {
+        collection.find(query, null, null, null);
     }
 
     public void findAll() {

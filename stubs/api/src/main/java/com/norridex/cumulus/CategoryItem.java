@@ -32,11 +32,11 @@ public class CategoryItem extends Item {
      * Creates the categories of a path below this one, those that are missing: "A:B" makes A below
      * this category and B below A; "::" is a ":" inside a name. Each is stored at once.
      */
-    public void createCategoryItems(String string) {
+    public void createCategoryItems(String categoryPath) {
         int current = id;
-        for (String name : CatalogStore.splitPath(string)) {
+        for (String name : CatalogStore.splitPath(categoryPath)) {
             if (name.isEmpty()) {
-                throw new CumulusException("Empty category name in path \"" + string + "\"");
+                throw new CumulusException("Empty category name in path \"" + categoryPath + "\"");
             }
             synchronized (catalog.store()) {
                 Integer child = catalog.store().childByName(current, name);

@@ -14,11 +14,11 @@ public class CategoryItemCollection extends ItemCollection {
     }
 
     /** A category of the catalog by ID (0 = the root), whether in this collection or not. */
-    public CategoryItem getCategoryItemByID(int i) {
+    public CategoryItem getCategoryItemByID(int categoryID) {
         checkOpen();
-        Item item = load(i);
+        Item item = load(categoryID);
         if (item == null) {
-            throw new CumulusException("Catalog \"" + catalog.getName() + "\" has no category " + i);
+            throw new CumulusException("Catalog \"" + catalog.getName() + "\" has no category " + categoryID);
         }
         return (CategoryItem) item;
     }

@@ -43,7 +43,7 @@ public class FieldDefinition {
     }
 
     /** The name in a language (the stand-in has one name for all languages). */
-    public String getName(int i) {
+    public String getName(int languageID) {
         return spec.name;
     }
 
@@ -52,10 +52,10 @@ public class FieldDefinition {
         return layout.getCatalog().store().enumIDs(spec);
     }
 
-    public String getStringEnumName(Integer integer) {
-        String name = layout.getCatalog().store().enumName(spec, integer);
+    public String getStringEnumName(Integer enumID) {
+        String name = layout.getCatalog().store().enumName(spec, enumID);
         if (name == null) {
-            throw new CumulusException("Field \"" + spec.name + "\" has no string list entry " + integer);
+            throw new CumulusException("Field \"" + spec.name + "\" has no string list entry " + enumID);
         }
         return name;
     }

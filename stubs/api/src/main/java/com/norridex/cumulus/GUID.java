@@ -29,16 +29,16 @@ public class GUID implements java.io.Serializable {
     private final String value;
 
     /** Parses the "{8-4-4-4-12}" string form (braces optional, case ignored). */
-    public GUID(String string) {
-        if (string == null) {
+    public GUID(String guidString) {
+        if (guidString == null) {
             throw new IllegalArgumentException("GUID string is null");
         }
-        String s = string.trim();
+        String s = guidString.trim();
         if (s.startsWith("{") && s.endsWith("}")) {
             s = s.substring(1, s.length() - 1);
         }
         if (!s.matches("[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}")) {
-            throw new IllegalArgumentException("Not a GUID: " + string);
+            throw new IllegalArgumentException("Not a GUID: " + guidString);
         }
         this.value = s.toLowerCase(java.util.Locale.ROOT);
     }

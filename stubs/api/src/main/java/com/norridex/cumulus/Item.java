@@ -85,7 +85,7 @@ public class Item {
      * asset actions and gives back an unchanged copy of the asset named in the parameters. The result is a
      * new file in the target asset's folder.
      */
-    public Asset convertAsset(Asset asset, GUID guid, String string) {
+    public Asset convertAsset(Asset asset, GUID guid, String parameters) {
         File target = asset.getAsFile();
         File folder = target.isDirectory() ? target : target.getAbsoluteFile().getParentFile();
         if (GUID.UID_AS_PIXEL_CONVERTER.equals(guid)) {
@@ -93,10 +93,10 @@ public class Item {
             if (!(value instanceof File)) {
                 throw new CumulusException("Item " + id + " has no asset to convert");
             }
-            return new Asset(getCumulusSession(), Asset.convertImage((File) value, folder, string));
+            return new Asset(getCumulusSession(), Asset.convertImage((File) value, folder, parameters));
         }
         if (GUID.UID_ACTION_MANAGER.equals(guid)) {
-            File source = Asset.referencedIn(string);
+            File source = Asset.referencedIn(parameters);
             if (source == null) {
                 throw new CumulusException("The asset action names no asset known to the stand-in");
             }
@@ -261,7 +261,7 @@ public class Item {
     }
 
     /** The stand-in keeps no usage log. */
-    public void logUsage(AssetUsage assetUsage, String string) {
+    public void logUsage(AssetUsage assetUsage, String details) {
         // nothing to record
     }
 
@@ -286,9 +286,9 @@ public class Item {
         return CatalogStore.ROOT;
     }
 
-    public void setBooleanValue(GUID guid, boolean b) {
+    public void setBooleanValue(GUID guid, boolean value) {
         spec(guid, 1);
-        values.put(guid, b);
+        values.put(guid, value);
     }
 
     public void setDataSizeValue(GUID guid, DataSizeFieldValue dataSizeFieldValue) {
@@ -324,18 +324,18 @@ public class Item {
         }
     }
 
-    public void setDoubleValue(GUID guid, Double d) {
+    public void setDoubleValue(GUID guid, Double value) {
         spec(guid, 3);
-        if (d == null) {
+        if (value == null) {
             values.remove(guid);
         } else {
-            values.put(guid, d);
+            values.put(guid, value);
         }
     }
 
-    public void setIntValue(GUID guid, int i) {
+    public void setIntValue(GUID guid, int value) {
         spec(guid, 2);
-        values.put(guid, i);
+        values.put(guid, value);
     }
 
     public void setLabelValue(GUID guid, LabelFieldValue labelFieldValue) {
@@ -351,9 +351,9 @@ public class Item {
         }
     }
 
-    public void setLongValue(GUID guid, long l) {
+    public void setLongValue(GUID guid, long value) {
         spec(guid, 9);
-        values.put(guid, l);
+        values.put(guid, value);
     }
 
     /** Chooses the entry whose name is the rating's number; a rating of 0 or less clears the field. */
@@ -398,15 +398,15 @@ public class Item {
     }
 
     /** Sets a string field (null or "" clears it). */
-    public void setStringValue(GUID guid, String string) {
+    public void setStringValue(GUID guid, String value) {
         CatalogStore.FieldSpec spec = spec(guid, 0);
         if (spec.isCategories()) {
             throw new CumulusException("The categories field is set with RecordItem.setCategoriesValue");
         }
-        if (string == null || string.isEmpty()) {
+        if (value == null || value.isEmpty()) {
             values.remove(guid);
         } else {
-            values.put(guid, string);
+            values.put(guid, value);
         }
     }
 
@@ -424,7 +424,7 @@ public class Item {
      * modification date if asked). A formula is text with field names (or field UIDs) in braces,
      * e.g. "{Record Name} ({Notes})"; a field without a value gives "". The first argument is not used.
      */
-    public void updateFormulaFields(Object objectValue, boolean b) {
+    public void updateFormulaFields(Object unused, boolean touchModificationDate) {
         Locale locale = Locale.getDefault(Locale.Category.FORMAT);
         for (CatalogStore.FieldSpec spec : catalog.store().fields(table)) {
             if (spec.formula == null) {
@@ -443,7 +443,7 @@ public class Item {
                 }
             }
         }
-        store(b);
+        store(touchModificationDate);
     }
 
     private String evaluate(String formula, Locale locale) {
@@ -475,9 +475,9 @@ public class Item {
      * Field -> error for each given field (all fields of the table if null) that is mandatory and has
      * no value; empty if all are valid. The second argument is not used.
      */
-    public Map<GUID,String> validate(Set<GUID> set, Object objectValue) {
+    public Map<GUID,String> validate(Set<GUID> fieldsToCheck, Object unused) {
         Map<GUID, String> errors = new LinkedHashMap<>();
-        Collection<GUID> fields = set != null ? set : catalog.getLayout(table).getFieldUIDs();
+        Collection<GUID> fields = fieldsToCheck != null ? fieldsToCheck : catalog.getLayout(table).getFieldUIDs();
         for (GUID guid : fields) {
             CatalogStore.FieldSpec spec = catalog.store().field(table, guid);
             if (spec != null && spec.has(CatalogStore.MANDATORY) && !hasValue(guid)) {

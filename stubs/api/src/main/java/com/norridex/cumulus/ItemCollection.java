@@ -66,12 +66,12 @@ public class ItemCollection implements Iterable<Item> {
     }
 
     /** Adds a stored item of the table. */
-    public synchronized void addItemByID(int i) {
+    public synchronized void addItemByID(int itemID) {
         checkOpen();
-        if (!catalog.store().exists(table, i) || (i == CatalogStore.ROOT && !CatalogStore.RECORDS.equals(table))) {
-            throw new CumulusException("Table \"" + table + "\" of catalog \"" + catalog.getName() + "\" has no item " + i);
+        if (!catalog.store().exists(table, itemID) || (itemID == CatalogStore.ROOT && !CatalogStore.RECORDS.equals(table))) {
+            throw new CumulusException("Table \"" + table + "\" of catalog \"" + catalog.getName() + "\" has no item " + itemID);
         }
-        ids.add(i);
+        ids.add(itemID);
     }
 
     /** An independent copy (same catalog, table and items). */
@@ -103,9 +103,9 @@ public class ItemCollection implements Iterable<Item> {
      * {@code <GUID> == "value"} joined by {@code &&}; "" = all items). Flags, combine mode (the stand-in
      * knows FIND_NEW) and locale are not used.
      */
-    public void find(String string, EnumSet<FindFlag> enumSet, CombineMode combineMode, Locale locale) {
+    public void find(String query, EnumSet<FindFlag> findFlags, CombineMode combineMode, Locale locale) {
         checkOpen();
-        setIDs(catalog.store().find(table, string));
+        setIDs(catalog.store().find(table, query));
     }
 
     public Catalog getCatalog() {

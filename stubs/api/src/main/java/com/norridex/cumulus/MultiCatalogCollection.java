@@ -39,9 +39,9 @@ public class MultiCatalogCollection {
         return count;
     }
 
-    public synchronized void find(String string, int i) {
+    public synchronized void find(String query, int flags) {
         for (CatalogCollection collection : collections) {
-            collection.find(string, i);
+            collection.find(query, flags);
         }
     }
 

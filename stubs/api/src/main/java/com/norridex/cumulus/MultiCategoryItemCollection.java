@@ -18,11 +18,11 @@ public class MultiCategoryItemCollection extends MultiItemCollection {
     }
 
     /** (catalog ID, category ID); category 0 is the catalog's root. */
-    public CategoryItem getCategoryItemByID(Integer integer, int i) {
-        return getCategoryItemCollection(integer).getCategoryItemByID(i);
+    public CategoryItem getCategoryItemByID(Integer catalogID, int categoryID) {
+        return getCategoryItemCollection(catalogID).getCategoryItemByID(categoryID);
     }
 
-    public CategoryItemCollection getCategoryItemCollection(int i) {
-        return (CategoryItemCollection) getItemCollection(i);
+    public CategoryItemCollection getCategoryItemCollection(int catalogID) {
+        return (CategoryItemCollection) getItemCollection(catalogID);
     }
 }

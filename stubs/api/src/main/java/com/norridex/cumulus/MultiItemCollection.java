@@ -55,10 +55,10 @@ public class MultiItemCollection {
         return item;
     }
 
-    public synchronized ItemCollection getItemCollection(int i) {
-        ItemCollection collection = collections.get(i);
+    public synchronized ItemCollection getItemCollection(int catalogID) {
+        ItemCollection collection = collections.get(catalogID);
         if (collection == null) {
-            throw new CumulusException("The collection holds no catalog with ID " + i);
+            throw new CumulusException("The collection holds no catalog with ID " + catalogID);
         }
         return collection;
     }
@@ -81,12 +81,12 @@ public class MultiItemCollection {
     }
 
     /** count IDs from position i (0-based) over all catalogs in order. */
-    public List<ItemIdentifier> getItemIDs(int i, int i2) {
+    public List<ItemIdentifier> getItemIDs(int i, int count) {
         List<ItemIdentifier> result = new ArrayList<>();
         int position = 0;
         for (ItemCollection collection : collections()) {
             for (Integer id : collection.ids()) {
-                if (position >= i && result.size() < i2) {
+                if (position >= i && result.size() < count) {
                     result.add(new ItemIdentifier(collection.getCatalog().getID(), id));
                 }
                 position++;

@@ -25,9 +25,9 @@ public class MultiRecordItemCollection extends MultiItemCollection {
     }
 
     /** Finds in every catalog's collection (see ItemCollection.find). */
-    public void find(String string, EnumSet<FindFlag> enumSet, CombineMode combineMode, Locale locale) {
+    public void find(String query, EnumSet<FindFlag> findFlags, CombineMode combineMode, Locale locale) {
         for (ItemCollection collection : collections()) {
-            collection.find(string, enumSet, combineMode, locale);
+            collection.find(query, findFlags, combineMode, locale);
         }
     }
 
@@ -38,7 +38,7 @@ public class MultiRecordItemCollection extends MultiItemCollection {
     }
 
     /** An independent copy with copies of the catalogs' collections; the flag is not used. */
-    public MultiRecordItemCollection clone(boolean b) {
+    public MultiRecordItemCollection clone(boolean unused) {
         MultiRecordItemCollection copy = new MultiRecordItemCollection(getServer(), getCumulusSession());
         for (ItemCollection collection : collections()) {
             copy.add(collection.clone());

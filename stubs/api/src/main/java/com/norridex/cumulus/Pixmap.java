@@ -45,7 +45,7 @@ public class Pixmap {
      * The picture as a temporary JPEG file no larger than i x i pixels (never enlarged); returns the
      * file's path. The other two numbers are not used.
      */
-    public String getAsJPEG(CumulusSession cumulusSession, int i, int i2, int i3) {
+    public String getAsJPEG(CumulusSession cumulusSession, int i, int unused1, int unused2) {
         BufferedImage image = image();
         double factor = i > 0 ? Math.min(1, (double) i / Math.max(image.getWidth(), image.getHeight())) : 1;
         try {

@@ -15,10 +15,10 @@ public class Records {
     }
 
     /** A record of the catalog by ID. */
-    public Record getRecordByID(int i) {
-        Item item = collection.load(i);
+    public Record getRecordByID(int recordID) {
+        Item item = collection.load(recordID);
         if (item == null) {
-            throw new CumulusException("Catalog \"" + collection.getCatalog().getName() + "\" has no record " + i);
+            throw new CumulusException("Catalog \"" + collection.getCatalog().getName() + "\" has no record " + recordID);
         }
         return new Record((RecordItem) item);
     }

@@ -35,18 +35,18 @@ public class Server {
         return login;
     }
 
-    public int findCatalogID(String string) {
+    public int findCatalogID(String catalogName) {
         for (CatalogStore catalog : store.catalogs.values()) {
-            if (catalog.name.equals(string)) {
+            if (catalog.name.equals(catalogName)) {
                 return catalog.id;
             }
         }
         for (CatalogStore catalog : store.catalogs.values()) {
-            if (catalog.name.equalsIgnoreCase(string)) {
+            if (catalog.name.equalsIgnoreCase(catalogName)) {
                 return catalog.id;
             }
         }
-        throw new CumulusException("No catalog \"" + string + "\" on server " + store.hostName);
+        throw new CumulusException("No catalog \"" + catalogName + "\" on server " + store.hostName);
     }
 
     /** Label -> base web URL, from the "baseWebURL.&lt;label&gt;" entries of server.properties. */
@@ -55,12 +55,12 @@ public class Server {
     }
 
     /** The IDs of all catalogs of the server (the flags do not restrict the stand-in's list). */
-    public Set<Integer> getCatalogIDs(boolean b, boolean b2) {
+    public Set<Integer> getCatalogIDs(boolean unused1, boolean unused2) {
         return new LinkedHashSet<>(store.catalogs.keySet());
     }
 
-    public Server.CatalogInfo getCatalogInfo(int i) {
-        return new CatalogInfo(catalogStore(i).name, true);
+    public Server.CatalogInfo getCatalogInfo(int catalogID) {
+        return new CatalogInfo(catalogStore(catalogID).name, true);
     }
 
     public CumulusSession getCumulusSession() {
@@ -94,11 +94,11 @@ public class Server {
     }
 
     /** The catalog with this ID (the same object for each call on this connection). */
-    public synchronized Catalog openCatalog(int i) {
-        Catalog catalog = openCatalogs.get(i);
+    public synchronized Catalog openCatalog(int catalogID) {
+        Catalog catalog = openCatalogs.get(catalogID);
         if (catalog == null) {
-            catalog = new Catalog(this, catalogStore(i));
-            openCatalogs.put(i, catalog);
+            catalog = new Catalog(this, catalogStore(catalogID));
+            openCatalogs.put(catalogID, catalog);
         }
         return catalog;
     }
@@ -112,25 +112,25 @@ public class Server {
     }
 
     /** (write access, host, user, password) */
-    public static Server openConnection(boolean b, String string, String string2, String string3) {
+    public static Server openConnection(boolean writeAccess, String serverName, String user, String password) {
         ServerStore store = ServerStore.current();
-        if (string == null || !store.hostName.equalsIgnoreCase(string.trim())) {
-            throw new ServerNotFoundException("Server \"" + string + "\" not found");
+        if (serverName == null || !store.hostName.equalsIgnoreCase(serverName.trim())) {
+            throw new ServerNotFoundException("Server \"" + serverName + "\" not found");
         }
-        String password = store.password(string2);
-        if (password == null || !password.equals(string3 == null ? "" : string3)) {
-            throw new LoginFailedException("Login of \"" + string2 + "\" on server \"" + string + "\" failed");
+        String storedPassword = store.password(user);
+        if (storedPassword == null || !storedPassword.equals(password == null ? "" : password)) {
+            throw new LoginFailedException("Login of \"" + user + "\" on server \"" + serverName + "\" failed");
         }
-        return new Server(store, string2);
+        return new Server(store, user);
     }
 
     /** (serial key, write access, host, user, password); the serial key is not used. */
-    public static Server openConnection(String string, boolean b, String string2, String string3, String string4) {
-        return openConnection(b, string2, string3, string4);
+    public static Server openConnection(String serialKey, boolean writeAccess, String serverName, String user, String password) {
+        return openConnection(writeAccess, serverName, user, password);
     }
 
     /** The stand-in server runs no server modules: it takes the message and has no answer. */
-    public JPack sendServerModuleMessage(String string, Object objectValue) {
+    public JPack sendServerModuleMessage(String moduleUID, Object message) {
         return null;
     }
 

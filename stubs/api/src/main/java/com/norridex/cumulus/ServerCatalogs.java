@@ -10,11 +10,11 @@ public class ServerCatalogs {
         this.server = server;
     }
 
-    public ServerCatalog getServerCatalog(String string) {
-        return new ServerCatalog(server.openCatalog(server.findCatalogID(string)));
+    public ServerCatalog getServerCatalog(String catalogName) {
+        return new ServerCatalog(server.openCatalog(server.findCatalogID(catalogName)));
     }
 
-    public ServerCatalog getServerCatalogByID(int i) {
-        return new ServerCatalog(server.openCatalog(i));
+    public ServerCatalog getServerCatalogByID(int catalogID) {
+        return new ServerCatalog(server.openCatalog(catalogID));
     }
 }

@@ -6,5 +6,5 @@ public interface StartStopListener {
     void afterShutdown();
     void afterStartup();
     void beforeShutdown();
-    void beforeStartup(boolean b);
+    void beforeStartup(boolean firstStartup);
 }
