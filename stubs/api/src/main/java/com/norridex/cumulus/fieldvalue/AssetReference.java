@@ -17,9 +17,9 @@ public class AssetReference {
         return file != null ? 1 : 0;
     }
 
-    public AssetReferencePart getPart(int i) {
-        if (file == null || i != 0) {
-            throw new IndexOutOfBoundsException("No asset reference part " + i);
+    public AssetReferencePart getPart(int index) {
+        if (file == null || index != 0) {
+            throw new IndexOutOfBoundsException("No asset reference part " + index);
         }
         return new AssetReferencePart("File", file.getAbsolutePath());
     }

@@ -19,8 +19,8 @@ public class CategoriesFieldValue {
         this.namer = namer;
     }
 
-    public void addID(int i) {
-        ids.add(i);
+    public void addID(int categoryID) {
+        ids.add(categoryID);
     }
 
     public void clearValue() {
@@ -48,10 +48,10 @@ public class CategoriesFieldValue {
         return !ids.isEmpty();
     }
 
-    public void setIDs(Set<Integer> set) {
+    public void setIDs(Set<Integer> categoryIDs) {
         ids.clear();
-        if (set != null) {
-            ids.addAll(set);
+        if (categoryIDs != null) {
+            ids.addAll(categoryIDs);
         }
     }
 }

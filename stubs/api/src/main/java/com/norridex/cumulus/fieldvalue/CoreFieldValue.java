@@ -20,8 +20,8 @@ abstract class CoreFieldValue implements FieldValue {
         return getDisplayString(null);
     }
 
-    public void setFromDisplayString(String string) {
-        setFromDisplayString(null, string);
+    public void setFromDisplayString(String displayString) {
+        setFromDisplayString(null, displayString);
     }
 
     /** Equal values hold the same value or none (the value list editors compare them so). */

@@ -14,12 +14,12 @@ public class DataSizeFieldValue extends CoreFieldValue {
     public DataSizeFieldValue() {
     }
 
-    public DataSizeFieldValue(int i) {
-        this((long) i);
+    public DataSizeFieldValue(int bytes) {
+        this((long) bytes);
     }
 
-    public DataSizeFieldValue(long l) {
-        this.coreValue = l;
+    public DataSizeFieldValue(long bytes) {
+        this.coreValue = bytes;
         this.hasValue = true;
     }
 
@@ -46,12 +46,12 @@ public class DataSizeFieldValue extends CoreFieldValue {
     }
 
     /** Accepts "<number> [unit]" with the units B/Byte(s), K/KB/KiB, M/MB/MiB, G/GB/GiB, T/TB/TiB; no unit = bytes. Empty text clears. */
-    public void setFromDisplayString(Locale locale, String string) {
-        if (string == null || string.trim().isEmpty()) {
+    public void setFromDisplayString(Locale locale, String displayString) {
+        if (displayString == null || displayString.trim().isEmpty()) {
             clearValue();
             return;
         }
-        NumberText parsed = NumberText.parse(locale, string);
+        NumberText parsed = NumberText.parse(locale, displayString);
         long factor;
         switch (parsed.unit) {
             case "": case "b": case "byte": case "bytes":
@@ -70,10 +70,10 @@ public class DataSizeFieldValue extends CoreFieldValue {
                 factor = 1L << 40;
                 break;
             default:
-                throw new InvalidArgumentException("Unknown data size unit in \"" + string + "\"");
+                throw new InvalidArgumentException("Unknown data size unit in \"" + displayString + "\"");
         }
         if (parsed.number < 0) {
-            throw new InvalidArgumentException("A data size cannot be negative: " + string);
+            throw new InvalidArgumentException("A data size cannot be negative: " + displayString);
         }
         this.coreValue = Math.round(parsed.number * factor);
         this.hasValue = true;

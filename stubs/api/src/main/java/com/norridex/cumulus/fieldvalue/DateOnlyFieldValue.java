@@ -20,8 +20,8 @@ public class DateOnlyFieldValue extends CoreFieldValue {
     public DateOnlyFieldValue() {
     }
 
-    public DateOnlyFieldValue(int i) {
-        this.coreValue = i;
+    public DateOnlyFieldValue(int coreValue) {
+        this.coreValue = coreValue;
         this.hasValue = true;
     }
 
@@ -39,19 +39,19 @@ public class DateOnlyFieldValue extends CoreFieldValue {
     }
 
     /** Accepts the display form, ISO "yyyy-MM-dd" and the locale's short/medium/long dates. Empty text clears. */
-    public void setFromDisplayString(Locale locale, String string) {
-        if (string == null || string.trim().isEmpty()) {
+    public void setFromDisplayString(Locale locale, String displayString) {
+        if (displayString == null || displayString.trim().isEmpty()) {
             clearValue();
             return;
         }
-        String text = string.trim();
-        Locale l = NumberText.locale(locale);
+        String text = displayString.trim();
+        Locale effectiveLocale = NumberText.locale(locale);
         List<DateFormat> formats = new ArrayList<>();
-        formats.add(displayFormat(l));
+        formats.add(displayFormat(effectiveLocale));
         formats.add(new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT));
-        formats.add(DateFormat.getDateInstance(DateFormat.SHORT, l));
-        formats.add(DateFormat.getDateInstance(DateFormat.MEDIUM, l));
-        formats.add(DateFormat.getDateInstance(DateFormat.LONG, l));
+        formats.add(DateFormat.getDateInstance(DateFormat.SHORT, effectiveLocale));
+        formats.add(DateFormat.getDateInstance(DateFormat.MEDIUM, effectiveLocale));
+        formats.add(DateFormat.getDateInstance(DateFormat.LONG, effectiveLocale));
         formats.add(new SimpleDateFormat("dd.MM.yyyy", Locale.ROOT));
         for (DateFormat format : formats) {
             format.setLenient(false);
@@ -64,21 +64,21 @@ public class DateOnlyFieldValue extends CoreFieldValue {
                 return;
             }
         }
-        throw new InvalidArgumentException("Not a date: " + string);
+        throw new InvalidArgumentException("Not a date: " + displayString);
     }
 
     /** (day, month 1-12, year), e.g. setValue(20, 12, 1977). */
-    public void setValue(int i, int i2, int i3) {
+    public void setValue(int day, int month, int year) {
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setLenient(false);
         calendar.clear();
-        calendar.set(i3, i2 - 1, i);
+        calendar.set(year, month - 1, day);
         try {
             calendar.getTime();
         } catch (IllegalArgumentException e) {
-            throw new InvalidArgumentException("Not a valid date: day " + i + ", month " + i2 + ", year " + i3);
+            throw new InvalidArgumentException("Not a valid date: day " + day + ", month " + month + ", year " + year);
         }
-        this.coreValue = i3 * 10000 + i2 * 100 + i;
+        this.coreValue = year * 10000 + month * 100 + day;
         this.hasValue = true;
     }
 

@@ -9,6 +9,6 @@ public interface FieldValue {
     String getDisplayString();
     String getDisplayString(Locale locale);
     boolean hasValue();
-    void setFromDisplayString(String string);
-    void setFromDisplayString(Locale locale, String string);
+    void setFromDisplayString(String displayString);
+    void setFromDisplayString(Locale locale, String displayString);
 }

@@ -26,12 +26,12 @@ public class LabelFieldValue {
     }
 
     /** Chooses the entry whose name is this colour (compared as RGB, alpha ignored). */
-    public void setColor(int i) {
+    public void setColor(int rgb) {
         if (fieldDefinition != null) {
             for (Integer entry : fieldDefinition.getStringEnumIDs()) {
                 try {
                     int color = Long.decode(fieldDefinition.getStringEnumName(entry).trim()).intValue();
-                    if ((color & 0xffffff) == (i & 0xffffff)) {
+                    if ((color & 0xffffff) == (rgb & 0xffffff)) {
                         id = entry;
                         return;
                     }
@@ -40,6 +40,6 @@ public class LabelFieldValue {
                 }
             }
         }
-        throw new InvalidArgumentException("No label has the colour #" + Integer.toHexString(i & 0xffffff));
+        throw new InvalidArgumentException("No label has the colour #" + Integer.toHexString(rgb & 0xffffff));
     }
 }

@@ -18,9 +18,9 @@ public class LengthInInchFieldValue extends CoreFieldValue {
         this.cumulusSession = cumulusSession;
     }
 
-    public LengthInInchFieldValue(CumulusSession cumulusSession, double d) {
+    public LengthInInchFieldValue(CumulusSession cumulusSession, double inches) {
         this.cumulusSession = cumulusSession;
-        this.coreValue = d;
+        this.coreValue = inches;
         this.hasValue = true;
     }
 
@@ -38,12 +38,12 @@ public class LengthInInchFieldValue extends CoreFieldValue {
     }
 
     /** Accepts "<number> [unit]" with in/inch/inches/", cm, mm, pt; no unit = inches. Empty text clears. */
-    public void setFromDisplayString(Locale locale, String string) {
-        if (string == null || string.trim().isEmpty()) {
+    public void setFromDisplayString(Locale locale, String displayString) {
+        if (displayString == null || displayString.trim().isEmpty()) {
             clearValue();
             return;
         }
-        NumberText parsed = NumberText.parse(locale, string);
+        NumberText parsed = NumberText.parse(locale, displayString);
         double inches;
         switch (parsed.unit) {
             case "": case "in": case "inch": case "inches": case "\"":
@@ -59,7 +59,7 @@ public class LengthInInchFieldValue extends CoreFieldValue {
                 inches = parsed.number / 72;
                 break;
             default:
-                throw new InvalidArgumentException("Unknown length unit in \"" + string + "\"");
+                throw new InvalidArgumentException("Unknown length unit in \"" + displayString + "\"");
         }
         this.coreValue = inches;
         this.hasValue = true;

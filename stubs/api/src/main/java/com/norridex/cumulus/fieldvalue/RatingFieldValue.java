@@ -9,7 +9,7 @@ public class RatingFieldValue {
         return rating;
     }
 
-    public void setRating(int i) {
-        this.rating = i;
+    public void setRating(int rating) {
+        this.rating = rating;
     }
 }

@@ -12,8 +12,8 @@ public class ResolutionFieldValue extends CoreFieldValue {
     public ResolutionFieldValue() {
     }
 
-    public ResolutionFieldValue(double d) {
-        this.coreValue = d;
+    public ResolutionFieldValue(double dpi) {
+        this.coreValue = dpi;
         this.hasValue = true;
     }
 
@@ -31,12 +31,12 @@ public class ResolutionFieldValue extends CoreFieldValue {
     }
 
     /** Accepts "<number> [unit]" with dpi/ppi or dpcm/ppcm; no unit = dpi. Empty text clears. */
-    public void setFromDisplayString(Locale locale, String string) {
-        if (string == null || string.trim().isEmpty()) {
+    public void setFromDisplayString(Locale locale, String displayString) {
+        if (displayString == null || displayString.trim().isEmpty()) {
             clearValue();
             return;
         }
-        NumberText parsed = NumberText.parse(locale, string);
+        NumberText parsed = NumberText.parse(locale, displayString);
         double dpi;
         switch (parsed.unit) {
             case "": case "dpi": case "ppi":
@@ -46,10 +46,10 @@ public class ResolutionFieldValue extends CoreFieldValue {
                 dpi = parsed.number * 2.54;
                 break;
             default:
-                throw new InvalidArgumentException("Unknown resolution unit in \"" + string + "\"");
+                throw new InvalidArgumentException("Unknown resolution unit in \"" + displayString + "\"");
         }
         if (dpi < 0) {
-            throw new InvalidArgumentException("A resolution cannot be negative: " + string);
+            throw new InvalidArgumentException("A resolution cannot be negative: " + displayString);
         }
         this.coreValue = dpi;
         this.hasValue = true;

@@ -52,25 +52,25 @@ public class StringEnumFieldValue {
         return !ids.isEmpty();
     }
 
-    public void setFromDisplayString(String string) {
-        setFromDisplayString(null, string);
+    public void setFromDisplayString(String displayString) {
+        setFromDisplayString(null, displayString);
     }
 
     /**
      * Chooses the entry with this name (case is ignored if no exact match). A multiple-values field
      * (value interpretation 7) also takes several names separated by "," or ";". Empty text clears.
      */
-    public void setFromDisplayString(Locale locale, String string) {
-        if (string == null || string.trim().isEmpty()) {
+    public void setFromDisplayString(Locale locale, String displayString) {
+        if (displayString == null || displayString.trim().isEmpty()) {
             clearValue();
             return;
         }
-        Integer whole = find(string.trim());
+        Integer whole = find(displayString.trim());
         List<Integer> found = new ArrayList<>();
         if (whole != null) {
             found.add(whole);
         } else if (isMultiple()) {
-            for (String part : string.split("[,;]")) {
+            for (String part : displayString.split("[,;]")) {
                 if (part.trim().isEmpty()) {
                     continue;
                 }
@@ -81,21 +81,21 @@ public class StringEnumFieldValue {
                 found.add(id);
             }
         } else {
-            throw new InvalidArgumentException("\"" + string + "\" is no entry of the string list " + fieldName());
+            throw new InvalidArgumentException("\"" + displayString + "\" is no entry of the string list " + fieldName());
         }
         ids.clear();
         ids.addAll(found);
     }
 
-    public void setID(int i) {
+    public void setID(int enumID) {
         ids.clear();
-        ids.add(i);
+        ids.add(enumID);
     }
 
-    public void setIDs(Set<Integer> set) {
+    public void setIDs(Set<Integer> enumIDs) {
         ids.clear();
-        if (set != null) {
-            ids.addAll(set);
+        if (enumIDs != null) {
+            ids.addAll(enumIDs);
         }
     }
 

@@ -20,8 +20,8 @@ public class TimeOnlyFieldValue extends CoreFieldValue {
     public TimeOnlyFieldValue() {
     }
 
-    public TimeOnlyFieldValue(int i) {
-        this.coreValue = i;
+    public TimeOnlyFieldValue(int milliseconds) {
+        this.coreValue = milliseconds;
         this.hasValue = true;
     }
 
@@ -54,25 +54,25 @@ public class TimeOnlyFieldValue extends CoreFieldValue {
     }
 
     /** Accepts "H[:mm[:ss[.SSS]]]" with an optional "am"/"pm"; empty text clears. */
-    public void setFromDisplayString(Locale locale, String string) {
-        if (string == null || string.trim().isEmpty()) {
+    public void setFromDisplayString(Locale locale, String displayString) {
+        if (displayString == null || displayString.trim().isEmpty()) {
             clearValue();
             return;
         }
-        Matcher m = TIME.matcher(string.trim());
+        Matcher m = TIME.matcher(displayString.trim());
         if (!m.matches()) {
-            throw new InvalidArgumentException("Not a time: " + string);
+            throw new InvalidArgumentException("Not a time: " + displayString);
         }
         int hour = Integer.parseInt(m.group(1));
         int minute = m.group(2) != null ? Integer.parseInt(m.group(2)) : 0;
         int second = m.group(3) != null ? Integer.parseInt(m.group(3)) : 0;
         int milli = m.group(4) != null ? Integer.parseInt((m.group(4) + "00").substring(0, 3)) : 0;
         if (minute > 59 || second > 59) {
-            throw new InvalidArgumentException("Not a time: " + string);
+            throw new InvalidArgumentException("Not a time: " + displayString);
         }
         if (m.group(5) != null) {
             if (hour < 1 || hour > 12) {
-                throw new InvalidArgumentException("Not a time: " + string);
+                throw new InvalidArgumentException("Not a time: " + displayString);
             }
             boolean pm = Character.toLowerCase(m.group(5).charAt(0)) == 'p';
             hour = hour % 12 + (pm ? 12 : 0);
@@ -80,20 +80,20 @@ public class TimeOnlyFieldValue extends CoreFieldValue {
         set(((long) hour) * HOUR + minute * MINUTE + second * SECOND + milli);
     }
 
-    public void setHour(int i) {
-        set(((long) i) * HOUR + (coreValue % HOUR));
+    public void setHour(int hour) {
+        set(((long) hour) * HOUR + (coreValue % HOUR));
     }
 
-    public void setMillisecond(int i) {
-        set(((long) coreValue) - getMilliSecond() + i);
+    public void setMillisecond(int millisecond) {
+        set(((long) coreValue) - getMilliSecond() + millisecond);
     }
 
-    public void setMinute(int i) {
-        set(((long) getHour()) * HOUR + ((long) i) * MINUTE + getSecond() * SECOND + getMilliSecond());
+    public void setMinute(int minute) {
+        set(((long) getHour()) * HOUR + ((long) minute) * MINUTE + getSecond() * SECOND + getMilliSecond());
     }
 
-    public void setSecond(int i) {
-        set(((long) getHour()) * HOUR + getMinute() * MINUTE + ((long) i) * SECOND + getMilliSecond());
+    public void setSecond(int second) {
+        set(((long) getHour()) * HOUR + getMinute() * MINUTE + ((long) second) * SECOND + getMilliSecond());
     }
 
     public void clearValue() {
