@@ -22,7 +22,7 @@ public class CatalogFieldEnumListValueContainer {
     }
 
     /** Adds an entry with the next free ID. */
-    public void createEnumEntry(String string) {
+    public void createEnumEntry(String name) {
         if (!stringList) {
             throw new CumulusException("Field \"" + fieldName + "\" is no string list");
         }
@@ -30,7 +30,7 @@ public class CatalogFieldEnumListValueContainer {
         for (Integer existing : entries.keySet()) {
             key = Math.max(key, existing + 1);
         }
-        entries.put(key, string == null ? "" : string);
+        entries.put(key, name == null ? "" : name);
     }
 
     public List<Integer> getEnumKeys() {
@@ -38,10 +38,10 @@ public class CatalogFieldEnumListValueContainer {
     }
 
     /** The entry's name (the stand-in has one name for all languages). */
-    public String getEnumName(Integer integer, int i) {
-        String name = entries.get(integer);
+    public String getEnumName(Integer enumKey, int languageID) {
+        String name = entries.get(enumKey);
         if (name == null) {
-            throw new CumulusException("Field \"" + fieldName + "\" has no string list entry " + integer);
+            throw new CumulusException("Field \"" + fieldName + "\" has no string list entry " + enumKey);
         }
         return name;
     }

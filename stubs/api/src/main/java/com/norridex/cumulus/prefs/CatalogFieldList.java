@@ -15,9 +15,9 @@ public class CatalogFieldList {
     }
 
     /** The field with this UID (its "{...}" string form), null if the table has none. */
-    public CatalogField getCatalogField(String string) {
+    public CatalogField getCatalogField(String fieldUID) {
         for (CatalogField field : fields) {
-            if (field.getGUID().toString().equalsIgnoreCase(string == null ? "" : string.trim())) {
+            if (field.getGUID().toString().equalsIgnoreCase(fieldUID == null ? "" : fieldUID.trim())) {
                 return field;
             }
         }

@@ -15,10 +15,10 @@ public class CategoryViewSetTableList {
     }
 
     /** The fields of the table (name, display name), made empty if the set has none for it. */
-    public CategoryViewSetTable createCategoryViewSetTable(String string, String string2) {
-        String tablePath = path + PrefsPath.selector("Name", string);
+    public CategoryViewSetTable createCategoryViewSetTable(String name, String displayName) {
+        String tablePath = path + PrefsPath.selector("Name", name);
         JPack table = JPack.newRecordPack();
-        table.putString(ViewNodes.KEY_DISPLAY_NAME, string2 != null ? string2 : string);
+        table.putString(ViewNodes.KEY_DISPLAY_NAME, displayName != null ? displayName : name);
         table.putPackage(ViewNodes.KEY_FIELDS, JPack.newListPack());
         preferences.element(tablePath, -1, table);
         return new CategoryViewSetTable(preferences, tablePath);

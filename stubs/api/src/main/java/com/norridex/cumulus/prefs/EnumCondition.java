@@ -17,7 +17,7 @@ abstract class EnumCondition<M extends Enum<M>> {
     }
 
     /** Raises InvalidStateException if no field or, when comparing, no value is chosen. */
-    public void checkConfiguration(Object objectValue) {
+    public void checkConfiguration(Object unused) {
         state.check();
     }
 
@@ -26,8 +26,8 @@ abstract class EnumCondition<M extends Enum<M>> {
         return state.ids();
     }
 
-    public void setEnumIDListValues(List<Integer> list) {
-        state.setIDs(list);
+    public void setEnumIDListValues(List<Integer> enumIDs) {
+        state.setIDs(enumIDs);
     }
 
     public M getMatchMode() {

@@ -50,17 +50,17 @@ public class MetadataTemplate implements Iterable<MetadataTemplateEntry> {
      * The template's name in the language (host language ID), if it has one; else, if asked, its
      * name; else null.
      */
-    public String getDisplayName(int i, boolean b) {
+    public String getDisplayName(int languageID, boolean fallBackToName) {
         JPack node = node();
         for (JPack displayName : Preferences.elements(Preferences.child(node, KEY_DISPLAY_NAMES))) {
-            if (Preferences.intOf(displayName, KEY_LANGUAGE, -1) == i) {
+            if (Preferences.intOf(displayName, KEY_LANGUAGE, -1) == languageID) {
                 String name = Preferences.stringOf(displayName, MetadataTemplatesList.KEY_NAME);
                 if (name != null) {
                     return name;
                 }
             }
         }
-        return b ? Preferences.stringOf(node, MetadataTemplatesList.KEY_NAME) : null;
+        return fallBackToName ? Preferences.stringOf(node, MetadataTemplatesList.KEY_NAME) : null;
     }
 
     /** Writes the preferences store with this template as it is now. */

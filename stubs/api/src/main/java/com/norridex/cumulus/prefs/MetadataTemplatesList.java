@@ -42,14 +42,14 @@ public class MetadataTemplatesList {
     }
 
     /** The template with this name (the names are those of getMetadataTemplateNames); null if there is none. */
-    public MetadataTemplate getMetadataTemplate(String string) {
-        if (string == null) {
+    public MetadataTemplate getMetadataTemplate(String name) {
+        if (name == null) {
             return null;
         }
         synchronized (preferences) {
             for (JPack template : Preferences.elements(preferences.node(listPath, false))) {
                 String id = Preferences.stringOf(template, KEY_ID);
-                if (id != null && string.equals(Preferences.stringOf(template, KEY_NAME))) {
+                if (id != null && name.equals(Preferences.stringOf(template, KEY_NAME))) {
                     return new MetadataTemplate(preferences, listPath, id);
                 }
             }
@@ -62,18 +62,18 @@ public class MetadataTemplatesList {
      * given template (which may belong to another list). It is stored by its save(). A name this
      * list has already is a CumulusException.
      */
-    public MetadataTemplate copy(String string, MetadataTemplate metadataTemplate) {
-        if (string == null || string.trim().length() == 0) {
+    public MetadataTemplate copy(String name, MetadataTemplate metadataTemplate) {
+        if (name == null || name.trim().length() == 0) {
             throw new CumulusException("A metadata template needs a name.");
         }
         String id = "{" + UUID.randomUUID() + "}";
         synchronized (preferences) {
-            if (getMetadataTemplateNames().contains(string)) {
-                throw new CumulusException("There is a metadata template named \"" + string + "\" already.");
+            if (getMetadataTemplateNames().contains(name)) {
+                throw new CumulusException("There is a metadata template named \"" + name + "\" already.");
             }
             JPack template = JPack.newRecordPack();
             template.putString(KEY_ID, id);
-            template.putString(KEY_NAME, string);
+            template.putString(KEY_NAME, name);
             JPack entries = metadataTemplate == null ? null : metadataTemplate.entriesCopy();
             template.putPackage(MetadataTemplate.KEY_ENTRIES, entries != null ? entries : JPack.newListPack());
             preferences.listNode(listPath).putPackageAt(template);

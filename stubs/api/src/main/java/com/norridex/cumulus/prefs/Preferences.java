@@ -94,8 +94,8 @@ public class Preferences {
      * ".../MoPr/[UID ]:[id]" entry, otherwise the pack at the path (the stored pack itself). Null
      * if nothing is stored at the path.
      */
-    public Object getPreferences(String string) {
-        List<PrefsPath.Segment> segments = PrefsPath.parse(string);
+    public Object getPreferences(String requestedPath) {
+        List<PrefsPath.Segment> segments = PrefsPath.parse(requestedPath);
         String path = PrefsPath.format(segments);
         synchronized (this) {
             if (path.equals(SERVER_PATH)) {
@@ -125,16 +125,16 @@ public class Preferences {
      * A copy of the module's general pack, shared (server) or of this store's user; an empty
      * record pack if none is stored.
      */
-    public JPack getModulePreferences(String string, boolean b) {
+    public JPack getModulePreferences(String moduleID, boolean shared) {
         synchronized (this) {
-            JPack pack = node(modulePath(string, b) + MODULE_GENERAL, false);
+            JPack pack = node(modulePath(moduleID, shared) + MODULE_GENERAL, false);
             return pack == null ? JPack.newRecordPack() : new JPack(pack.getData());
         }
     }
 
     /** Stores a copy of the pack as the module's general pack and saves the store. */
-    public void setModulePreferences(String string, boolean b, JPack jPack) {
-        String modulePath = modulePath(string, b);
+    public void setModulePreferences(String moduleID, boolean shared, JPack jPack) {
+        String modulePath = modulePath(moduleID, shared);
         firePackListeners(modulePath, true);
         synchronized (this) {
             JPack module = node(modulePath, true);
@@ -145,22 +145,22 @@ public class Preferences {
     }
 
     /** The record view set of that name, or null. */
-    public RecordViewSet getRecordViewSet(String string) {
-        if (string == null) {
+    public RecordViewSet getRecordViewSet(String name) {
+        if (name == null) {
             return null;
         }
-        String path = SERVER_PATH + RECORD_VIEW_SETS + PrefsPath.selector("Name", string);
+        String path = SERVER_PATH + RECORD_VIEW_SETS + PrefsPath.selector("Name", name);
         synchronized (this) {
             return node(path, false) == null ? null : new RecordViewSet(this, path);
         }
     }
 
     /** The category view set of that name, or null. */
-    public CategoryViewSet getCategoryViewSet(String string) {
-        if (string == null) {
+    public CategoryViewSet getCategoryViewSet(String name) {
+        if (name == null) {
             return null;
         }
-        String path = SERVER_PATH + CATEGORY_VIEW_SETS + PrefsPath.selector("Name", string);
+        String path = SERVER_PATH + CATEGORY_VIEW_SETS + PrefsPath.selector("Name", name);
         synchronized (this) {
             return node(path, false) == null ? null : new CategoryViewSet(this, path);
         }
@@ -191,11 +191,11 @@ public class Preferences {
         }
     }
 
-    public void removePreferencesChangeListener(PreferencesChangeListener preferencesChangeListener, String string) {
-        if (string == null) {
+    public void removePreferencesChangeListener(PreferencesChangeListener preferencesChangeListener, String listenerPath) {
+        if (listenerPath == null) {
             return;
         }
-        String path = PrefsPath.normalize(string);
+        String path = PrefsPath.normalize(listenerPath);
         for (Registration registration : listeners) {
             if (registration.listener == preferencesChangeListener && registration.path.equals(path)) {
                 listeners.remove(registration);

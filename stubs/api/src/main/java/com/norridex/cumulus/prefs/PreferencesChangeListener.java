@@ -3,5 +3,5 @@ package com.norridex.cumulus.prefs;
 
 public interface PreferencesChangeListener {
 
-    void preferencesChanged(String string, String string2);
+    void preferencesChanged(String changedPath, String listenerPath);
 }

@@ -16,7 +16,7 @@ public class QueryConditionBoolean {
     }
 
     /** Raises InvalidStateException if no field is chosen; every match mode is complete. */
-    public void checkConfiguration(Object objectValue) {
+    public void checkConfiguration(Object unused) {
         ConditionTexts.checkField(part);
     }
 

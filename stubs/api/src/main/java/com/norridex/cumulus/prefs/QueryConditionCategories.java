@@ -28,7 +28,7 @@ public class QueryConditionCategories {
     }
 
     /** Raises InvalidStateException if no field or, when comparing, no category is chosen. */
-    public void checkConfiguration(Object objectValue) {
+    public void checkConfiguration(Object unused) {
         ConditionTexts.checkField(part);
         MatchMode matchMode = getMatchMode();
         if ((matchMode == MatchMode.CONTAINS || matchMode == MatchMode.DOESNT_CONTAIN) && getCategoryListValues().isEmpty()) {
@@ -58,10 +58,10 @@ public class QueryConditionCategories {
         return result;
     }
 
-    public void setCategoryListValues(List<ItemIdentifier> list) {
+    public void setCategoryListValues(List<ItemIdentifier> categoryIDs) {
         List<String> values = new ArrayList<String>();
-        if (list != null) {
-            for (ItemIdentifier id : list) {
+        if (categoryIDs != null) {
+            for (ItemIdentifier id : categoryIDs) {
                 if (id != null) {
                     values.add(id.getCatalogID() + ":" + id.getItemID());
                 }

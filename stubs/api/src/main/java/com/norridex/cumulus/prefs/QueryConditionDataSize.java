@@ -12,8 +12,8 @@ public class QueryConditionDataSize extends QueryConditionDataSizeLong {
     }
 
     @Override
-    public void checkConfiguration(Object objectValue) {
-        super.checkConfiguration(objectValue);
+    public void checkConfiguration(Object unused) {
+        super.checkConfiguration(unused);
         state.checkBounds(Integer.MIN_VALUE, Integer.MAX_VALUE, "A size is too large for this field (at most 2 GB).");
     }
 }

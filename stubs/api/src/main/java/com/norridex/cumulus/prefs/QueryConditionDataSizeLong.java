@@ -26,10 +26,10 @@ public class QueryConditionDataSizeLong extends RangeCondition<DataSizeFieldData
         return result;
     }
 
-    public void setComparisonListValues(List<DataSizeFieldValue> list) {
+    public void setComparisonListValues(List<DataSizeFieldValue> comparisonValues) {
         List<String> values = new ArrayList<String>();
-        if (list != null) {
-            for (DataSizeFieldValue v : list) {
+        if (comparisonValues != null) {
+            for (DataSizeFieldValue v : comparisonValues) {
                 if (v != null && v.hasValue()) {
                     values.add(String.valueOf(v.getCoreValue()));
                 }

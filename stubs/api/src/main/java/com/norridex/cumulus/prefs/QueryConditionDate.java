@@ -61,7 +61,7 @@ public class QueryConditionDate {
      * range without limits or ending before it starts, a custom range of less than 1 unit, no
      * existing value.
      */
-    public void checkConfiguration(Object objectValue) {
+    public void checkConfiguration(Object unused) {
         ConditionTexts.checkField(part);
         MatchMode matchMode = getMatchMode();
         if (matchMode == MatchMode.HAS_VALUE || matchMode == MatchMode.HAS_NO_VALUE) {
@@ -148,8 +148,8 @@ public class QueryConditionDate {
         return part.getInt(AMOUNT, 1);
     }
 
-    public void setComparisonModeCustomRangeAmount(int i) {
-        part.putInt(AMOUNT, i);
+    public void setComparisonModeCustomRangeAmount(int amount) {
+        part.putInt(AMOUNT, amount);
     }
 
     // ---- date range (whole days) ----
@@ -228,8 +228,8 @@ public class QueryConditionDate {
         return part.getFieldData(EXISTING, DateFieldData.class);
     }
 
-    public void setComparisonExistingValues(List<DateFieldData> list) {
-        part.putFieldData(EXISTING, list);
+    public void setComparisonExistingValues(List<DateFieldData> existingValues) {
+        part.putFieldData(EXISTING, existingValues);
     }
 
     // ---- display ----

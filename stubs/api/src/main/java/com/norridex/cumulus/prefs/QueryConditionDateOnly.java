@@ -26,10 +26,10 @@ public class QueryConditionDateOnly extends RangeCondition<DateOnlyFieldData, Qu
         return result;
     }
 
-    public void setComparisonListValues(List<DateOnlyFieldValue> list) {
+    public void setComparisonListValues(List<DateOnlyFieldValue> comparisonValues) {
         List<String> values = new ArrayList<String>();
-        if (list != null) {
-            for (DateOnlyFieldValue v : list) {
+        if (comparisonValues != null) {
+            for (DateOnlyFieldValue v : comparisonValues) {
                 if (v != null && v.hasValue()) {
                     values.add(String.valueOf(v.getCoreValue()));
                 }

@@ -25,8 +25,8 @@ public class QueryConditionDouble extends RangeCondition<DoubleFieldData, QueryC
         return result;
     }
 
-    public void setComparisonListValues(List<Double> list) {
-        state.setList(RangeState.strings(list));
+    public void setComparisonListValues(List<Double> comparisonValues) {
+        state.setList(RangeState.strings(comparisonValues));
     }
 
     /** The lower limit; null if it is not valid. */

@@ -25,8 +25,8 @@ public class QueryConditionInteger extends RangeCondition<IntFieldData, QueryCon
         return result;
     }
 
-    public void setComparisonListValues(List<Integer> list) {
-        state.setList(RangeState.strings(list));
+    public void setComparisonListValues(List<Integer> comparisonValues) {
+        state.setList(RangeState.strings(comparisonValues));
     }
 
     /** The lower limit; null if it is not valid. */

@@ -27,10 +27,10 @@ public class QueryConditionLengthInInch extends RangeCondition<LengthInInchField
         return result;
     }
 
-    public void setComparisonListValues(List<LengthInInchFieldValue> list) {
+    public void setComparisonListValues(List<LengthInInchFieldValue> comparisonValues) {
         List<String> values = new ArrayList<String>();
-        if (list != null) {
-            for (LengthInInchFieldValue v : list) {
+        if (comparisonValues != null) {
+            for (LengthInInchFieldValue v : comparisonValues) {
                 if (v != null && v.hasValue()) {
                     values.add(String.valueOf(v.getCoreValue()));
                 }

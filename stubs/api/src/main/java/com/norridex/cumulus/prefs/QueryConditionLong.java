@@ -25,8 +25,8 @@ public class QueryConditionLong extends RangeCondition<LongFieldData, QueryCondi
         return result;
     }
 
-    public void setComparisonListValues(List<Long> list) {
-        state.setList(RangeState.strings(list));
+    public void setComparisonListValues(List<Long> comparisonValues) {
+        state.setList(RangeState.strings(comparisonValues));
     }
 
     /** The lower limit; 0L if it is not valid. */

@@ -26,10 +26,10 @@ public class QueryConditionResolution extends RangeCondition<ResolutionFieldData
         return result;
     }
 
-    public void setComparisonListValues(List<ResolutionFieldValue> list) {
+    public void setComparisonListValues(List<ResolutionFieldValue> comparisonValues) {
         List<String> values = new ArrayList<String>();
-        if (list != null) {
-            for (ResolutionFieldValue v : list) {
+        if (comparisonValues != null) {
+            for (ResolutionFieldValue v : comparisonValues) {
                 if (v != null && v.hasValue()) {
                     values.add(String.valueOf(v.getCoreValue()));
                 }

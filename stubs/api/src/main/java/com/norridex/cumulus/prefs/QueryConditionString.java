@@ -29,7 +29,7 @@ public class QueryConditionString {
      * Raises InvalidStateException if no field is chosen, or when matching, the custom text is
      * blank or no existing value is chosen.
      */
-    public void checkConfiguration(Object objectValue) {
+    public void checkConfiguration(Object unused) {
         ConditionTexts.checkField(part);
         MatchMode matchMode = getMatchMode();
         if (matchMode == MatchMode.HAS_VALUE || matchMode == MatchMode.HAS_NO_VALUE) {
@@ -49,8 +49,8 @@ public class QueryConditionString {
         return part.getFieldData(EXISTING, StringFieldData.class);
     }
 
-    public void setComparisonExistingValues(List<StringFieldData> list) {
-        part.putFieldData(EXISTING, list);
+    public void setComparisonExistingValues(List<StringFieldData> existingValues) {
+        part.putFieldData(EXISTING, existingValues);
     }
 
     public QueryConditionString.ComparisonMode getComparisonMode() {
@@ -82,8 +82,8 @@ public class QueryConditionString {
         return part.getString(OPERAND, "");
     }
 
-    public void setOperandString(String string) {
-        part.putString(OPERAND, string == null ? "" : string);
+    public void setOperandString(String operand) {
+        part.putString(OPERAND, operand == null ? "" : operand);
     }
 
     /**

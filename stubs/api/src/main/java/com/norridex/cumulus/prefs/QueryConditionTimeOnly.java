@@ -26,10 +26,10 @@ public class QueryConditionTimeOnly extends RangeCondition<TimeOnlyFieldData, Qu
         return result;
     }
 
-    public void setComparisonListValues(List<TimeOnlyFieldValue> list) {
+    public void setComparisonListValues(List<TimeOnlyFieldValue> comparisonValues) {
         List<String> values = new ArrayList<String>();
-        if (list != null) {
-            for (TimeOnlyFieldValue v : list) {
+        if (comparisonValues != null) {
+            for (TimeOnlyFieldValue v : comparisonValues) {
                 if (v != null && v.hasValue()) {
                     values.add(String.valueOf(v.getCoreValue()));
                 }

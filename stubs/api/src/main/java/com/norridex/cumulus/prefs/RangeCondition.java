@@ -26,7 +26,7 @@ abstract class RangeCondition<D extends FieldData, C extends Enum<C>, M extends 
     }
 
     /** Raises InvalidStateException if the condition is incomplete or contradictory. */
-    public void checkConfiguration(Object objectValue) {
+    public void checkConfiguration(Object unused) {
         state.check();
     }
 
@@ -34,8 +34,8 @@ abstract class RangeCondition<D extends FieldData, C extends Enum<C>, M extends 
         return state.existing(dataType);
     }
 
-    public void setComparisonExistingValues(List<D> list) {
-        state.setExisting(list);
+    public void setComparisonExistingValues(List<D> existingValues) {
+        state.setExisting(existingValues);
     }
 
     public C getComparisonMode() {

@@ -19,10 +19,10 @@ public class RecordFieldList {
     }
 
     /** The field with this UID (string form, braces and case not minded), or null. */
-    public RecordField getRecordField(String string) {
-        GUID wanted = guid(string);
+    public RecordField getRecordField(String fieldUID) {
+        GUID wanted = guid(fieldUID);
         for (RecordField field : recordFields) {
-            if (wanted != null ? wanted.equals(guid(field.getUID())) : field.getUID() != null && field.getUID().equals(string)) {
+            if (wanted != null ? wanted.equals(guid(field.getUID())) : field.getUID() != null && field.getUID().equals(fieldUID)) {
                 return field;
             }
         }

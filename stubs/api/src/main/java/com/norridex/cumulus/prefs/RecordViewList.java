@@ -16,10 +16,10 @@ public class RecordViewList {
      * The view of that name; if there is none, one is made at the index (its fields copied from
      * the list's first view, none if the list is empty).
      */
-    public RecordView createRecordView(String string, int i) {
-        String viewPath = path + PrefsPath.selector("Name", string);
+    public RecordView createRecordView(String name, int index) {
+        String viewPath = path + PrefsPath.selector("Name", name);
         synchronized (preferences) {
-            preferences.element(viewPath, i, ViewNodes.newView(preferences.node(path, false)));
+            preferences.element(viewPath, index, ViewNodes.newView(preferences.node(path, false)));
         }
         return new RecordView(preferences, viewPath);
     }

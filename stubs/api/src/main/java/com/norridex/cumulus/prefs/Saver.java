@@ -5,5 +5,5 @@ import com.norridex.cumulus.utils.JPack;
 
 public interface Saver {
 
-    void save(String string, JPack jPack);
+    void save(String path, JPack jPack);
 }

@@ -19,7 +19,7 @@ public class User {
     }
 
     /** Writes the preferences store (the argument is not used by the stand-in). */
-    public void save(boolean b) {
+    public void save(boolean unused) {
         preferences.save(path);
     }
 }
