@@ -14,13 +14,13 @@ public class Hex {
      * skipped. Null text, an odd number of digits or a character that is no hex digit is an
      * IOException; the stream then holds the bytes decoded before it.
      */
-    public static void decode(String string, ByteArrayOutputStream byteArrayOutputStream) throws IOException {
-        if (string == null) {
+    public static void decode(String hexText, ByteArrayOutputStream byteArrayOutputStream) throws IOException {
+        if (hexText == null) {
             throw new IOException("no hex text");
         }
         int high = -1;
-        for (int i = 0; i < string.length(); i++) {
-            char c = string.charAt(i);
+        for (int i = 0; i < hexText.length(); i++) {
+            char c = hexText.charAt(i);
             if (Character.isWhitespace(c)) {
                 continue;
             }

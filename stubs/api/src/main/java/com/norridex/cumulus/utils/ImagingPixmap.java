@@ -559,8 +559,8 @@ public class ImagingPixmap {
         return (int) Math.max(0, Math.min(255, Math.round(v)));
     }
 
-    private static int clampTo(int i, int n) {
-        return Math.max(0, Math.min(n - 1, i));
+    private static int clampTo(int index, int size) {
+        return Math.max(0, Math.min(size - 1, index));
     }
 
     public enum ColorSpace {

@@ -81,16 +81,16 @@ public class JPack {
      * e.g. "Cond" or "UID ") give their characters as one big-endian int, shorter names padded with
      * spaces; longer names give their String hash code.
      */
-    public static int buildKey(String string) {
-        if (string == null) {
+    public static int buildKey(String name) {
+        if (name == null) {
             throw new IllegalArgumentException("key name is null");
         }
-        if (string.length() > 4) {
-            return string.hashCode();
+        if (name.length() > 4) {
+            return name.hashCode();
         }
         int key = 0;
         for (int i = 0; i < 4; i++) {
-            char c = i < string.length() ? string.charAt(i) : ' ';
+            char c = i < name.length() ? name.charAt(i) : ' ';
             key = (key << 8) | (c & 0xff);
         }
         return key;
@@ -124,56 +124,56 @@ public class JPack {
 
     // ---- record pack ----
 
-    public boolean hasItem(int i) {
-        return !isList() && record.containsKey(i);
+    public boolean hasItem(int key) {
+        return !isList() && record.containsKey(key);
     }
 
-    public int getInt(int i) {
-        return typed(recordValue(i), Integer.class, i);
+    public int getInt(int key) {
+        return typed(recordValue(key), Integer.class, key);
     }
 
-    public String getString(int i) {
-        return typed(recordValue(i), String.class, i);
+    public String getString(int key) {
+        return typed(recordValue(key), String.class, key);
     }
 
-    public GUID getGUID(int i) {
-        return typed(recordValue(i), GUID.class, i);
+    public GUID getGUID(int key) {
+        return typed(recordValue(key), GUID.class, key);
     }
 
-    public JPack getPackage(int i) {
-        return typed(recordValue(i), JPack.class, i);
+    public JPack getPackage(int key) {
+        return typed(recordValue(key), JPack.class, key);
     }
 
-    public void putInt(int i, int i2) {
-        put(i, i2);
+    public void putInt(int key, int value) {
+        put(key, value);
     }
 
     /** A null string removes the entry. */
-    public void putString(int i, String string) {
-        put(i, string);
+    public void putString(int key, String value) {
+        put(key, value);
     }
 
     /** A null GUID removes the entry. */
-    public void putGUID(int i, GUID guid) {
-        put(i, guid);
+    public void putGUID(int key, GUID guid) {
+        put(key, guid);
     }
 
     /** Stores the pack itself (not a copy); a null pack removes the entry. */
-    public void putPackage(int i, JPack jPack) {
+    public void putPackage(int key, JPack jPack) {
         if (jPack == this) {
             throw new IllegalArgumentException("a pack cannot contain itself");
         }
-        put(i, jPack);
+        put(key, jPack);
     }
 
     // ---- list pack ----
 
-    public JPack getPackageAt(int i) {
-        return typed(listValue(i), JPack.class, i);
+    public JPack getPackageAt(int index) {
+        return typed(listValue(index), JPack.class, index);
     }
 
-    public String getStringAt(int i) {
-        return typed(listValue(i), String.class, i);
+    public String getStringAt(int index) {
+        return typed(listValue(index), String.class, index);
     }
 
     /** Appends the pack itself (not a copy). */
@@ -184,11 +184,11 @@ public class JPack {
         listForWrite().add(jPack);
     }
 
-    public void putStringAt(String string) {
-        if (string == null) {
+    public void putStringAt(String value) {
+        if (value == null) {
             throw new IllegalArgumentException("cannot append null");
         }
-        listForWrite().add(string);
+        listForWrite().add(value);
     }
 
     /** Thrown by the getters when the key or index is absent, or holds a value of another type. */

@@ -47,10 +47,10 @@ public class LanguageManager {
         return ENGLISH;
     }
 
-    public Locale getLocale(int i) {
-        if (i < 1 || i >= LANGUAGES.length) {
-            i = ENGLISH;
+    public Locale getLocale(int languageID) {
+        if (languageID < 1 || languageID >= LANGUAGES.length) {
+            languageID = ENGLISH;
         }
-        return new Locale(LANGUAGES[i]);
+        return new Locale(LANGUAGES[languageID]);
     }
 }

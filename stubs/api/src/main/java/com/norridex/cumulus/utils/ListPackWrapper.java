@@ -38,31 +38,31 @@ public class ListPackWrapper {
     }
 
     /** Registers the wrapper of the item at the index under the name. */
-    public void register(String string, int i, RecordPackWrapper recordPackWrapper) {
-        registrations.put(string, new Registration(i, recordPackWrapper));
+    public void register(String name, int index, RecordPackWrapper recordPackWrapper) {
+        registrations.put(name, new Registration(index, recordPackWrapper));
     }
 
-    public boolean isRegistered(String string) {
-        return registrations.containsKey(string);
+    public boolean isRegistered(String name) {
+        return registrations.containsKey(name);
     }
 
     /** The wrapper registered under the name, or null. */
-    public RecordPackWrapper get(String string) {
-        Registration registration = registrations.get(string);
+    public RecordPackWrapper get(String name) {
+        Registration registration = registrations.get(name);
         return registration == null ? null : registration.wrapper;
     }
 
     /** Forgets the registration; the item stays in the list. */
-    public void deregister(String string) {
-        registrations.remove(string);
+    public void deregister(String name) {
+        registrations.remove(name);
     }
 
     /**
      * Removes the item registered under the name from the list, and its registration; later items
      * move up one index. An unregistered name changes nothing.
      */
-    public void remove(String string) {
-        Registration removed = registrations.remove(string);
+    public void remove(String name) {
+        Registration removed = registrations.remove(name);
         if (removed == null) {
             return;
         }

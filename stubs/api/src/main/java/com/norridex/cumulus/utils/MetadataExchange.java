@@ -315,7 +315,7 @@ public class MetadataExchange {
     public interface ProgressListener {
 
         boolean isCanceled();
-        void progressing(long l, long l2);
+        void progressing(long currentCount, long totalCount);
         void setIndeterminate();
     }
 }

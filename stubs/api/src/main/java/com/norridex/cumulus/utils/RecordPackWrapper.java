@@ -19,79 +19,79 @@ public class RecordPackWrapper {
         this.coreData = coreData;
     }
 
-    public boolean hasOption(int i) {
-        return coreData.hasItem(i);
+    public boolean hasOption(int key) {
+        return coreData.hasItem(key);
     }
 
-    public void deleteOption(int i) {
-        coreData.remove(i);
+    public void deleteOption(int key) {
+        coreData.remove(key);
     }
 
     /** The int option; the default if it is absent or no int. */
-    public int getOption(int i, int i2) {
-        if (coreData.hasItem(i)) {
+    public int getOption(int key, int defaultValue) {
+        if (coreData.hasItem(key)) {
             try {
-                return coreData.getInt(i);
+                return coreData.getInt(key);
             } catch (JPack.NoSuchElementException e) {
                 // another type: the default
             }
         }
-        return i2;
+        return defaultValue;
     }
 
     /** The string option; the default if it is absent or no string. */
-    public String getOption(int i, String string) {
-        if (coreData.hasItem(i)) {
+    public String getOption(int key, String defaultValue) {
+        if (coreData.hasItem(key)) {
             try {
-                return coreData.getString(i);
+                return coreData.getString(key);
             } catch (JPack.NoSuchElementException e) {
                 // another type: the default
             }
         }
-        return string;
+        return defaultValue;
     }
 
     /** The boolean option (kept as the int 1 or 0); the default if it is absent or no int. */
-    public boolean getOption(int i, boolean b) {
-        return getOption(i, b ? 1 : 0) != 0;
+    public boolean getOption(int key, boolean defaultValue) {
+        return getOption(key, defaultValue ? 1 : 0) != 0;
     }
 
     /**
      * The nested pack under the key (the stored pack itself, so changes to it are changes of this
      * wrapper's pack); the default if it is absent or no pack. The default is not stored.
      */
-    public JPack getOption(int i, JPack jPack) {
-        if (coreData.hasItem(i)) {
+    public JPack getOption(int key, JPack defaultValue) {
+        if (coreData.hasItem(key)) {
             try {
-                return coreData.getPackage(i);
+                return coreData.getPackage(key);
             } catch (JPack.NoSuchElementException e) {
                 // another type: the default
             }
         }
-        return jPack;
+        return defaultValue;
     }
 
-    public void setOption(int i, int i2) {
-        coreData.putInt(i, i2);
+    public void setOption(int key, int value) {
+        coreData.putInt(key, value);
     }
 
     /** A null value deletes the option. */
-    public void setOption(int i, String string) {
-        coreData.putString(i, string);
+    public void setOption(int key, String value) {
+        coreData.putString(key, value);
     }
 
-    public void setOption(int i, boolean b) {
-        coreData.putInt(i, b ? 1 : 0);
+    public void setOption(int key, boolean value) {
+        coreData.putInt(key, value ? 1 : 0);
     }
 
     /** Registers a list wrapper whose pack {@link #getPack()} stores under the key. */
-    public void register(int i, ListPackWrapper listPackWrapper) {
-        wrappers.put(i, listPackWrapper);
+    public void register(int key, ListPackWrapper listPackWrapper) {
+        wrappers.put(key, listPackWrapper);
     }
 
     /** The wrapper registered under the key, or null. */
-    public Object getPackWrapper(int i) {
-        return wrappers.get(i);
+    public Object getPackWrapper(int key) {
+        return wrappers.get(key);
     }
 
     /** The pack with the current packs of all registered wrappers stored under their keys. */

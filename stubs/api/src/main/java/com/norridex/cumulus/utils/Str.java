@@ -12,12 +12,12 @@ public class Str {
      * The text encoded for use in a URL (path part or query value): UTF-8, every character other
      * than letters, digits and "-_.*" as %XX, a space as %20. Null gives "".
      */
-    public static String encode(String string) {
-        if (string == null) {
+    public static String encode(String text) {
+        if (text == null) {
             return "";
         }
         try {
-            return URLEncoder.encode(string, "UTF-8").replace("+", "%20");
+            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
@@ -29,8 +29,8 @@ public class Str {
     }
 
     /** Null or "". */
-    public static boolean isEmpty(String string) {
-        return string == null || string.length() == 0;
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
     }
 
     /** Null or empty. */
@@ -39,21 +39,21 @@ public class Str {
     }
 
     /** Null, or an object whose string form (a file's path) is empty. */
-    public static boolean isEmpty(Object objectValue) {
-        if (objectValue instanceof File) {
-            return isEmpty((File) objectValue);
+    public static boolean isEmpty(Object value) {
+        if (value instanceof File) {
+            return isEmpty((File) value);
         }
-        return objectValue == null || objectValue.toString().length() == 0;
+        return value == null || value.toString().length() == 0;
     }
 
     /**
      * Replaces every occurrence of search in string, left to right, by replacement. Null string
      * gives null; a null or empty search leaves the string as it is; a null replacement is "".
      */
-    public static String replace(String string, String string2, String string3) {
-        if (string == null || string2 == null || string2.length() == 0) {
+    public static String replace(String string, String search, String replacement) {
+        if (string == null || search == null || search.length() == 0) {
             return string;
         }
-        return string.replace(string2, string3 == null ? "" : string3);
+        return string.replace(search, replacement == null ? "" : replacement);
     }
 }
