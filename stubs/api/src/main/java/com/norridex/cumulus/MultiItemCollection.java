@@ -80,13 +80,13 @@ public class MultiItemCollection {
         return FieldStatistics.compute(fieldData, this);
     }
 
-    /** count IDs from position i (0-based) over all catalogs in order. */
-    public List<ItemIdentifier> getItemIDs(int i, int count) {
+    /** count IDs from position start (0-based) over all catalogs in order. */
+    public List<ItemIdentifier> getItemIDs(int start, int count) {
         List<ItemIdentifier> result = new ArrayList<>();
         int position = 0;
         for (ItemCollection collection : collections()) {
             for (Integer id : collection.ids()) {
-                if (position >= i && result.size() < count) {
+                if (position >= start && result.size() < count) {
                     result.add(new ItemIdentifier(collection.getCatalog().getID(), id));
                 }
                 position++;

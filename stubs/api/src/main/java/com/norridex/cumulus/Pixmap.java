@@ -42,12 +42,12 @@ public class Pixmap {
     }
 
     /**
-     * The picture as a temporary JPEG file no larger than i x i pixels (never enlarged); returns the
+     * The picture as a temporary JPEG file no larger than maxSize x maxSize pixels (never enlarged); returns the
      * file's path. The other two numbers are not used.
      */
-    public String getAsJPEG(CumulusSession cumulusSession, int i, int unused1, int unused2) {
+    public String getAsJPEG(CumulusSession cumulusSession, int maxSize, int unused1, int unused2) {
         BufferedImage image = image();
-        double factor = i > 0 ? Math.min(1, (double) i / Math.max(image.getWidth(), image.getHeight())) : 1;
+        double factor = maxSize > 0 ? Math.min(1, (double) maxSize / Math.max(image.getWidth(), image.getHeight())) : 1;
         try {
             File file = File.createTempFile("pixmap", ".jpg");
             file.deleteOnExit();

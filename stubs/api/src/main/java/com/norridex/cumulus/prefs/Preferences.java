@@ -184,10 +184,10 @@ public class Preferences {
         return names;
     }
 
-    /** The listener is told preferencesChanged(changedPath, string) about saved changes at, above or below the path. */
-    public void addPreferencesChangeListener(PreferencesChangeListener preferencesChangeListener, String string) {
-        if (preferencesChangeListener != null && string != null) {
-            listeners.add(new Registration(preferencesChangeListener, PrefsPath.normalize(string)));
+    /** The listener is told preferencesChanged(changedPath, listenerPath) about saved changes at, above or below the path. */
+    public void addPreferencesChangeListener(PreferencesChangeListener preferencesChangeListener, String listenerPath) {
+        if (preferencesChangeListener != null && listenerPath != null) {
+            listeners.add(new Registration(preferencesChangeListener, PrefsPath.normalize(listenerPath)));
         }
     }
 
