@@ -8,6 +8,7 @@ import static com.norridex.cumulus.host.HostFixture.NOTES;
 import static com.norridex.cumulus.host.HostFixture.RANK;
 import static com.norridex.cumulus.host.HostFixture.STATUS;
 
+import com.norridex.common.utils.metadatatemplates.MetadataTemplateManager;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
 
@@ -17,6 +18,7 @@ import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 
 import org.junit.AfterClass;
@@ -86,6 +88,31 @@ public class RecordTemplateFillerTest {
         host.press(report, "OK");
         waitUntilFilled(3);
         assertEquals("(c) Sample Photos", host.record(3).getStringValue(COPYRIGHT));
+    }
+
+    @Test
+    public void aTemplateAddedWhileCustomizingIsTheOneFilledWhenChosen() throws Exception {
+        clearCopyright(3);
+        host.select(3);
+        host.pick(2002);
+        final JDialog chooser = host.waitForWindow(JDialog.class);
+        // what the user does in the preferences that Customize opens (the stand-in host has none):
+        // a copy of the shared template, listed after it
+        MetadataTemplateManager templates = new MetadataTemplateManager(host.server.getCumulusSession());
+        templates.copy(templates.getTemplate("Approved sample"), "Approved sample 2", false);
+        host.press(chooser, "Customize...");
+        HostFixture.onEDT(new Callable<Object>() {
+            public Object call() {
+                JList list = HostFixture.find(chooser, JList.class, null);
+                assertEquals("the reloaded list", 2, list.getModel().getSize());
+                list.setSelectedIndex(1);
+                assertEquals("Approved sample 2", String.valueOf(list.getSelectedValue()));
+                return null;
+            }
+        });
+        host.press(chooser, "Fill");
+        waitUntilFilled(3);
+        assertEquals("the template chosen in the reloaded list filled the record", "(c) Sample Photos", host.record(3).getStringValue(COPYRIGHT));
     }
 
     private static void fillWithTheChosenTemplate() throws Exception {
