@@ -472,6 +472,8 @@ public abstract class AbstractDialog extends JDialog
 	
 	public void showDialog()
 	{
+		// A dialog shown again answers isDoneWithOk for this showing only.
+		doneWithOk = false;
 		ComponentHelper.restoreComponentPosition(this, parentFrame);
 		setVisible(true);
 	}
