@@ -131,6 +131,41 @@ public class BulkEditTest {
     }
 
     @Test
+    public void aManualSaveAfterCancelingEditAllDoesNotFillTheNextRecord() throws Exception {
+        Map<GUID, String> fourth = stored(4);
+        host.select(3, 4);
+        host.pick(2038);
+        JDialog bulk = host.waitForWindow(JDialog.class);
+        type(editor(bulk, "Notes"), "Batch");
+        chooseFillMode(bulk, "Copyright", "Fill in if empty");
+        host.press(bulk, "Save");
+        JDialog progress = waitForDecision();
+        try {
+            // record 3 is held for review: the user opens Edit All... again, cancels it and
+            // fills in the missing Copyright by hand
+            host.pressLater(progress, "Edit All...");
+            waitUntilShowing(bulk);
+            host.press(bulk, "Cancel");
+            settle();
+            type(editor(progress, "Copyright"), "(c) Harbour");
+            host.press(progress, "Save");
+            boolean waiting = waitsForDecisionOrCloses(progress);
+
+            assertEquals("(c) Harbour", stored(3).get(COPYRIGHT));
+            assertEquals("after the canceled Edit All... record 4 is not filled with the bulk Notes", fourth.get(NOTES), stored(4).get(NOTES));
+            assertTrue("the editor waits for the user on record 4", waiting);
+            host.press(progress, "Skip");
+            waitUntilNoDialogShows();
+            assertEquals(fourth, stored(4));
+        } finally {
+            // record 3 goes back to having no Copyright, as the other cases expect
+            Item third = host.record(3);
+            third.clearValue(COPYRIGHT);
+            third.save();
+        }
+    }
+
+    @Test
     public void aTemplateFillsEachFieldWithItsFillMode() throws Exception {
         Map<GUID, String> before = stored(2);
         host.select(2);
@@ -282,6 +317,40 @@ public class BulkEditTest {
                 return HostFixture.find(progress, ProportionsDiagram.class, null).getToolTipText();
             }
         });
+    }
+
+    private static void waitUntilShowing(final Window window) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            boolean showing = HostFixture.onEDT(new Callable<Boolean>() {
+                public Boolean call() {
+                    return window.isShowing();
+                }
+            });
+            if (showing) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the dialog did not show again");
+    }
+
+    /** Whether the progress dialog next waits for a decision (Skip enabled) rather than closing. */
+    private static boolean waitsForDecisionOrCloses(final JDialog progress) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Boolean waits = HostFixture.onEDT(new Callable<Boolean>() {
+                public Boolean call() {
+                    if (!progress.isShowing()) {
+                        return false;
+                    }
+                    return HostFixture.find(progress, AbstractButton.class, "Skip").isEnabled() ? true : null;
+                }
+            });
+            if (waits != null) {
+                return waits;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the progress dialog neither waits nor closes");
     }
 
     private static void waitUntilNoDialogShows() throws Exception {
