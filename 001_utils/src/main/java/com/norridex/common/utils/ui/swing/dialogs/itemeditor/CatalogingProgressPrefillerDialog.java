@@ -83,8 +83,6 @@ public class CatalogingProgressPrefillerDialog extends ItemEditor {
 	private volatile ChangeListener defaultChangeListener = null;
 	protected CatalogingProgressBulkPrefillingDialog bulkEditDialog = null;
 	protected CatalogingProgressBulkPrefillingDialog bulkEditDialogInstance = null;
-	/** Set when the user cancels the bulk dialog; a manual save then does not resume bulk prefilling. */
-	private boolean bulkPrefillingCanceled = false;
 	
 	/**
 	 * Constructor
@@ -210,7 +208,7 @@ public class CatalogingProgressPrefillerDialog extends ItemEditor {
 					saveEditorContentToItem();
 					// Bulk prefilling suspended because this item failed validation resumes with the
 					// next item; after the user canceled the bulk dialog it stays off.
-					if (!bulkPrefillingCanceled)
+					if (bulkEditDialogInstance != null && bulkEditDialogInstance.isDoneWithOk())
 						bulkEditDialog = bulkEditDialogInstance;
 				}
 			
@@ -277,7 +275,6 @@ public class CatalogingProgressPrefillerDialog extends ItemEditor {
 				if (bulkEditDialogInstance.isDoneWithOk()) {
 					// keep which bulk edit dialog the user just confirmed
 					bulkEditDialog = bulkEditDialogInstance;
-					bulkPrefillingCanceled = false;
 					bulkEditDialog.fill(item);
 					// pass the filled item to the item editor
 					updateDataView(item);
@@ -291,7 +288,6 @@ public class CatalogingProgressPrefillerDialog extends ItemEditor {
 				}
 				else {
 					bulkEditDialog = null;
-					bulkPrefillingCanceled = true;
 				}
 			}
 		});
@@ -373,7 +369,6 @@ public class CatalogingProgressPrefillerDialog extends ItemEditor {
 		bulkEditDialogInstance.showDialogAndKeepMinimumSize(new Dimension(400, 300));
 		if (bulkEditDialogInstance.isDoneWithOk()) {
 			bulkEditDialog = bulkEditDialogInstance;
-			bulkPrefillingCanceled = false;
 			// pass on the ok click to the parent dialog
 			this.showDialogOnEventThread();
 			return true;
@@ -381,7 +376,6 @@ public class CatalogingProgressPrefillerDialog extends ItemEditor {
 
 		// at this point, we need to forget the instance we were using, since it's not valid anyway.
 		bulkEditDialog = null;
-		bulkPrefillingCanceled = true;
 		return false;
 	}
 
