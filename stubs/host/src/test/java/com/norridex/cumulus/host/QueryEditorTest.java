@@ -39,6 +39,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -347,25 +348,14 @@ public class QueryEditorTest {
         status.setEnumIDListValues(Arrays.asList(1)); // Draft
         status.setMatchMode(QueryConditionStringEnum.MatchMode.HAS_VALUE);
 
-        FutureTask<String> edit = edit(condition);
-        final JDialog dialog = waitForEditor();
-        boolean enabledAtStart = HostFixture.onEDT(new Callable<Boolean>() {
-            public Boolean call() {
-                JList list = valueList(dialog);
-                boolean enabled = list.isEnabled();
-                matchRadio(dialog).doClick();
-                restrictBox(dialog).doClick();
-                clickRow(list, 1); // Approved
-                restrictBox(dialog).doClick();
-                clickRow(list, 2); // Published
-                return enabled;
-            }
-        });
-        host.press(dialog, "OK");
+        String shown = checkInRestrictedList(condition, "the value list is enabled while \"Has a value\" is chosen",
+                (dialog, list) -> {
+                    clickRow(list, 1); // Approved
+                    restrictBox(dialog).doClick();
+                    clickRow(list, 2); // Published
+                });
 
-        assertFalse("the value list is enabled while \"Has a value\" is chosen", enabledAtStart);
-        assertEquals("Status is one of \"Draft\", \"Approved\", \"Published\"",
-                displayText(FindCommand.decode(edit.get(10, TimeUnit.SECONDS))));
+        assertEquals("Status is one of \"Draft\", \"Approved\", \"Published\"", shown);
     }
 
     @Test
@@ -375,22 +365,10 @@ public class QueryEditorTest {
         label.setEnumIDListValues(Arrays.asList(4)); // yellow, which no record has
         label.setMatchMode(QueryConditionLabel.MatchMode.HAS_NO_VALUE);
 
-        FutureTask<String> edit = edit(condition);
-        final JDialog dialog = waitForEditor();
-        boolean enabledAtStart = HostFixture.onEDT(new Callable<Boolean>() {
-            public Boolean call() {
-                JList list = valueList(dialog);
-                boolean enabled = list.isEnabled();
-                matchRadio(dialog).doClick();
-                restrictBox(dialog).doClick();
-                clickRow(list, 0); // red
-                return enabled;
-            }
-        });
-        host.press(dialog, "OK");
+        String shown = checkInRestrictedList(condition, "the value list is enabled while \"Has no value\" is chosen",
+                (dialog, list) -> clickRow(list, 0)); // red
 
-        assertFalse("the value list is enabled while \"Has no value\" is chosen", enabledAtStart);
-        assertEquals("Label is one of \"16711680\", \"16776960\"", displayText(FindCommand.decode(edit.get(10, TimeUnit.SECONDS))));
+        assertEquals("Label is one of \"16711680\", \"16776960\"", shown);
     }
 
     // ---- the host's side ----
@@ -473,6 +451,31 @@ public class QueryEditorTest {
 
     private static JTree tree(JDialog dialog) {
         return (JTree) first(dialog, c -> c instanceof JTree);
+    }
+
+    /**
+     * Opens the condition in the editor, checks that its value list starts disabled, chooses
+     * "contains", restricts the list to the collection's values, plays the steps and presses OK.
+     * Returns the display text of the condition that comes back.
+     */
+    private static String checkInRestrictedList(QueryCondition condition, String startsEnabledMessage,
+            final BiConsumer<JDialog, JList> steps) throws Throwable {
+        FutureTask<String> edit = edit(condition);
+        final JDialog dialog = waitForEditor();
+        boolean enabledAtStart = HostFixture.onEDT(new Callable<Boolean>() {
+            public Boolean call() {
+                JList list = valueList(dialog);
+                boolean enabled = list.isEnabled();
+                matchRadio(dialog).doClick();
+                restrictBox(dialog).doClick();
+                steps.accept(dialog, list);
+                return enabled;
+            }
+        });
+        host.press(dialog, "OK");
+
+        assertFalse(startsEnabledMessage, enabledAtStart);
+        return displayText(FindCommand.decode(edit.get(10, TimeUnit.SECONDS)));
     }
 
     /** The check list of a string list, label or rating panel. */
