@@ -686,10 +686,9 @@ public class ImportEngine {
         	NumberFormat numberFormatter = NumberFormat.getNumberInstance(currentLocale);
 
 			try {
-				// NumberFormat.parse returns a Long for integral results, which the cast rejects,
-				// so only fractional results are taken here. E.g. "1,5" under an English locale
-				// parses to 15 as a Long and is rejected. The German format then gives 1.5.
-				doubleValue = (Double) numberFormatter.parse(value);
+				// NumberFormat.parse returns a Long for integral results, so its double value is
+				// taken. E.g. "1,234" under an English locale gives 1234.
+				doubleValue = numberFormatter.parse(value).doubleValue();
 			} catch (Exception e) {}
 
 			if (doubleValue == null) { // try default formats

@@ -34,6 +34,7 @@ public class ImportEngineTest {
     private static final ImportField NAME = new ImportField(new GUID("{b26fcb4d-4183-5f87-b87f-2017a664dc65}"), "Record Name");
     private static final ImportField NOTES = new ImportField(new GUID("{a03c7989-4c0d-5917-a84d-2d4e63d01513}"), "Notes");
     private static final ImportField KEYWORDS = new ImportField(new GUID("{e814e742-4109-5729-b79b-137b9f0a88f9}"), "Keywords");
+    private static final ImportField PRINT_WIDTH = new ImportField(new GUID("{5c9c1128-d292-548e-ab90-83a58ed547b8}"), "Print Width");
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -101,6 +102,13 @@ public class ImportEngineTest {
         importFields("\t", false, "C:\\photos\\a.jpg\tnew\n", condition(NAME, 0), into(NOTES, 1, ImportSet.FillMode.REPLACE));
 
         assertEquals("[new]", notesOf("C:\\\\photos\\\\a.jpg").toString());
+    }
+
+    @Test
+    public void aNumberWithAThousandsSeparatorKeepsItsValueInADoubleField() throws Exception {
+        importFields("\t", false, "Forest Walk\t1,234\n", condition(NAME, 0), into(PRINT_WIDTH, 1, ImportSet.FillMode.REPLACE));
+
+        assertEquals(1234.0, records("Forest Walk").get(0).getDoubleValue(PRINT_WIDTH.getGuid()), 0.0);
     }
 
     @Test
