@@ -26,6 +26,7 @@ import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Layout;
 import com.norridex.cumulus.Server;
+import com.norridex.cumulus.prefs.RecordField;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,6 +42,7 @@ public class EditorRegistryTest {
     /** The system property naming the data folder of the host stand-in's server. */
     private static final String DATA_PROPERTY = "com.norridex.cumulus.server.data";
     private static final String NOTES_UID = "{a03c7989-4c0d-5917-a84d-2d4e63d01513}";
+    private static final String VERSIONS_UID = "{6f1d2c44-8e0b-5a73-9c21-4b5e7d90a3f8}";
 
     private final EditorRegistry registry = EditorRegistry.getInstance();
 
@@ -96,9 +98,18 @@ public class EditorRegistryTest {
         assertTrue(notes instanceof StringRenderer);
     }
 
+    @Test
+    public void aTableFieldOfACategoriesValueTableGetsItsEditor() throws IOException {
+        FieldDefinition versionsField = openRecordLayout().getFieldDefinition(new GUID(VERSIONS_UID));
+        Editor editor = registry.getEditorProvider(10, 0).createEditor();
+
+        assertNotNull(editor.getEditorComponent(versionsField, "", new RecordField(VERSIONS_UID, 10, 0), null, null));
+    }
+
     /**
-     * The record layout of a catalog with the categories field and one other string field, on a
-     * server of the host stand-in in a temporary data folder.
+     * The record layout of a catalog with the categories field, one other string field and a
+     * table field whose values are categories, on a server of the host stand-in in a temporary
+     * data folder.
      */
     private static Layout openRecordLayout() throws IOException {
         File folder = Files.createTempDirectory("editorregistry").toFile();
@@ -109,7 +120,9 @@ public class EditorRegistryTest {
               "field.1.uid=" + GUID.UID_REC_CATEGORIES + "\nfield.1.table=AssetRecords\nfield.1.name=Categories\n"
               + "field.1.type=0\nfield.1.vi=0\nfield.1.flags=editable\n"
               + "field.2.uid=" + NOTES_UID + "\nfield.2.table=AssetRecords\nfield.2.name=Notes\n"
-              + "field.2.type=0\nfield.2.vi=0\nfield.2.flags=editable\n");
+              + "field.2.type=0\nfield.2.vi=0\nfield.2.flags=editable\n"
+              + "field.3.uid=" + VERSIONS_UID + "\nfield.3.table=AssetRecords\nfield.3.name=Versions\n"
+              + "field.3.type=10\nfield.3.vi=0\nfield.3.flags=editable\nfield.3.valueTable=Categories\n");
         String previous = System.getProperty(DATA_PROPERTY);
         System.setProperty(DATA_PROPERTY, folder.getAbsolutePath());
         try {

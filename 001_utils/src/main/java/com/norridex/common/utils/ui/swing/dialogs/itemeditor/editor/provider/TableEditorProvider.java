@@ -54,9 +54,9 @@ public class TableEditorProvider implements EditorProvider {
 			public JComponent getEditorComponent(FieldDefinition fieldDefinition, String viewSet, RecordField fieldLayout, JDialog dialog, ChangeListener changeListener) {
 
 				// Columns and their order come from the details view of the value table in the
-				// given view set.
+				// given view set. A value table that has no such view gets no columns.
 				RecordFieldList fieldList = TableEditorProvider.this.getFieldUIDs(fieldDefinition.getCumulusSession(), viewSet, fieldDefinition.getValueTableName());
-				List<GUID> fieldUIDs = fieldList.getRecordFieldUIDs();
+				List<GUID> fieldUIDs = fieldList != null ? fieldList.getRecordFieldUIDs() : new ArrayList<GUID>();
 
 				Layout layout = null;
 				try {
