@@ -2,6 +2,7 @@ package com.norridex.cumulus.ejp.importer.importfromcsv.panels;
 
 import com.norridex.common.utils.concurrency.SwingWorker;
 import com.norridex.common.utils.ui.swing.helper.BundleHelper;
+import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
 import com.norridex.common.utils.ui.swing.wizards.WizardManager;
 import com.norridex.common.utils.ui.swing.wizards.WizardPanel;
 import com.norridex.cumulus.Catalog;
@@ -204,11 +205,19 @@ public class ImportWorkPanel extends WizardPanel
 	{
 	}
 
-	private void appendMessage(String message)
+	private void appendMessage(final String message)
 	{
-		dataModel.add(message);
-		// Scrolls to the row just added, so the newest message stays visible.
-		list.scrollRectToVisible(list.getCellBounds(dataModel.size() - 1, dataModel.size() - 1));
+		// The worker calls this from its own thread, so the list changes on the event thread.
+		ComponentHelper.invokeLaterOnEventDispatchThread(new Runnable()
+			{
+				public void run()
+				{
+					dataModel.add(message);
+					// Scrolls to the row just added, so the newest message stays visible.
+					list.scrollRectToVisible(list.getCellBounds(dataModel.size() - 1, dataModel.size() - 1));
+				}
+			}
+		);
 	}
 
 	private static class MyListModel extends DefaultListModel
