@@ -23,7 +23,11 @@ class CropSizesListModel
     }
 
     public void clear() {
+        int lastIndex = list.size() - 1;
         list.clear();
+        if (lastIndex >= 0) {
+            fireIntervalRemoved(this, 0, lastIndex);
+        }
     }
 
     public int getSize() {
