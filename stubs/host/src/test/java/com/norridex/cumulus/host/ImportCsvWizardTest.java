@@ -96,6 +96,15 @@ public class ImportCsvWizardTest {
     }
 
     @Test
+    public void aNumberFieldValueThatIsNoNumberIsReportedBeforeFinished() throws Exception {
+        JDialog wizard = startNewSet("Record fields", "Tab", "Lake Shore\tmany\n");
+        addColumns(wizard, "Add Import Fields", null, 0, 1);
+        chooseField(wizard, 0, "Record Name");
+        chooseField(wizard, 1, "Rank");
+        runImport(wizard, "[Importing..., Error: For input string: \"many\", Finished.]");
+    }
+
+    @Test
     public void theCategoryTreeGetsEachLinesPathUnderTheParent() throws Exception {
         JDialog wizard = startNewSet("The category tree", "Tab", "Europe:Berlin\nAsia:Tokyo:Shibuya\n");
         addColumns(wizard, "Add Category Patterns", "Places", 0);
@@ -286,8 +295,12 @@ public class ImportCsvWizardTest {
         });
     }
 
-    /** Starts the import, waits until the work page reports it finished and closes the wizard. */
-    private void runImport(final JDialog wizard) throws Exception {
+    private void runImport(JDialog wizard) throws Exception {
+        runImport(wizard, "[Importing..., Finished.]");
+    }
+
+    /** Starts the import, waits until the work page reports it finished with these messages and closes the wizard. */
+    private void runImport(final JDialog wizard, String expectedMessages) throws Exception {
         host.press(wizard, "Start");
         for (int i = 0; i < 100 && !HostFixture.onEDT(new Callable<Boolean>() {
             public Boolean call() {
@@ -308,7 +321,7 @@ public class ImportCsvWizardTest {
                 return messages;
             }
         });
-        assertEquals("[Importing..., Finished.]", messages.toString());
+        assertEquals(expectedMessages, messages.toString());
         host.press(wizard, "Finish");
     }
 

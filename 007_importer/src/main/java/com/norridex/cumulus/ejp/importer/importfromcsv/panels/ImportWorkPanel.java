@@ -140,9 +140,9 @@ public class ImportWorkPanel extends WizardPanel
 					}
 					catch (CumulusException e)
 					{
-						// Each checked failure becomes one message in the list and construct still
-						// returns normally, so the finished message follows it. Runtime exceptions
-						// are not caught here.
+						// Each checked failure, and a number column value that is no number, becomes
+						// one message in the list and construct still returns normally, so the
+						// finished message follows it. Other runtime exceptions are not caught here.
 						appendMessage(bundleHelper.getStringFromBundle("importer.panel.work.error.general", new Object[]{e.getMessage()}));
 					}
 					catch (IOException e)
@@ -154,6 +154,10 @@ public class ImportWorkPanel extends WizardPanel
 						appendMessage(bundleHelper.getStringFromBundle("importer.panel.work.error.general", new Object[]{e.getMessage()}));
 					}
 					catch (InvalidArgumentException e)
+					{
+						appendMessage(bundleHelper.getStringFromBundle("importer.panel.work.error.general", new Object[]{e.getMessage()}));
+					}
+					catch (NumberFormatException e)
 					{
 						appendMessage(bundleHelper.getStringFromBundle("importer.panel.work.error.general", new Object[]{e.getMessage()}));
 					}
